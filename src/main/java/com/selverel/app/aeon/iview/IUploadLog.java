@@ -1,0 +1,8 @@
+package com.selverel.app.aeon.iview;
+
+public interface IUploadLog {
+	 void upLoadSuccess();
+
+	 void upLoadError();
+	
+}
