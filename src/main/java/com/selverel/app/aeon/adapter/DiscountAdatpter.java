@@ -161,7 +161,7 @@ public class DiscountAdatpter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int id = item.getId();
-                int type = item.getType();
+                String type = item.getType();
                 Intent intent = ActionIntent.getIntent(mContext, type, id
                         + "");
                 mContext.startActivity(intent);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.volley.Request.Method;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.GsonPostParamsRequest;
+import com.selverel.app.aeon.net.GsonPostParamsRequest;
 import com.umeng.analytics.MobclickAgent;
 import com.selverel.app.aeon.R;
 import com.selverel.app.aeon.app.HuibaoApplication;

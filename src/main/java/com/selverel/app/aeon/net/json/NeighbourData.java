@@ -1,0 +1,27 @@
+package com.selverel.app.aeon.net.json;
+
+/**
+ * One block (商圈) inside a region of the area filter.
+ */
+public class NeighbourData {
+
+	private String id;
+
+	public String getId() {
+		return id;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	private String name;
+
+	public String getName() {
+		return name;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+}

@@ -1,0 +1,145 @@
+package com.selverel.core.update;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * 新版本下载：在后台线程把 url 指向的文件下载到 savePath/fileName，
+ * 完成后在主线程通过 IUpdateDownloadCallback 回报结果。
+ * The data goes first to fileName + ".tmp" and is renamed when complete, so a failed download
+ * never leaves a partial file under the final name.
+ */
+public class UpdateManager {
+
+	private static final String TAG = "UpdateManager";
+
+	private static final int CONNECT_TIMEOUT = 15000;
+
+	private static final int READ_TIMEOUT = 30000;
+
+	private Context mContext = null;
+	private IUpdateDownloadCallback mCallback = null;
+	private String mUrl = null;
+	private String mSavePath = null;
+	private String mFileName = null;
+	private UpdateEntity mEntity = null;
+
+	private final Handler mHandler = new Handler(Looper.getMainLooper());
+
+	public UpdateManager(Context context, IUpdateDownloadCallback callback, String url,
+			String savePath, String fileName, UpdateEntity entity) {
+		mContext = context;
+		mCallback = callback;
+		mUrl = url;
+		mSavePath = savePath;
+		mFileName = fileName;
+		mEntity = entity;
+	}
+
+	/**
+	 * 开始下载（后台线程）
+	 */
+	public void doDownload() {
+		Thread t = new Thread(new Runnable() {
+			@Override
+			public void run() {
+				final String path = download();
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (mCallback == null) {
+							return;
+						}
+						if (path != null) {
+							mCallback.onSuccess(path);
+						} else {
+							mCallback.onFailed();
+						}
+					}
+				});
+			}
+		}, "UpdateManager-download");
+		t.start();
+	}
+
+	/**
+	 * @return 文件全路径，失败返回 null
+	 */
+	private String download() {
+		if (mUrl == null || mUrl.length() == 0 || mSavePath == null || mSavePath.length() == 0
+				|| mFileName == null || mFileName.length() == 0) {
+			return null;
+		}
+		File dir = new File(mSavePath);
+		if (!dir.isDirectory() && !dir.mkdirs()) {
+			return null;
+		}
+		File target = new File(dir, mFileName);
+		File temp = new File(dir, mFileName + ".tmp");
+		HttpURLConnection conn = null;
+		InputStream in = null;
+		OutputStream out = null;
+		try {
+			conn = (HttpURLConnection) new URL(mUrl).openConnection();
+			conn.setConnectTimeout(CONNECT_TIMEOUT);
+			conn.setReadTimeout(READ_TIMEOUT);
+			conn.setInstanceFollowRedirects(true);
+			int code = conn.getResponseCode();
+			if (code != HttpURLConnection.HTTP_OK) {
+				Log.e(TAG, "download failed, http " + code);
+				return null;
+			}
+			in = conn.getInputStream();
+			out = new FileOutputStream(temp);
+			byte[] buffer = new byte[8192];
+			int len;
+			while ((len = in.read(buffer)) != -1) {
+				out.write(buffer, 0, len);
+			}
+			out.flush();
+			out.close();
+			out = null;
+			if (target.exists() && !target.delete()) {
+				return null;
+			}
+			if (!temp.renameTo(target)) {
+				return null;
+			}
+			return target.getAbsolutePath();
+		} catch (IOException e) {
+			Log.e(TAG, "download failed", e);
+			return null;
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					// ignore
+				}
+			}
+			if (conn != null) {
+				conn.disconnect();
+			}
+			if (temp.exists()) {
+				temp.delete();
+			}
+		}
+	}
+}

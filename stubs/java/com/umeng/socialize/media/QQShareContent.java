@@ -1,0 +1,19 @@
+// Stand-in for the Umeng social SDK: share content for QQ.
+package com.umeng.socialize.media;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class QQShareContent extends BaseShareContent {
+
+	public QQShareContent() {
+	}
+
+	public QQShareContent(UMImage image) {
+		setShareImage(image);
+	}
+
+	@Override
+	public SHARE_MEDIA getTargetPlatform() {
+		return SHARE_MEDIA.QQ;
+	}
+}

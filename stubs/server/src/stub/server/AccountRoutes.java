@@ -1,0 +1,10 @@
+package stub.server;
+
+final class AccountRoutes {
+
+	private AccountRoutes() {
+	}
+
+	static void register() {
+	}
+}

@@ -1,0 +1,10 @@
+package stub.server;
+
+final class GuideRoutes {
+
+	private GuideRoutes() {
+	}
+
+	static void register() {
+	}
+}
