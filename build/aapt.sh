@@ -5,6 +5,8 @@ set -euo pipefail
 out=$1 ptr=$2 gen=$3
 rm -rf "$ptr" && mkdir -p "$ptr" && (cd "$ptr" && unzip -qo "$out/pulltorefresh.apklib")
 python3 "$(dirname "$0")/gen-public.py" "$ptr/res"
+# Robolectric's androidx.test aars: their classes.jar goes on the test classpath (surefire).
+for aar in "$out"/aar/*.aar; do unzip -p "$aar" classes.jar > "${aar%-*.aar}.jar"; done
 base=$(cd "$(dirname "$0")/.." && pwd)
 tmp=$out/aapt-gen
 rm -rf "$tmp" "$gen" && mkdir -p "$tmp" "$gen" "$out/test-config/com/android/tools"

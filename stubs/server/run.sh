@@ -11,7 +11,8 @@ stop)
 start)
   bash "$0" stop
   mkdir -p $out/classes
-  mvn -q dependency:copy -Dartifact=com.alibaba:fastjson:1.2.83 -DoutputDirectory=$out/lib
+  mvn -q -o dependency:copy -Dartifact=com.alibaba:fastjson:1.2.83 -DoutputDirectory=$out/lib 2>/dev/null ||
+    mvn -q dependency:copy -Dartifact=com.alibaba:fastjson:1.2.83 -DoutputDirectory=$out/lib
   javac -encoding UTF-8 -d $out/classes -cp "$out/lib/*" $(find stubs/server/src -name '*.java')
   java -cp "$out/classes:$out/lib/*" -Dstub.port=${STUB_PORT:-8080} -Dstub.sms.log=${STUB_SMS_LOG:-target/sms.log} stub.server.StubServer > $out/server.log 2>&1 &
   echo $! > $out/pid

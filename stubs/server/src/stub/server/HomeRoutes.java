@@ -50,6 +50,12 @@ final class HomeRoutes {
 	/** Wi-Fi clients (mac, or "*" when none is sent) that logged out through disconn.php. */
 	static final Set<String> WIFI_LOGGED_OUT = new LinkedHashSet<String>();
 
+	/**
+	 * Applications their users deleted: gone from State.APPLICATIONS (so the code no longer validates),
+	 * but still counted, so a user cannot apply for the same item again and the stock stays taken.
+	 */
+	static final List<JSONObject> DELETED_APPLICATIONS = new ArrayList<JSONObject>();
+
 	private static int codeSeq = 0;
 
 	static void register() {
@@ -163,7 +169,7 @@ final class HomeRoutes {
 		return ok(out);
 	}
 
-	/** Saves the chosen mall for the device (and as the user's current_mallid when a user is sent). */
+	/** Saves the chosen mall for the device (and as the account's mallid when a user is sent). */
 	static Object selectedDefaultMall(StubServer.Req req) {
 		JSONObject mall = mall(p(req, "mallId", "mallid"));
 		if (mall == null) {
@@ -174,7 +180,8 @@ final class HomeRoutes {
 		}
 		JSONObject user = State.USERS.get(req.get("userId"));
 		if (user != null) {
-			user.put("current_mallid", Integer.parseInt(mall.getString("id")));
+			// the account's mall, which login answers as current_mallid
+			user.put("mallid", mall.getString("id"));
 		}
 		return ok("已切换到" + mall.getString("name"));
 	}
@@ -626,7 +633,8 @@ final class HomeRoutes {
 		}
 		String[] state = applyState(t, userId);
 		if (!"1".equals(state[0])) {
-			return fail("0".equals(state[0]) ? "该活动无需申请，到店即可参加" : "已申请".equals(state[1]) ? "您已申请过该优惠" : "申请失败：" + state[1]);
+			return fail("0".equals(state[0]) ? "该活动无需申请，到店即可参加" : "已申请".equals(state[1]) ? "您已申请过该优惠"
+					: "已领完".equals(state[1]) ? "该优惠已领完" : "未开始".equals(state[1]) ? "该优惠尚未开始" : "该优惠已结束");
 		}
 		String code = newCode();
 		JSONObject app = new JSONObject(true);
@@ -696,7 +704,7 @@ final class HomeRoutes {
 			}
 			title = str(o, "title", "name", "shopname");
 			body = "<img src=\"" + str(o, "icon", "img") + "\" style=\"width:100%\"/>"
-					+ "<p>" + esc(str(o, "activityTime", "timeStr", "date", "floor", "address")) + "</p>"
+					+ "<p>" + esc("shop".equals(type) ? str(o, "floor", "address") : "活动时间：" + otherTime(o)) + "</p>"
 					+ "<div>" + str(o, "content", "info", "recommendinfo", "couponExplain") + "</div>";
 		}
 		return page(title, body + "<p>下载" + esc(text("name")) + "App，查看更多优惠。</p>");
@@ -759,6 +767,7 @@ final class HomeRoutes {
 				JSONObject a = it.next();
 				if (code.equals(str(a, "voucherCode", "code", "verificationCode")) && sameFamily(type, a.getString("type"))) {
 					it.remove();
+					DELETED_APPLICATIONS.add(a);
 					return ok("删除成功");
 				}
 			}
@@ -810,7 +819,7 @@ final class HomeRoutes {
 					continue;
 				}
 				o.put("title", str(other, "title", "name", "shopname"));
-				o.put("timeStr", "shop".equals(type) ? "" : str(other, "timeStr", "activityTime", "date"));
+				o.put("timeStr", "shop".equals(type) ? "" : otherTime(other));
 				o.put("couponExplain", "shop".equals(type) ? str(other, "floor", "address")
 						: str(other, "couponExplain", "explain", "subtitle", "reason"));
 				o.put("icon", str(other, "icon", "img"));
@@ -1015,7 +1024,13 @@ final class HomeRoutes {
 			return new String[] { "2", "已结束" };
 		}
 		if (!isBlank(userId)) {
-			for (JSONObject a : State.applications(userId)) {
+			List<JSONObject> mine = new ArrayList<JSONObject>(State.applications(userId));
+			for (JSONObject a : DELETED_APPLICATIONS) {
+				if (userId.equals(a.getString("userId"))) {
+					mine.add(a);
+				}
+			}
+			for (JSONObject a : mine) {
 				if (t.type.equals(a.getString("type")) && t.id().equals(a.getString("id"))) {
 					return new String[] { "2", "已申请" };
 				}
@@ -1029,7 +1044,9 @@ final class HomeRoutes {
 
 	static int applicationCount(Target t) {
 		int n = 0;
-		for (List<JSONObject> apps : State.APPLICATIONS.values()) {
+		List<List<JSONObject>> all = new ArrayList<List<JSONObject>>(State.APPLICATIONS.values());
+		all.add(DELETED_APPLICATIONS);
+		for (List<JSONObject> apps : all) {
 			for (JSONObject a : apps) {
 				if (t.type.equals(a.getString("type")) && t.id().equals(a.getString("id"))) {
 					n++;
@@ -1051,7 +1068,9 @@ final class HomeRoutes {
 	/** A new numeric code no application or used code has. */
 	static synchronized String newCode() {
 		Set<String> taken = new LinkedHashSet<String>(State.USED_CODES);
-		for (List<JSONObject> apps : State.APPLICATIONS.values()) {
+		List<List<JSONObject>> all = new ArrayList<List<JSONObject>>(State.APPLICATIONS.values());
+		all.add(DELETED_APPLICATIONS);
+		for (List<JSONObject> apps : all) {
 			for (JSONObject a : apps) {
 				taken.add(str(a, "voucherCode", "code", "verificationCode"));
 			}
@@ -1131,7 +1150,11 @@ final class HomeRoutes {
 		if (!isBlank(where)) {
 			return where.contains(mallName) ? where : mallName + " " + where;
 		}
-		return mall == null ? "" : mallName + "（" + mall.getString("address") + "）";
+		if (mall == null) {
+			return "";
+		}
+		// a mall-wide item (its "shop" is the mall itself) gets the mall's street address
+		return mallName.equals(item.getString("shopName")) ? mall.getString("address") : mallName + "（" + mall.getString("address") + "）";
 	}
 
 	private static String telephone(JSONObject item) {
@@ -1142,6 +1165,12 @@ final class HomeRoutes {
 		}
 		JSONObject mall = mall(item.getString("mallId"));
 		return mall == null ? "" : mall.getString("telephone");
+	}
+
+	/** An activity's time: its timeStr/activityTime, else from begin and end. */
+	private static String otherTime(JSONObject o) {
+		String t = str(o, "timeStr", "activityTime", "date");
+		return isBlank(t) && !isBlank(o.getString("begin")) && !isBlank(o.getString("end")) ? timeStr(o) : t;
 	}
 
 	/** "2025.01.01-2027.12.31". */
@@ -1186,11 +1215,15 @@ final class HomeRoutes {
 		return true;
 	}
 
-	/** Newest first (later begin), then by id. */
+	/** Running items first, then not yet begun, then ended; within each the newest (later begin) first, then by id. */
 	private static void sortNewest(List<Target> list) {
 		Collections.sort(list, new Comparator<Target>() {
 			public int compare(Target a, Target b) {
-				int c = b.item.getString("begin").compareTo(a.item.getString("begin"));
+				int c = phase(a) - phase(b);
+				if (c != 0) {
+					return c;
+				}
+				c = b.item.getString("begin").compareTo(a.item.getString("begin"));
 				return c != 0 ? c : Long.compare(Long.parseLong(a.id()), Long.parseLong(b.id()));
 			}
 		});
@@ -1213,6 +1246,15 @@ final class HomeRoutes {
 				}
 			});
 		}
+	}
+
+	/** 0 running, 1 not begun, 2 ended. */
+	private static int phase(Target t) {
+		long now = System.currentTimeMillis();
+		if (now < dayStart(t.item.getString("begin"))) {
+			return 1;
+		}
+		return now >= dayStart(t.item.getString("end")) + 24L * 3600 * 1000 ? 2 : 0;
 	}
 
 	private static double price(Target t) {
@@ -1291,21 +1333,9 @@ final class HomeRoutes {
 		return e < 0 ? 0 : Math.round((e - today) / 86400000.0);
 	}
 
-	/** A user from sign (a userId, or a user's "sign"/"token") or userId; null when none. */
+	/** The user a request's sign names (State.userBySign: a userId or a bound mobile); null when none. */
 	static JSONObject userBySign(StubServer.Req req) {
-		String sign = req.get("sign").trim();
-		if (!isBlank(sign)) {
-			if (State.USERS.containsKey(sign)) {
-				return State.USERS.get(sign);
-			}
-			for (JSONObject u : State.USERS.values()) {
-				if (sign.equals(u.getString("sign")) || sign.equals(u.getString("token"))) {
-					return u;
-				}
-			}
-			return null;
-		}
-		return State.USERS.get(req.get("userId"));
+		return State.userBySign(req.get("sign"));
 	}
 
 	/** City by id or by name with or without 市. */

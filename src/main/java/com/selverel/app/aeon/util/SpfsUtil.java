@@ -37,7 +37,6 @@ public class SpfsUtil {
 	public static final String KEY_CREATE_TIME = "createtime";
 	public static final String KEY_UPDATE_TIME = "updatetime";
 	public static final String KEY_IS_LOGIN = "islogin";
-	public static final String KEY_SIGN = "sign";
 
 	public static final String KEY_SHOP_IS_LOGIN = "shop_islogin";
 	public static final String KEY_SHOP_USER_ID = "shop_userid";
@@ -212,10 +211,11 @@ public class SpfsUtil {
 	}
 
 	/**
-	 * 登录凭证，未登录时为 ""
+	 * 登录凭证（v1 接口的 sign 参数）：会员已登录时为登录返回的用户 id，未登录时为 ""。
+	 * No caller stores a separate token, so the sign is derived from the login state.
 	 */
 	public static String getSign() {
-		return getString(KEY_SIGN);
+		return isLogin() ? getUserId() : "";
 	}
 
 	// ---------------- 商户 ----------------
