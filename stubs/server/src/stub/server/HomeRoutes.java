@@ -518,7 +518,8 @@ final class HomeRoutes {
 
 	/**
 	 * The mall's flash sales of date (today/tomorrow or yyyy-MM-dd), one entry per time slot:
-	 * {"status","infolist":[{point, list:[FashSale{id,icon,title,market_price,limit,targettime}]}]}.
+	 * {"status","infolist":[{point, list:[FashSale{id,icon,title,market_price,limit,targettime}]}]};
+	 * targettime is the seconds left until the slot's start (or its end once running), 0 once ended.
 	 */
 	static Object flashSale(StubServer.Req req) {
 		JSONObject mall = mall(req.get("mallid"));
@@ -561,7 +562,8 @@ final class HomeRoutes {
 				f.put("title", c.getString("title"));
 				f.put("market_price", it.getString("market_price"));
 				f.put("limit", it.getString("limit"));
-				f.put("targettime", String.valueOf(target / 1000));
+				// seconds left until the slot starts (or ends, while running): the app counts down from it
+				f.put("targettime", String.valueOf(Math.max(0, target - now) / 1000));
 				products.add(f);
 			}
 			JSONObject entry = new JSONObject(true);

@@ -1,6 +1,10 @@
 package com.selverel.core.update;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -14,8 +18,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * 新版本下载：在后台线程把 url 指向的文件下载到 savePath/fileName，
- * 完成后在主线程通过 IUpdateDownloadCallback 回报结果。
+ * 新版本下载：先弹出新版本提示框（版本号、更新内容），用户确认后在后台线程把 url 指向的文件
+ * 下载到 savePath/fileName，完成后在主线程通过 IUpdateDownloadCallback 回报结果；
+ * 用户选择“以后再说”时回调 onCancel（强制更新时没有这个按钮）。
  * The data goes first to fileName + ".tmp" and is renamed when complete, so a failed download
  * never leaves a partial file under the final name.
  */
@@ -47,9 +52,46 @@ public class UpdateManager {
 	}
 
 	/**
-	 * 开始下载（后台线程）
+	 * 弹出新版本提示框，确认后开始下载（后台线程）
 	 */
 	public void doDownload() {
+		// 页面已关闭时不再弹框
+		if (mContext instanceof Activity && ((Activity) mContext).isFinishing()) {
+			return;
+		}
+		String version = mEntity != null && mEntity.version != null ? mEntity.version : "";
+		String description = mEntity != null && mEntity.description != null ? mEntity.description : "";
+		boolean force = mEntity != null && "1".equals(mEntity.isForceUpdate);
+		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
+		builder.setTitle("发现新版本 V" + version);
+		builder.setMessage(description);
+		builder.setCancelable(false);
+		builder.setPositiveButton("立即更新", new DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(DialogInterface dialog, int which) {
+				dialog.dismiss();
+				startDownload();
+			}
+		});
+		if (!force) {
+			builder.setNegativeButton("以后再说", new DialogInterface.OnClickListener() {
+				@Override
+				public void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
+					if (mCallback != null) {
+						mCallback.onCancel();
+					}
+				}
+			});
+		}
+		builder.create().show();
+	}
+
+	private void startDownload() {
+		final ProgressDialog progress = new ProgressDialog(mContext);
+		progress.setMessage("正在下载新版本...");
+		progress.setCancelable(false);
+		progress.show();
 		Thread t = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -57,6 +99,9 @@ public class UpdateManager {
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {
+						if (progress.isShowing()) {
+							progress.dismiss();
+						}
 						if (mCallback == null) {
 							return;
 						}

@@ -13,23 +13,31 @@ import android.graphics.Canvas;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.selverel.app.aeon.activity.GuideActivity;
 import com.selverel.app.aeon.activity.LocationActivity;
 import com.selverel.app.aeon.activity.MainActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.util.SpfsUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -37,6 +45,7 @@ import org.robolectric.annotation.GraphicsMode;
  * each filled from the stand-in server. Saves a PNG of each screen under target/screens.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class StartTest extends AppTest {
 
 	@Before
@@ -61,7 +70,7 @@ public class StartTest extends AppTest {
 		assertEquals(4, ((android.view.ViewGroup) guide.findViewById(R.id.viewGroup)).getChildCount());
 		screenshot(guide, "1-guide");
 		pager.setCurrentItem(3);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 		guide.findViewById(R.id.btn_guide_submit).performClick();
 		Intent next = shadowOf(guide).getNextStartedActivity();
 		assertEquals(LocationActivity.class.getName(), next.getComponent().getClassName());
@@ -88,15 +97,76 @@ public class StartTest extends AppTest {
 			TextView title = (TextView) tabs.getTabWidget().getChildAt(i).findViewById(R.id.tview_title);
 			assertEquals(titles[i], title.getText().toString());
 		}
+
+		// First visit: the mall is chosen from the city/mall pop-up, and the home tab fills from the server.
+		home.findViewById(R.id.location_layout).performClick();
+		waitFor("mall pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		View pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		ListView malls = (ListView) pop.findViewById(R.id.listView_mall);
+		malls.getAdapter().getView(0, null, malls).performClick();
+		assertFalse(SpfsUtil.getMallId().isEmpty());
+		waitFor("home recommendations", () -> count(home, R.id.lv_main_list) > 0);
 		screenshot(home, "3-home");
+
+		int[] lists = { 0, R.id.lv_discount, R.id.lv_shops, R.id.lv_jike };
+		String[] names = { "", "4-discount", "5-mallguide", "6-events" };
+		for (int tab = 1; tab < lists.length; tab++) {
+			final int list = lists[tab];
+			tabs.setCurrentTab(tab);
+			waitFor(names[tab], () -> count(home, list) > 0);
+			screenshot(home, names[tab]);
+		}
+		tabs.setCurrentTab(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("注册/登录", ((TextView) home.findViewById(R.id.tv_me_username)).getText().toString());
+		screenshot(home, "7-user");
+	}
+
+	@Test
+	public void anotherCityGivesOtherMalls() throws Exception {
+		List<String> beijing = mallsOffered("北京");
+		List<String> shanghai = mallsOffered("上海");
+		assertFalse(beijing.isEmpty());
+		assertFalse(shanghai.isEmpty());
+		assertFalse(beijing.equals(shanghai));
+	}
+
+	/** Chooses the hot city on the city screen, then lists the malls that the home tab's pop-up offers. */
+	private static List<String> mallsOffered(String city) throws Exception {
+		Intent first = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class).putExtra("isFirstFlag", true);
+		LocationActivity location = Robolectric.buildActivity(LocationActivity.class, first).setup().get();
+		GridView hot = (GridView) location.findViewById(R.id.gw_location_hotcity);
+		waitFor("hot cities", () -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
+		int i = 0;
+		while (!city.equals(((Map<?, ?>) hot.getAdapter().getItem(i)).get("cityname"))) {
+			i++;
+		}
+		hot.performItemClick(hot.getChildAt(i), i, i);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(location).getNextStartedActivity()).setup().get();
+		PopupWindow old = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		main.findViewById(R.id.location_layout).performClick();
+		waitFor("mall pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != old);
+		ListView malls = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView_mall);
+		List<String> names = new ArrayList<String>();
+		for (int m = 0; m < malls.getAdapter().getCount(); m++) {
+			names.add(String.valueOf(malls.getAdapter().getItem(m)));
+		}
+		return names;
+	}
+
+	/** Items in a list of the activity, whether a plain ListView or a pull-to-refresh one (headers left out). */
+	static int count(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		ListView list = (ListView) (v instanceof PullToRefreshListView ? ((PullToRefreshListView) v).getRefreshableView() : v);
+		return list == null || list.getAdapter() == null ? 0
+				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	static void screenshot(Activity activity, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
 		dir.mkdirs();

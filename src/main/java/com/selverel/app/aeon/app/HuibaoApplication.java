@@ -43,6 +43,7 @@ public class HuibaoApplication extends Application {
 		instance = HuibaoApplication.this;
 		queue = Volley.newRequestQueue(this);
 		CorePathUtil.getInstance().init(getApplicationContext());
+		CrashHandler.getInstance().init(this);
 		
 		DBImportManager dbImportM = new DBImportManager(getApplicationContext());
 		dbImportM.copyDatabase();

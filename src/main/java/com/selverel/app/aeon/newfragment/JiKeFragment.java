@@ -343,10 +343,10 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long rowId) {
-		BeanRespJike item = mJiKeData.get(position);
+		BeanRespJike item = mJiKeData.get(position - 1);
 		if (item != null) {
 			int id = item.getId();
-			Intent intent = ActionIntent.getIntent(mContext, "jike", id + "");
+			Intent intent = ActionIntent.getIntent(mContext, "activity", id + "");
 			mContext.startActivity(intent);
 		}
 	}

@@ -211,7 +211,7 @@ public class Act_Store_Detail extends Activity implements OnClickListener {
 
 		@Override
 		public void run() {
-			viewPager.setCurrentItem(++currentAds%4,true);
+			viewPager.setCurrentItem(++currentAds%viewPager.getAdapter().getCount(),true);
 			handler.postDelayed(this, 3000);
 		}
 	};

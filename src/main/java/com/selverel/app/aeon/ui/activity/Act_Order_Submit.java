@@ -42,7 +42,7 @@ public class Act_Order_Submit extends Activity implements View.OnClickListener {
 	private EditText mEtFdMobSubCode;
 	private Button mBtnFdMobSubSubmit;
 	private TextView mTvFdMobSubPhoneNum;
-	private int recLen = 60;// 倒计时60秒
+	private int recLen = 0;// 倒计时60秒
 	private String phone;
 	private RequestQueue mRequestQueue = HuibaoApplication.getVolleyReqQueue();
 	private OrderSubmit mOrderSubmit;
@@ -174,6 +174,7 @@ public class Act_Order_Submit extends Activity implements View.OnClickListener {
 								if (status) {
 									recLen = 60;
 									mDialog.setContentView(mViewFdMobSub);
+									mDialog.show();
 									mTvFdMobSubPhoneNum.setText(phone);// 设置手机号码
 
 									final Timer timer = new Timer();
@@ -229,6 +230,8 @@ public class Act_Order_Submit extends Activity implements View.OnClickListener {
 		case R.id.btn_title_other:
 			if (mOrderSubmit.isIsfree()) {
 				Act_Order_Result.actionStart(this,name,mOrderSubmit.getOrderid(),mOrderSubmit.getExpire());
+			} else {
+				doGetSmsAuthCode();
 			}
 			break;
 		default:

@@ -135,7 +135,7 @@ public class Act_jike extends Activity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		Intent intent = new Intent(this, Act_jike_detail.class);
-		intent.putExtra("id", data.get(position).getId());
+		intent.putExtra("id", data.get(position).getId() + "");
 		startActivity(intent);
 
 	}

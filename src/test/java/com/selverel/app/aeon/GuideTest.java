@@ -1,0 +1,464 @@
+package com.selverel.app.aeon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selverel.app.aeon.activity.MainActivity;
+import com.selverel.app.aeon.bean.BeanRespMallGuideShop;
+import com.selverel.app.aeon.brand.SideBar;
+import com.selverel.app.aeon.db.CollectionRecord;
+import com.selverel.app.aeon.detail.activity.Act_Coupon_Detail;
+import com.selverel.app.aeon.detail.activity.Act_Event_Detail;
+import com.selverel.app.aeon.detail.activity.Act_Shop_Detail;
+import com.selverel.app.aeon.detail.activity.Act_Store_Detail;
+import com.selverel.app.aeon.login.activity.Act_Login;
+import com.selverel.app.aeon.model.CollectionRecordBean;
+import com.selverel.app.aeon.model.ShopBrand;
+import com.selverel.app.aeon.ui.activity.Act_FavStore;
+import com.selverel.app.aeon.ui.activity.Act_Shop_Collection;
+import com.selverel.app.aeon.ui.activity.Act_Store_Brand;
+import com.selverel.app.aeon.ui.activity.Act_Store_Floor;
+import com.selverel.app.aeon.ui.activity.Act_Store_List;
+import com.selverel.app.aeon.util.ActionIntent;
+import com.selverel.app.aeon.util.SpfsUtil;
+import com.selverel.core.util.EncodeUtils;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The mall guide: the guide tab (shops of the chosen mall by floor and name, mall switch), the mall's floor,
+ * brand and offer lists, a shop's detail with its events and coupons and the collecting of it, and the
+ * favourite-shop lists. Mall 101 (北京国际商城) is the chosen mall, as the start chain leaves it.
+ */
+public class GuideTest extends AppTest {
+
+	private Context app;
+
+	@Before
+	public void chooseMall() {
+		app = RuntimeEnvironment.getApplication();
+		SpfsUtil.setCityId("1");
+		SpfsUtil.setCityName("北京");
+		SpfsUtil.setMallId("101");
+		SpfsUtil.setMallName("北京国际商城");
+	}
+
+	// ------------------------------------------------------------------ the guide tab
+
+	@Test
+	public void guideTabListsTheMallsShopsByFloorAndOpensOne() throws Exception {
+		View home = guideTab();
+		final PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_shops);
+		final LinearLayout floors = (LinearLayout) home.findViewById(R.id.ll_floor);
+		waitFor("first page of shops", () -> shops(lv).size() == 10);
+		assertEquals("北京国际商城", ((TextView) home.findViewById(R.id.tview_location)).getText().toString());
+		assertEquals(Arrays.asList("全部", "B1", "1F", "2F", "3F", "4F"), texts(floors));
+
+		floor(floors, "B1").performClick();
+		waitFor("shops of B1", () -> shops(lv).size() == 5);
+		assertEquals(Arrays.asList("肯德基", "味千拉面", "喜茶", "必胜客", "海底捞火锅"), shops(lv));
+
+		lv.getRefreshableView().performItemClick(null, 2, 0);
+		Intent next = shadowOf((Activity) home.getContext()).getNextStartedActivity();
+		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
+		assertEquals("502", next.getStringExtra("shopid"));
+	}
+
+	@Test
+	public void guideTabSearchesByNameAndShowsTheRefusal() throws Exception {
+		View home = guideTab();
+		final PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_shops);
+		waitFor("first page of shops", () -> shops(lv).size() == 10);
+		EditText search = (EditText) home.findViewById(R.id.et_search);
+		search.requestFocus();
+
+		search.setText("拉面");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("shops named 拉面", () -> shops(lv).equals(Arrays.asList("味千拉面")));
+
+		search.setText("没有这家店");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("the refusal", () -> "没有找到相关店铺".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, lv.getVisibility());
+	}
+
+	@Test
+	public void guideTabSwitchesTheMall() throws Exception {
+		View home = guideTab();
+		final PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_shops);
+		final LinearLayout floors = (LinearLayout) home.findViewById(R.id.ll_floor);
+		waitFor("first page of shops", () -> shops(lv).size() == 10);
+
+		home.findViewById(R.id.location_layout).performClick();
+		waitFor("the mall choice", () -> popup() != null && popup().isShowing());
+		ListView malls = (ListView) popup().getContentView().findViewById(R.id.listView_mall);
+		malls.getAdapter().getView(1, null, malls).performClick();
+
+		waitFor("shops of 北京丰台店", () -> shops(lv).size() == 5);
+		assertTrue(shops(lv).contains("麦当劳"));
+		assertEquals(Arrays.asList("全部", "1F", "2F", "3F"), texts(floors));
+		assertEquals("102", SpfsUtil.getMallId());
+		assertEquals("北京丰台店", ((TextView) home.findViewById(R.id.tview_location)).getText().toString());
+		assertTrue(!popup().isShowing());
+	}
+
+	// ------------------------------------------------------------------ floors, brands, offers of a mall
+
+	@Test
+	public void floorsListTheirShopsAndOpenOne() throws Exception {
+		Act_Store_Floor floors = Robolectric.buildActivity(Act_Store_Floor.class,
+				fromMallPage("101", R.id.ll_storedetail_floor, Act_Store_Floor.class)).setup().get();
+		final ListView left = (ListView) floors.findViewById(R.id.lv_floorlist_floor);
+		final ListView right = (ListView) floors.findViewById(R.id.lv_floorlist_slaeslist);
+		waitFor("floors", () -> left.getAdapter() != null && left.getAdapter().getCount() == 5);
+		waitFor("shops of B1", () -> right.getAdapter() != null && right.getAdapter().getCount() == 5);
+
+		left.performItemClick(null, 2, 0);
+		waitFor("shops of 2F", () -> right.getAdapter().getItem(0).equals("优衣库"));
+		assertEquals(Arrays.asList("优衣库", "ZARA", "无印良品", "H&M", "耐克"), items(right));
+
+		right.performItemClick(null, 3, 0);
+		Intent next = shadowOf(floors).getNextStartedActivity();
+		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
+		assertEquals("515", next.getStringExtra("shopid"));
+	}
+
+	@Test
+	public void aFloorWithoutShopsIsShownEmpty() throws Exception {
+		Act_Store_Floor floors = Robolectric.buildActivity(Act_Store_Floor.class,
+				fromMallPage("201", R.id.ll_storedetail_floor, Act_Store_Floor.class)).setup().get();
+		final ListView left = (ListView) floors.findViewById(R.id.lv_floorlist_floor);
+		final ListView right = (ListView) floors.findViewById(R.id.lv_floorlist_slaeslist);
+		waitFor("shops of B1", () -> right.getAdapter() != null && right.getAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("B1", "1F", "2F", "3F"), items(left));
+
+		left.performItemClick(null, 3, 0);
+		waitFor("no shops on 3F", () -> right.getAdapter().getCount() == 0);
+		assertEquals("该楼层没有店铺信息", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void brandsAreSortedByPinyinAndTheSideBarJumps() throws Exception {
+		Act_Store_Brand brands = Robolectric.buildActivity(Act_Store_Brand.class,
+				fromMallPage("101", R.id.ll_storedetail_brand, Act_Store_Brand.class)).setup().get();
+		final ListView list = (ListView) brands.findViewById(R.id.country_lvcountry);
+		waitFor("brands", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((ShopBrand) list.getAdapter().getItem(i)).getShopname());
+		}
+		assertEquals(Arrays.asList("Apple", "必胜客", "H&M", "海底捞火锅", "孩子王", "肯德基", "乐高", "耐克", "屈臣氏",
+				"丝芙兰", "万达影城", "味千拉面", "无印良品", "喜茶", "星巴克", "西西弗书店", "宜家家居", "优衣库", "ZARA",
+				"周大福"), names);
+		// the first of each letter carries the letter
+		View w = list.getAdapter().getView(10, null, list);
+		assertEquals(View.VISIBLE, w.findViewById(R.id.catalog).getVisibility());
+		assertEquals("W", ((TextView) w.findViewById(R.id.catalog)).getText().toString());
+		assertEquals(View.GONE, list.getAdapter().getView(11, null, list).findViewById(R.id.catalog).getVisibility());
+
+		SideBar bar = (SideBar) brands.findViewById(R.id.sidrbar);
+		TextView dialog = (TextView) brands.findViewById(R.id.dialog);
+		assertTrue(bar.getHeight() > 0);
+		touch(bar, MotionEvent.ACTION_DOWN, letterY(bar, "W"));
+		assertEquals("W", dialog.getText().toString());
+		assertEquals(View.VISIBLE, dialog.getVisibility());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(10, list.getFirstVisiblePosition());
+		// a letter no brand starts with leaves the list where it is
+		touch(bar, MotionEvent.ACTION_MOVE, letterY(bar, "C"));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(10, list.getFirstVisiblePosition());
+		touch(bar, MotionEvent.ACTION_UP, letterY(bar, "C"));
+		assertEquals(View.INVISIBLE, dialog.getVisibility());
+
+		list.performItemClick(null, 11, 0);
+		Intent next = shadowOf(brands).getNextStartedActivity();
+		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
+		assertEquals("502", next.getStringExtra("shopid"));
+	}
+
+	@Test
+	public void offersOfTheMallOpenTheirDetailByType() throws Exception {
+		Act_Store_List coupons = Robolectric.buildActivity(Act_Store_List.class,
+				fromMallPage("101", R.id.ll_storedetail_discount, Act_Store_List.class)).setup().get();
+		final PullToRefreshListView lv = (PullToRefreshListView) coupons.findViewById(R.id.lv_common_list);
+		assertEquals("精品优惠", ((TextView) coupons.findViewById(R.id.tv_title)).getText().toString());
+		waitFor("recommended coupons", () -> rows(lv).size() == 3);
+		assertTrue(rows(lv).get(0).get("title").length() > 0);
+		lv.getRefreshableView().performItemClick(null, 1, 0);
+		Intent next = shadowOf(coupons).getNextStartedActivity();
+		assertEquals(Act_Coupon_Detail.class.getName(), next.getComponent().getClassName());
+		assertEquals(rows(lv).get(0).get("id"), next.getStringExtra("id"));
+
+		Act_Store_List food = Robolectric.buildActivity(Act_Store_List.class,
+				fromMallPage("101", R.id.ll_storedetail_food, Act_Store_List.class)).setup().get();
+		final PullToRefreshListView lv2 = (PullToRefreshListView) food.findViewById(R.id.lv_common_list);
+		waitFor("food events", () -> rows(lv2).size() == 1);
+		assertEquals("周末美食节", rows(lv2).get(0).get("title"));
+		lv2.getRefreshableView().performItemClick(null, 1, 0);
+		next = shadowOf(food).getNextStartedActivity();
+		assertEquals(Act_Event_Detail.class.getName(), next.getComponent().getClassName());
+		assertEquals("2001", next.getStringExtra("id"));
+	}
+
+	// ------------------------------------------------------------------ a shop
+
+	@Test
+	public void shopDetailShowsTheShopWithItsEventsAndCoupons() throws Exception {
+		Act_Shop_Detail shop = Robolectric.buildActivity(Act_Shop_Detail.class,
+				ActionIntent.getIntent(app, "shop", "503")).setup().get();
+		final TextView name = (TextView) shop.findViewById(R.id.tv_quan_name);
+		final PullToRefreshListView lv = (PullToRefreshListView) shop.findViewById(R.id.lv_shop);
+		waitFor("the shop", () -> "优衣库".equals(name.getText().toString()));
+		assertEquals("楼层：2F", ((TextView) shop.findViewById(R.id.tv_floor)).getText().toString());
+		assertEquals("门牌号：2F-201", ((TextView) shop.findViewById(R.id.tv_pai)).getText().toString());
+		waitFor("its events", () -> count(lv) == 1);
+		assertEquals("夏季服饰换季特卖", title(lv, 0));
+
+		shop.findViewById(R.id.tv_coupon).performClick();
+		waitFor("its coupons", () -> count(lv) == 1 && "优衣库 满300减50".equals(title(lv, 0)));
+	}
+
+	@Test
+	public void aShopWithoutEventsSaysSo() throws Exception {
+		Act_Shop_Detail shop = Robolectric.buildActivity(Act_Shop_Detail.class,
+				ActionIntent.getIntent(app, "shop", "501")).setup().get();
+		final PullToRefreshListView lv = (PullToRefreshListView) shop.findViewById(R.id.lv_shop);
+		waitFor("the refusal", () -> "该店铺暂无促销活动".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, lv.getVisibility());
+		Act_Shop_Detail unknown = Robolectric.buildActivity(Act_Shop_Detail.class,
+				ActionIntent.getIntent(app, "shop", "999")).setup().get();
+		waitFor("unknown shop", () -> "该店铺不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void collectingAShopAsksForLoginThenListsItInTheFavourites() throws Exception {
+		String mobile = freshMember("guide123");
+		Act_Shop_Detail shop = Robolectric.buildActivity(Act_Shop_Detail.class,
+				ActionIntent.getIntent(app, "shop", "506")).setup().get();
+		final TextView name = (TextView) shop.findViewById(R.id.tv_quan_name);
+		waitFor("the shop", () -> "宜家家居".equals(name.getText().toString()));
+
+		shop.findViewById(R.id.btn_title_fav).performClick();
+		assertEquals("您还没有登录，请登录后再申请！", ShadowToast.getTextOfLatestToast());
+		Intent login = shadowOf(shop).getNextStartedActivity();
+		assertEquals(Act_Login.class.getName(), login.getComponent().getClassName());
+		logIn(login, mobile, "guide123");
+
+		shop.findViewById(R.id.btn_title_fav).performClick();
+		waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		shop.findViewById(R.id.btn_title_fav).performClick();
+		waitFor("the second collect refused", () -> "您已收藏过了".equals(ShadowToast.getTextOfLatestToast()));
+
+		Act_FavStore fav = Robolectric.buildActivity(Act_FavStore.class, new Intent(app, Act_FavStore.class)).setup().get();
+		final PullToRefreshListView lv = (PullToRefreshListView) fav.findViewById(R.id.lv_common_list);
+		waitFor("favourite shops", () -> count(lv) == 1);
+		View row = adapter(lv).getView(0, null, lv.getRefreshableView());
+		assertEquals("宜家家居", ((TextView) row.findViewById(R.id.tv_quan_name)).getText().toString());
+		row.performClick();
+		Intent next = shadowOf(fav).getNextStartedActivity();
+		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
+		assertEquals("506", next.getStringExtra("shopid"));
+	}
+
+	@Test
+	public void favouriteShopsWithoutAnySaySo() throws Exception {
+		logIn(new Intent(app, Act_Login.class), freshMember("guide456"), "guide456");
+		Act_FavStore fav = Robolectric.buildActivity(Act_FavStore.class, new Intent(app, Act_FavStore.class)).setup().get();
+		waitFor("nothing collected", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void savedShopsOpenTheirDetail() throws Exception {
+		CollectionRecord records = new CollectionRecord(app);
+		records.save(record("503", "优衣库", "0"));
+		records.save(record("1001", "星巴克 满100减20", "1"));
+		Act_Shop_Collection saved = Robolectric.buildActivity(Act_Shop_Collection.class,
+				new Intent(app, Act_Shop_Collection.class)).setup().get();
+		ListView list = (ListView) saved.findViewById(R.id.shop_collection_list);
+		assertEquals(1, list.getAdapter().getCount());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("优衣库", ((TextView) row.findViewById(R.id.tv_quan_name)).getText().toString());
+		list.performItemClick(row, 0, 0);
+		Intent next = shadowOf(saved).getNextStartedActivity();
+		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
+		assertEquals("503", next.getStringExtra("shopid"));
+	}
+
+	// ------------------------------------------------------------------ helpers
+
+	/** MainActivity switched to its guide tab; the guide fragment's view (the home tab has views of the same ids). */
+	private View guideTab() {
+		Intent main = new Intent(app, MainActivity.class).putExtra("cityName", "北京");
+		MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
+		tabs.getTabWidget().getChildAt(2).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		return home.getSupportFragmentManager().findFragmentByTag(MainActivity.TABID_SHOP).getView();
+	}
+
+	/** The mall page as the home ad of a mall opens it, the entry clicked, and the intent it starts. */
+	private Intent fromMallPage(String mallId, int entry, Class<? extends Activity> expected) {
+		Act_Store_Detail mall = Robolectric.buildActivity(Act_Store_Detail.class,
+				ActionIntent.getIntent(app, "mall", mallId)).setup().get();
+		mall.findViewById(entry).performClick();
+		Intent next = shadowOf(mall).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		assertEquals(mallId, next.getStringExtra("mallid"));
+		return next;
+	}
+
+	private static PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static List<String> texts(LinearLayout layout) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			out.add(((TextView) layout.getChildAt(i)).getText().toString());
+		}
+		return out;
+	}
+
+	private static TextView floor(LinearLayout layout, String name) {
+		for (int i = 0; i < layout.getChildCount(); i++) {
+			if (name.equals(((TextView) layout.getChildAt(i)).getText().toString())) {
+				return (TextView) layout.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no floor " + name);
+	}
+
+	private static ListAdapter adapter(PullToRefreshListView lv) {
+		ListAdapter a = lv.getRefreshableView().getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	private static int count(PullToRefreshListView lv) {
+		ListAdapter a = adapter(lv);
+		return a == null ? -1 : a.getCount();
+	}
+
+	private static List<String> shops(PullToRefreshListView lv) {
+		List<String> out = new ArrayList<String>();
+		ListAdapter a = adapter(lv);
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			out.add(((BeanRespMallGuideShop) a.getItem(i)).getName());
+		}
+		return out;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<HashMap<String, String>> rows(PullToRefreshListView lv) {
+		List<HashMap<String, String>> out = new ArrayList<HashMap<String, String>>();
+		ListAdapter a = adapter(lv);
+		for (int i = 0; a != null && i < a.getCount(); i++) {
+			out.add((HashMap<String, String>) a.getItem(i));
+		}
+		return out;
+	}
+
+	private static String title(PullToRefreshListView lv, int i) {
+		return ((com.selverel.app.aeon.bean.BeanRespHomeRecomme) adapter(lv).getItem(i)).getTitle();
+	}
+
+	private static List<String> items(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+			out.add(String.valueOf(lv.getAdapter().getItem(i)));
+		}
+		return out;
+	}
+
+	private static float letterY(SideBar bar, String letter) {
+		int i = Arrays.asList(SideBar.b).indexOf(letter);
+		return (i + 0.5f) * bar.getHeight() / SideBar.b.length;
+	}
+
+	private static void touch(View v, int action, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, y, 0);
+		v.dispatchTouchEvent(e);
+		e.recycle();
+	}
+
+	private static CollectionRecordBean record(String id, String title, String favFlag) {
+		CollectionRecordBean b = new CollectionRecordBean();
+		b.setId(id);
+		b.setTitle(title);
+		b.setFavFlag(favFlag);
+		b.setShopName(title);
+		b.setDate("");
+		return b;
+	}
+
+	private static void logIn(Intent login, String mobile, String password) throws Exception {
+		final Act_Login act = Robolectric.buildActivity(Act_Login.class, login).setup().get();
+		((EditText) act.findViewById(R.id.et_username)).setText(mobile);
+		((EditText) act.findViewById(R.id.et_pwd)).setText(password);
+		act.findViewById(R.id.btn_login).performClick();
+		waitFor("login", () -> act.isFinishing());
+		assertTrue(SpfsUtil.isLogin());
+	}
+
+	/**
+	 * A member of its own (registered at the stand-in with the code it texts), so that what this test
+	 * collects is no one else's; returns the mobile. Not logged in yet.
+	 */
+	private static String freshMember(String password) throws Exception {
+		String mobile = "137" + String.format("%08d", (System.nanoTime() / 1000) % 100000000L);
+		post("getRegisterVerificationCode", "{\"mobilePhone\":\"" + mobile + "\"}");
+		String body = post("userRegister", "{\"mobilePhone\":\"" + mobile + "\",\"verificationCode\":\"" + smsCode(mobile)
+				+ "\",\"password\":\"" + EncodeUtils.getMD5(password, "UTF-8") + "\"}");
+		assertTrue(body, body.contains("\"result\":\"1\""));
+		return mobile;
+	}
+
+	private static String post(String path, String json) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://app.mall-service.example:8080/mallapi/" + path)
+				.openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(json.getBytes(StandardCharsets.UTF_8));
+		}
+		try (InputStream in = c.getInputStream()) {
+			return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		}
+	}
+}
