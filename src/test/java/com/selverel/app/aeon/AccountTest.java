@@ -2,6 +2,7 @@ package com.selverel.app.aeon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,21 +22,34 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
+import com.selverel.app.aeon.bgservice.BackgroundService;
+import com.selverel.app.aeon.db.CollectionRecord;
+import com.selverel.app.aeon.detail.activity.Act_AboutMlc;
+import com.selverel.app.aeon.detail.activity.Act_AboutService;
+import com.selverel.app.aeon.detail.activity.Act_Coupon_Detail;
+import com.selverel.app.aeon.detail.activity.Act_Shop_Detail;
+import com.selverel.app.aeon.detail.activity.Act_jike_detail;
 import com.selverel.app.aeon.login.activity.Act_Address;
 import com.selverel.app.aeon.login.activity.Act_ChangePwd;
+import com.selverel.app.aeon.login.activity.Act_FrogetPwd;
 import com.selverel.app.aeon.login.activity.Act_Login;
 import com.selverel.app.aeon.login.activity.Act_Login_Shop;
 import com.selverel.app.aeon.login.activity.Act_Reg;
 import com.selverel.app.aeon.login.activity.Act_Reg_Msg;
 import com.selverel.app.aeon.login.activity.Act_Reg_Select_Mall;
 import com.selverel.app.aeon.login.activity.Act_Select_Address;
+import com.selverel.app.aeon.model.CollectionRecordBean;
 import com.selverel.app.aeon.myactivity.Act_MyActivity;
 import com.selverel.app.aeon.mydis.Act_MyDiscount;
 import com.selverel.app.aeon.mysave.Act_MySave;
 import com.selverel.app.aeon.setting.Act_Setting;
+import com.selverel.app.aeon.setting.Act_Setting_Account;
 import com.selverel.app.aeon.setting.Act_Setting_PushMsg;
 import com.selverel.app.aeon.shop.Act_ShopManager;
+import com.selverel.app.aeon.ui.activity.Act_Bind_Mobile;
+import com.selverel.app.aeon.ui.activity.Act_Shop_Collection;
 import com.selverel.app.aeon.util.SpfsUtil;
 
 import org.junit.Before;
@@ -43,6 +57,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -98,12 +113,11 @@ public class AccountTest extends AppTest {
 	/** Logs in through Act_Login as the app does and waits for it to finish. */
 	private static void login(Intent loginIntent, String mobile, String password) throws Exception {
 		final Act_Login login = open(Act_Login.class, loginIntent);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark1 line100");
 		type(login, R.id.et_username, mobile);
 		type(login, R.id.et_pwd, password);
+		ShadowToast.reset();
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor("login", () -> login.isFinishing() || ShadowToast.getLatestToast() != null);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark2 line105");
 		assertTrue("login refused: " + ShadowToast.getTextOfLatestToast(), login.isFinishing());
 	}
 
@@ -112,7 +126,6 @@ public class AccountTest extends AppTest {
 		MainActivity home = userCentre("i8-centre");
 		final TextView newMark = (TextView) home.findViewById(R.id.tv_r_new);
 		waitFor("new-message mark", () -> newMark.getVisibility() == View.VISIBLE);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark3 line114");
 		assertEquals("注册/登录", text(home, R.id.tv_me_username));
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.tv_change_pwd).getVisibility());
 
@@ -122,9 +135,7 @@ public class AccountTest extends AppTest {
 		clickOpens(home, R.id.rl_dis, Act_Login.class);
 		clickOpens(home, R.id.rl_event, Act_Login.class);
 		open(Act_Setting_PushMsg.class, clickOpens(home, R.id.rl_msg, Act_Setting_PushMsg.class));
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark4 line124");
 		open(Act_Setting.class, clickOpens(home, R.id.rl_setting, Act_Setting.class));
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark5 line126");
 		home.findViewById(R.id.tv_change_pwd).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 
@@ -136,26 +147,19 @@ public class AccountTest extends AppTest {
 		home.findViewById(R.id.rl_personal).performClick();
 		assertNull(shadowOf(home).getNextStartedActivity());
 		open(Act_MySave.class, clickOpens(home, R.id.rl_fav, Act_MySave.class));
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark6 line138");
 		open(Act_MyDiscount.class, clickOpens(home, R.id.rl_dis, Act_MyDiscount.class));
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark7 line140");
 		open(Act_MyActivity.class, clickOpens(home, R.id.rl_event, Act_MyActivity.class));
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark8 line142");
 		open(Act_ChangePwd.class, clickOpens(home, R.id.tv_change_pwd, Act_ChangePwd.class));
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark9 line144");
 
 		// the merchant entry: log in a merchant, then the shop manager opens
 		Intent shopLogin = clickOpens(home, R.id.rl_shopper, Act_Login_Shop.class);
 		final Act_Login_Shop merchant = open(Act_Login_Shop.class, shopLogin);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark10 line149");
 		type(merchant, R.id.et_username, "weiqian");
 		type(merchant, R.id.et_pwd, "shop502");
 		merchant.findViewById(R.id.btn_login).performClick();
 		waitFor("merchant login", merchant::isFinishing);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark11 line154");
 		shadowOf(home).receiveResult(shopLogin, shadowOf(merchant).getResultCode(), shadowOf(merchant).getResultIntent());
 		open(Act_ShopManager.class, shadowOf(home).getNextStartedActivity());
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark12 line157");
 		clickOpens(home, R.id.rl_shopper, Act_ShopManager.class);
 	}
 
@@ -167,23 +171,18 @@ public class AccountTest extends AppTest {
 	 */
 	private static void register(String mobile, String password) throws Exception {
 		Act_Login login = open(Act_Login.class, new Intent(RuntimeEnvironment.getApplication(), Act_Login.class));
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark13 line169");
 		final Act_Reg reg = open(Act_Reg.class, clickOpens(login, R.id.btn_register, Act_Reg.class));
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark14 line171");
 		assertEquals("北京国际商城", text(reg, R.id.tv_mall));
 		type(reg, R.id.et_username, mobile);
 		reg.findViewById(R.id.tv_code).performClick();
 		waitFor("code sent", () -> "验证码已经发送到注册手机".equals(ShadowToast.getTextOfLatestToast()));
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark15 line176");
 		String code = smsCode(mobile);
 
 		// the mall chooser: the cities from searchMallByCity, then a mall of 上海
 		Intent chooseMall = clickOpens(reg, R.id.tv_mall, Act_Reg_Select_Mall.class);
 		final Act_Reg_Select_Mall malls = open(Act_Reg_Select_Mall.class, chooseMall);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark16 line182");
 		final ListView areas = (ListView) malls.findViewById(R.id.listView_area);
 		waitFor("cities", () -> areas.getChildCount() > 1);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark17 line185");
 		assertEquals("北京", ((TextView) areas.getChildAt(0)).getText().toString());
 		areas.getChildAt(1).performClick();
 		final ListView mallList = (ListView) malls.findViewById(R.id.listView_mall);
@@ -200,7 +199,6 @@ public class AccountTest extends AppTest {
 		Intent toProfile = clickOpens(reg, R.id.btn_netstep, Act_Reg_Msg.class);
 		assertEquals("201", toProfile.getStringExtra("reg_mall_id"));
 		final Act_Reg_Msg profile = open(Act_Reg_Msg.class, toProfile);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark18 line202");
 
 		// the three pop-up wheels: sex turned to its second entry, age and family kept at their first
 		profile.findViewById(R.id.tv_sex).performClick();
@@ -225,10 +223,8 @@ public class AccountTest extends AppTest {
 		// the address: province, city and district from city.db, then the street
 		Intent toAddress = clickOpens(profile, R.id.tv_address, Act_Address.class);
 		Act_Address address = open(Act_Address.class, toAddress);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark19 line227");
 		Intent toArea = clickOpens(address, R.id.tv_address, Act_Select_Address.class);
 		Act_Select_Address area = open(Act_Select_Address.class, toArea);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark20 line230");
 		ListView list = (ListView) area.findViewById(R.id.list);
 		pick(list, "北京市");
 		assertEquals("北京市", text(area, R.id.tv_message));
@@ -245,7 +241,6 @@ public class AccountTest extends AppTest {
 		type(profile, R.id.et_username, "i8" + mobile.substring(7));
 		profile.findViewById(R.id.btn_reg).performClick();
 		waitFor("registered", profile::isFinishing);
-		System.out.println("T " + System.currentTimeMillis() % 1000000 + " mark21 line247");
 		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
 		shadowOf(reg).receiveResult(toProfile, shadowOf(profile).getResultCode(), shadowOf(profile).getResultIntent());
 		assertTrue(reg.isFinishing());
@@ -269,5 +264,342 @@ public class AccountTest extends AppTest {
 		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13700080001", "pass0801");
 		assertEquals("i80001", SpfsUtil.getUserName());
 		assertEquals("13700080001", SpfsUtil.getMobilePhone());
+	}
+
+	@Test
+	public void loginRefusesEmptyFieldsBeforeAnyCallAndShowsTheServersRefusal() throws Exception {
+		final Act_Login login = open(Act_Login.class, new Intent(RuntimeEnvironment.getApplication(), Act_Login.class));
+		assertEquals("北京国际商城", text(login, R.id.tv_mall));
+		View loading = login.findViewById(R.id.loading_view);
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("用户名不能为空", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.et_username, "13800138000");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("密码不能为空", ShadowToast.getTextOfLatestToast());
+		type(login, R.id.et_pwd, "12345");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals("密码不能小于6位", ShadowToast.getTextOfLatestToast());
+		assertNotEquals(View.VISIBLE, loading.getVisibility());
+
+		// the server compares the MD5 of the password: a wrong one and an unknown mobile are refused with its message
+		type(login, R.id.et_pwd, "1234567");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("refusal", () -> "密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(login, R.id.et_username, "13700089999");
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor("refusal", () -> "该手机号尚未注册".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+		assertFalse(SpfsUtil.isLogin());
+	}
+
+	@Test
+	public void registrationRefusesMissingTermsWrongCodesAndTakenMobiles() throws Exception {
+		final Act_Reg reg = open(Act_Reg.class, new Intent(RuntimeEnvironment.getApplication(), Act_Reg.class));
+		// the terms link opens the service terms from searchCompanyInfo
+		final Act_AboutService terms = open(Act_AboutService.class, clickOpens(reg, R.id.tv_condiction, Act_AboutService.class));
+		waitFor("terms", () -> text(terms, R.id.tv_aboutus).length() > 0);
+
+		reg.findViewById(R.id.tv_code).performClick();
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		type(reg, R.id.et_username, "13800138000");
+		Thread.sleep(1100); // a second tap within a second is ignored
+		reg.findViewById(R.id.tv_code).performClick();
+		waitFor("taken mobile refused", () -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+
+		type(reg, R.id.et_username, "13700080002");
+		Thread.sleep(1100);
+		reg.findViewById(R.id.tv_code).performClick();
+		waitFor("code sent", () -> "验证码已经发送到注册手机".equals(ShadowToast.getTextOfLatestToast()));
+		String code = smsCode("13700080002");
+		type(reg, R.id.et_pwd, "pass0802");
+		type(reg, R.id.et_code, code);
+		reg.findViewById(R.id.btn_netstep).performClick();
+		assertEquals("请选择同意服务条款", ShadowToast.getTextOfLatestToast());
+		((CheckBox) reg.findViewById(R.id.cbox)).setChecked(true);
+		type(reg, R.id.et_code, code.equals("000000") ? "111111" : "000000");
+		reg.findViewById(R.id.btn_netstep).performClick();
+		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(reg).getNextStartedActivity());
+
+		// the profile step: a missing field is refused before any call; the server refuses a code it did not send
+		Intent toProfile = new Intent(reg, Act_Reg_Msg.class).putExtra("reg_mobile", "13700080002")
+				.putExtra("reg_vcode", code.equals("000000") ? "111111" : "000000").putExtra("reg_pwd", "pass0802")
+				.putExtra("reg_mall_id", "101").putExtra("reg_mall_name", "北京国际商城");
+		final Act_Reg_Msg profile = open(Act_Reg_Msg.class, toProfile);
+		profile.findViewById(R.id.btn_reg).performClick();
+		assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
+		assertNotEquals(View.VISIBLE, profile.findViewById(R.id.loading_view).getVisibility());
+		for (int id : new int[] { R.id.tv_sex, R.id.tv_age, R.id.tv_family }) {
+			profile.findViewById(id).performClick();
+			shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+					.findViewById(R.id.btn_save).performClick();
+		}
+		Intent toAddress = clickOpens(profile, R.id.tv_address, Act_Address.class);
+		Act_Address address = open(Act_Address.class, toAddress);
+		address.findViewById(R.id.btn_save).performClick();
+		assertEquals("请选择省、市、区", ShadowToast.getTextOfLatestToast());
+		Intent toArea = clickOpens(address, R.id.tv_address, Act_Select_Address.class);
+		Act_Select_Address area = open(Act_Select_Address.class, toArea);
+		ListView list = (ListView) area.findViewById(R.id.list);
+		pick(list, "天津市");
+		pick(list, "市辖区");
+		pick(list, "和平区");
+		shadowOf(address).receiveResult(toArea, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+		address.findViewById(R.id.btn_save).performClick();
+		shadowOf(profile).receiveResult(toAddress, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
+		type(profile, R.id.et_mail, "not-a-mail");
+		profile.findViewById(R.id.btn_reg).performClick();
+		assertEquals("请输入正确的邮件地址", ShadowToast.getTextOfLatestToast());
+		type(profile, R.id.et_mail, "");
+		profile.findViewById(R.id.btn_reg).performClick();
+		waitFor("wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(profile.isFinishing());
+	}
+
+	// ------------------------------------------------------------------ passwords
+
+	@Test
+	public void forgottenAndChangedPasswordReplaceTheOldOne() throws Exception {
+		register("13700080003", "pass0803");
+
+		// forgotten: a code by SMS, then the new password
+		Act_Login login = open(Act_Login.class, new Intent(RuntimeEnvironment.getApplication(), Act_Login.class));
+		final Act_FrogetPwd forget = open(Act_FrogetPwd.class, clickOpens(login, R.id.tv_forget, Act_FrogetPwd.class));
+		type(forget, R.id.et_username, "13700080003");
+		forget.findViewById(R.id.btn_check).performClick();
+		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
+		forget.findViewById(R.id.tv_code).performClick();
+		waitFor("code sent", () -> "验证码已经发送到注册手机".equals(ShadowToast.getTextOfLatestToast()));
+		String code = smsCode("13700080003");
+		type(forget, R.id.et_code, code.equals("000000") ? "111111" : "000000");
+		type(forget, R.id.et_pwd, "forgot0803");
+		forget.findViewById(R.id.btn_check).performClick();
+		waitFor("wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(forget, R.id.et_code, code);
+		forget.findViewById(R.id.btn_check).performClick();
+		waitFor("password reset", forget::isFinishing);
+		assertEquals("修改密码成功，请重新登录！", ShadowToast.getTextOfLatestToast());
+		assertRefused("13700080003", "pass0803", "密码错误");
+		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13700080003", "forgot0803");
+
+		// changed, from the user centre: a wrong old password is refused; after the change the login screen opens
+		MainActivity home = userCentre("i8-password");
+		Intent change = clickOpens(home, R.id.tv_change_pwd, Act_ChangePwd.class);
+		final Act_ChangePwd changePwd = open(Act_ChangePwd.class, change);
+		type(changePwd, R.id.et_old_pwd, "pass0803");
+		type(changePwd, R.id.et_new_pwd, "changed0803");
+		type(changePwd, R.id.et_2_pwd, "changed0804");
+		changePwd.findViewById(R.id.btn_finish).performClick();
+		assertEquals("两次密码输入不一致", ShadowToast.getTextOfLatestToast());
+		type(changePwd, R.id.et_2_pwd, "changed0803");
+		changePwd.findViewById(R.id.btn_finish).performClick();
+		waitFor("wrong old password refused", () -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(changePwd, R.id.et_old_pwd, "forgot0803");
+		changePwd.findViewById(R.id.btn_finish).performClick();
+		waitFor("password changed", changePwd::isFinishing);
+		assertFalse(SpfsUtil.isLogin());
+		shadowOf(home).receiveResult(change, shadowOf(changePwd).getResultCode(), shadowOf(changePwd).getResultIntent());
+		Intent relogin = shadowOf(home).getNextStartedActivity();
+		assertRefused("13700080003", "forgot0803", "密码错误");
+		login(relogin, "13700080003", "changed0803");
+	}
+
+	private static void assertRefused(String mobile, String password, final String message) throws Exception {
+		final Act_Login login = open(Act_Login.class, new Intent(RuntimeEnvironment.getApplication(), Act_Login.class));
+		type(login, R.id.et_username, mobile);
+		type(login, R.id.et_pwd, password);
+		login.findViewById(R.id.btn_login).performClick();
+		waitFor(message, () -> message.equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(login.isFinishing());
+	}
+
+	// ------------------------------------------------------------------ mobile, account info, settings
+
+	@Test
+	public void accountInfoSavesAChangeAndTheMobileIsBoundThenChanged() throws Exception {
+		// account 80 has no mobile, so no login screen can log it in: logged in as Act_Login leaves it
+		SpfsUtil.setUserId("80");
+		SpfsUtil.setUserName("孙八");
+		SpfsUtil.setLogin(true);
+		Intent accountIntent = new Intent(RuntimeEnvironment.getApplication(), Act_Setting_Account.class);
+		final Act_Setting_Account account = open(Act_Setting_Account.class, accountIntent);
+		waitFor("user info", () -> "孙八".equals(text(account, R.id.tv_account_username)));
+		assertEquals("绑定手机号", text(account, R.id.tv_account_getcode));
+		assertTrue(((CheckBox) account.findViewById(R.id.btn_account_male)).isChecked());
+		account.findViewById(R.id.btn_account_female).performClick();
+		type(account, R.id.et_account_email, "sunba@example.com");
+		account.findViewById(R.id.btn_title_other).performClick();
+		waitFor("saved", account::isFinishing);
+		assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+		final Act_Setting_Account again = open(Act_Setting_Account.class, accountIntent);
+		waitFor("saved info", () -> "sunba@example.com".equals(text(again, R.id.et_account_email)));
+		assertTrue(((CheckBox) again.findViewById(R.id.btn_account_female)).isChecked());
+
+		// bind: no previous mobile asked; a mobile of another account and a wrong code are refused
+		Intent toBind = clickOpens(again, R.id.tv_account_getcode, Act_Bind_Mobile.class);
+		final Act_Bind_Mobile bind = open(Act_Bind_Mobile.class, toBind);
+		assertEquals(View.GONE, bind.findViewById(R.id.ll_previous_mobile).getVisibility());
+		bind.findViewById(R.id.btn_submit).performClick();
+		assertEquals("手机号不能为空", ShadowToast.getTextOfLatestToast());
+		type(bind, R.id.et_new_mobile, "13800138000");
+		bind.findViewById(R.id.tv_verify_code).performClick();
+		waitFor("taken mobile refused", () -> "该手机号已被其他账号绑定".equals(ShadowToast.getTextOfLatestToast()));
+		submitCode(bind, "13700080004");
+		shadowOf(again).receiveResult(toBind, shadowOf(bind).getResultCode(), shadowOf(bind).getResultIntent());
+		assertEquals("13700080004", text(again, R.id.et_account_mobile));
+
+		// change: the bound mobile is asked for, then the new one gets the code
+		final Act_Setting_Account third = open(Act_Setting_Account.class, accountIntent);
+		waitFor("bound mobile", () -> "重新绑定手机".equals(text(third, R.id.tv_account_getcode)));
+		Intent toChange = clickOpens(third, R.id.tv_account_getcode, Act_Bind_Mobile.class);
+		assertEquals("13700080004", toChange.getStringExtra("mobile"));
+		final Act_Bind_Mobile change = open(Act_Bind_Mobile.class, toChange);
+		assertEquals(View.VISIBLE, change.findViewById(R.id.ll_previous_mobile).getVisibility());
+		type(change, R.id.et_previous_mobile, "13700080005");
+		type(change, R.id.et_new_mobile, "13700080006");
+		change.findViewById(R.id.tv_verify_code).performClick();
+		waitFor("wrong previous mobile refused", () -> "原手机号不正确".equals(ShadowToast.getTextOfLatestToast()));
+		type(change, R.id.et_previous_mobile, "13700080004");
+		submitCode(change, "13700080006");
+		shadowOf(third).receiveResult(toChange, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+		assertEquals("13700080006", text(third, R.id.et_account_mobile));
+		// the account now logs in with the new mobile
+		SpfsUtil.setLogin(false);
+		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13700080006", "888880");
+		assertEquals("80", SpfsUtil.getUserId());
+	}
+
+	/** Asks for a code for the new mobile, is refused a wrong one, then submits the one sent. */
+	private static void submitCode(final Act_Bind_Mobile screen, String mobile) throws Exception {
+		type(screen, R.id.et_new_mobile, mobile);
+		screen.findViewById(R.id.tv_verify_code).performClick();
+		waitFor("code sent", () -> "短信已发送，请稍后查看验证码".equals(ShadowToast.getTextOfLatestToast()));
+		String code = smsCode(mobile);
+		type(screen, R.id.et_verify_code, code.equals("000000") ? "111111" : "000000");
+		screen.findViewById(R.id.btn_submit).performClick();
+		waitFor("wrong code refused", () -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(screen, R.id.et_verify_code, code);
+		screen.findViewById(R.id.btn_submit).performClick();
+		waitFor("mobile accepted", screen::isFinishing);
+		assertEquals(mobile, shadowOf(screen).getResultIntent().getStringExtra("mobile"));
+	}
+
+	@Test
+	public void settingsSwitchPushesAndLogOut() throws Exception {
+		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13800138000", "123456");
+		MainActivity home = userCentre("i8-settings");
+		Intent toSetting = clickOpens(home, R.id.rl_setting, Act_Setting.class);
+		final Act_Setting setting = open(Act_Setting.class, toSetting);
+
+		// the push switch tells BackgroundService, which keeps its own switch
+		CheckBox push = (CheckBox) setting.findViewById(R.id.cb_switch);
+		assertTrue(push.isChecked());
+		for (boolean open : new boolean[] { false, true }) {
+			push.performClick();
+			assertEquals(open, push.isChecked());
+			assertEquals(open ? "接收消息通知" : "关闭消息通知", ShadowToast.getTextOfLatestToast());
+			Intent started = shadowOf(setting).getNextStartedService();
+			assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
+			ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, started)
+					.create().startCommand(0, 1);
+			assertEquals(open, SpfsUtil.messageIsOpenBg());
+			service.destroy();
+		}
+
+		Intent about = clickOpens(setting, R.id.item_about_us, Act_AboutMlc.class);
+		assertEquals("101", about.getStringExtra("mall_id"));
+		open(Act_AboutMlc.class, about);
+
+		// log out: back on the user centre it asks for a login again, and settings offer no logout
+		setting.findViewById(R.id.btn_exit).performClick();
+		assertTrue(setting.isFinishing());
+		assertFalse(SpfsUtil.isLogin());
+		shadowOf(home).receiveResult(toSetting, shadowOf(setting).getResultCode(), shadowOf(setting).getResultIntent());
+		main.pause().resume();
+		assertEquals("注册/登录", text(home, R.id.tv_me_username));
+		Act_Setting loggedOut = open(Act_Setting.class, clickOpens(home, R.id.rl_setting, Act_Setting.class));
+		assertEquals(View.GONE, loggedOut.findViewById(R.id.btn_exit).getVisibility());
+	}
+
+	// ------------------------------------------------------------------ my saves
+
+	@Test
+	public void mySavesListWhatTheUserCollectedAndOpenEachDetail() throws Exception {
+		register("13700080007", "pass0807");
+		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13700080007", "pass0807");
+		collect(Act_Shop_Detail.class, "shopid", "501");
+		collect(Act_Coupon_Detail.class, "id", "1001");
+		collect(Act_jike_detail.class, "id", "3001");
+
+		MainActivity home = userCentre("i8-saves");
+		Act_MySave saves = open(Act_MySave.class, clickOpens(home, R.id.rl_fav, Act_MySave.class));
+		assertSaved(saves, "星巴克", Act_Shop_Detail.class, "shopid", "501");
+		saves.findViewById(R.id.tv_discount).performClick();
+		assertSaved(saves, "星巴克 满100减20", Act_Coupon_Detail.class, "id", "1001");
+		saves.findViewById(R.id.tv_activity).performClick();
+		assertSaved(saves, "会员集客活动", Act_jike_detail.class, "id", "3001");
+	}
+
+	/** Opens the detail as its lists do and taps its star once the item has loaded. */
+	private static void collect(Class<? extends Activity> type, String key, String id) throws Exception {
+		final Activity detail = open(type, new Intent(RuntimeEnvironment.getApplication(), type).putExtra(key, id));
+		final java.lang.reflect.Field loaded = type.getDeclaredField("mResponse");
+		loaded.setAccessible(true);
+		waitFor(type.getSimpleName() + " loaded", () -> loaded.get(detail) != null);
+		ShadowToast.reset();
+		detail.findViewById(R.id.btn_title_fav).performClick();
+		waitFor("collected", () -> ShadowToast.getLatestToast() != null);
+		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+	}
+
+	private static void assertSaved(final Act_MySave saves, final String title, Class<?> detail, String key, String id)
+			throws Exception {
+		final ListView list = ((PullToRefreshListView) saves.findViewById(R.id.lv_myactivity)).getRefreshableView();
+		waitFor(title, () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView name = (TextView) list.getChildAt(i).findViewById(R.id.tv_name);
+				if (name != null && title.equals(name.getText().toString())) {
+					return true;
+				}
+			}
+			return false;
+		});
+		assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		list.getChildAt(list.getHeaderViewsCount()).performClick();
+		Intent next = shadowOf(saves).getNextStartedActivity();
+		assertEquals(detail.getName(), next.getComponent().getClassName());
+		assertEquals(id, next.getStringExtra(key));
+	}
+
+	@Test
+	public void collectionRecordsListInTheShopCollection() throws Exception {
+		CollectionRecordBean shop = new CollectionRecordBean();
+		shop.setId("502");
+		shop.setTitle("味千拉面");
+		shop.setShopName("B1层");
+		shop.setFavFlag("0");
+		CollectionRecordBean order = new CollectionRecordBean();
+		order.setId("1003");
+		order.setTitle("优衣库 满300减50");
+		order.setFavFlag("1");
+		CollectionRecord records = new CollectionRecord(RuntimeEnvironment.getApplication());
+		records.save(shop);
+		records.save(order);
+
+		ActivityController<Act_Shop_Collection> screen = Robolectric.buildActivity(Act_Shop_Collection.class).setup();
+		ListView list = (ListView) screen.get().findViewById(R.id.shop_collection_list);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("味千拉面", ((TextView) list.getChildAt(0).findViewById(R.id.tv_quan_name)).getText().toString());
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent next = shadowOf(screen.get()).getNextStartedActivity();
+		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
+		assertEquals("502", next.getStringExtra("shopid"));
+
+		records.delete("502");
+		screen.pause().resume();
+		assertEquals(0, list.getAdapter().getCount());
+		assertEquals("1003", records.findById("1003").getId());
 	}
 }

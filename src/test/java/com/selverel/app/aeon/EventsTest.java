@@ -103,7 +103,7 @@ public class EventsTest extends AppTest {
 		waitFor("first page again", () -> count(lv) == 10);
 
 		EditText search = (EditText) jike.findViewById(R.id.et_search);
-		search.requestFocus();
+		System.out.println("DBG focus " + search.requestFocus() + " " + search.isShown() + " " + search.getWidth() + " " + search.isLaidOut() + " " + home.getCurrentFocus() + " " + search.isFocusable()+ " " + search.isInTouchMode()+ " " + search.isFocusableInTouchMode());
 		search.setText("课堂");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("search", () -> count(lv) == 2);

@@ -104,7 +104,9 @@ public class GuideTest extends AppTest {
 		final PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_shops);
 		waitFor("first page of shops", () -> shops(lv).size() == 10);
 		EditText search = (EditText) home.findViewById(R.id.et_search);
+		// the user taps the field: it takes the focus (Robolectric's activity keeps its own record of it)
 		search.requestFocus();
+		shadowOf((Activity) home.getContext()).setCurrentFocus(search);
 
 		search.setText("拉面");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
@@ -114,6 +116,35 @@ public class GuideTest extends AppTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("the refusal", () -> "没有找到相关店铺".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, lv.getVisibility());
+	}
+
+	@Test
+	public void guideTabLoadsMoreShopsAndStopsAtTheEnd() throws Exception {
+		View home = guideTab();
+		final PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_shops);
+		waitFor("first page of shops", () -> shops(lv).size() == 10);
+		pullUp(lv);
+		waitFor("second page of shops", () -> frame() && shops(lv).size() == 20);
+		assertEquals("耐克", shops(lv).get(19));
+
+		// a search finding nothing right after a page was added empties the list too
+		EditText search = (EditText) home.findViewById(R.id.et_search);
+		search.requestFocus();
+		shadowOf((Activity) home.getContext()).setCurrentFocus(search);
+		search.setText("没有这家店");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("the refusal", () -> "没有找到相关店铺".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, lv.getVisibility());
+
+		search.setText("");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("first page again", () -> shops(lv).size() == 10 && lv.getVisibility() == View.VISIBLE);
+		pullUp(lv);
+		waitFor("second page again", () -> frame() && shops(lv).size() == 20);
+		pullUp(lv);
+		waitFor("the end", () -> frame() && "没有更多店铺了".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(20, shops(lv).size());
+		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 
 	@Test
@@ -402,6 +433,32 @@ public class GuideTest extends AppTest {
 			out.add(String.valueOf(lv.getAdapter().getItem(i)));
 		}
 		return out;
+	}
+
+	/** The user scrolls to the end of the list and pulls it further up to load the next page. */
+	private static void pullUp(PullToRefreshListView lv) throws Exception {
+		ListView list = lv.getRefreshableView();
+		list.setSelection(list.getCount() - 1);
+		waitFor("the end of the list", () -> frame() && list.getLastVisiblePosition() == list.getCount() - 1);
+		float y = lv.getHeight() * 0.8f;
+		long down = SystemClock.uptimeMillis();
+		float[] moves = { y, y - 20, y - 30, y - 60, lv.getHeight() * 0.1f };
+		for (int i = 0; i < moves.length; i++) {
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+					i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, lv.getWidth() / 2f, moves[i], 0);
+			lv.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, lv.getWidth() / 2f,
+				lv.getHeight() * 0.1f, 0);
+		lv.dispatchTouchEvent(up);
+		up.recycle();
+	}
+
+	/** Lets a frame pass (the list's scrolling runs frame by frame); always true. */
+	private static boolean frame() {
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+		return true;
 	}
 
 	private static float letterY(SideBar bar, String letter) {

@@ -25,6 +25,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.LocationActivity;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.detail.activity.Act_AboutMe;
@@ -37,6 +38,7 @@ import com.selverel.app.aeon.detail.activity.Act_Store_Detail;
 import com.selverel.app.aeon.detail.activity.Act_jike_detail;
 import com.selverel.app.aeon.login.activity.Act_Login;
 import com.selverel.app.aeon.login.activity.Act_Reg;
+import com.selverel.app.aeon.net.json.FashSale;
 import com.selverel.app.aeon.setting.Act_Setting;
 import com.selverel.app.aeon.ui.activity.Act_Disclaim;
 import com.selverel.app.aeon.ui.activity.Act_Fash_Sale;
@@ -45,6 +47,7 @@ import com.selverel.app.aeon.ui.activity.Act_Store_Floor;
 import com.selverel.app.aeon.ui.activity.Act_Store_List;
 import com.selverel.app.aeon.ui.activity.ActivityTodaySearch;
 import com.selverel.app.aeon.ui.activity.WebViewActivity;
+import com.selverel.app.aeon.util.ActionIntent;
 import com.selverel.app.aeon.util.SpfsUtil;
 import com.selverel.app.aeon.view.LocationView;
 import com.selverel.core.util.EncodeUtils;
@@ -149,6 +152,9 @@ public class HomeTest extends AppTest {
 	@Test
 	public void choosingAnotherCitysMallIsKeptForEveryTab() throws Exception {
 		MainActivity main = startMain("1", "北京");
+		// before a mall is chosen the server refuses the home lists, shown as an error
+		waitFor("refusal shown", () -> ShadowToast.showedToast(main.getString(R.string.net_work_error)));
+		assertNull(((ViewPager) main.findViewById(R.id.ad_viewPager)).getAdapter());
 		main.findViewById(R.id.location_layout).performClick();
 		LocationView picker = waitForPicker();
 		ListView cities = (ListView) picker.findViewById(R.id.listView_area);
@@ -261,8 +267,7 @@ public class HomeTest extends AppTest {
 
 		// the category search screen, from the intent the home grid builds for it
 		ActivityTodaySearch search = search(8, "餐饮美食");
-		final ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) search
-				.findViewById(R.id.lv_today_content)).getRefreshableView();
+		final ListView list = ((PullToRefreshListView) search.findViewById(R.id.lv_today_content)).getRefreshableView();
 		waitFor("events of the category", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1
 				&& search.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		assertEquals("餐饮美食", text(search, R.id.btn_title_other));
@@ -290,7 +295,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void mallPageShowsTheMallAndOpensItsLists() throws Exception {
-		Intent open = com.selverel.app.aeon.util.ActionIntent.getIntent(RuntimeEnvironment.getApplication(), "mall", "101");
+		Intent open = ActionIntent.getIntent(RuntimeEnvironment.getApplication(), "mall", "101");
 		Act_Store_Detail mall = Robolectric.buildActivity(Act_Store_Detail.class, open).setup().get();
 		final ViewPager focus = (ViewPager) mall.findViewById(R.id.ad_viewPager);
 		waitFor("mall info", () -> focus.getAdapter() != null);
@@ -317,7 +322,7 @@ public class HomeTest extends AppTest {
 			if (b[2] != null) {
 				assertTrue(next.getStringExtra("type"), next.getStringExtra("type").endsWith((String) b[2]));
 				// the list it opens is answered for this mall
-				String body = get(next.getStringExtra("type") + "mallid=101");
+				String body = get(next.getStringExtra("type") + "mallid=101&page=1");
 				assertTrue(body, body.contains("\"status\":true"));
 			}
 		}
@@ -394,7 +399,7 @@ public class HomeTest extends AppTest {
 		// three slots today: 1001 and 1003, then 1005, then 1009, each under its heading
 		List<String> ids = new ArrayList<String>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			com.selverel.app.aeon.net.json.FashSale item = (com.selverel.app.aeon.net.json.FashSale) list.getAdapter().getItem(i);
+			FashSale item = (FashSale) list.getAdapter().getItem(i);
 			ids.add(item.getId());
 			assertEquals(item.getId() != null, list.getAdapter().isEnabled(i));
 		}
@@ -415,7 +420,7 @@ public class HomeTest extends AppTest {
 
 		sale.findViewById(R.id.tv_tomorrow).performClick();
 		waitFor("tomorrow's slot", () -> list.getAdapter().getCount() == 3);
-		assertEquals("明日10:00开抢", ((com.selverel.app.aeon.net.json.FashSale) list.getAdapter().getItem(0)).getTitle());
+		assertEquals("明日10:00开抢", ((FashSale) list.getAdapter().getItem(0)).getTitle());
 
 		sale.findViewById(R.id.btn_title_other).performClick();
 		Intent help = shadowOf(sale).getNextStartedActivity();

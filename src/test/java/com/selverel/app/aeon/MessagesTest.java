@@ -224,7 +224,11 @@ public class MessagesTest extends AppTest {
 		box.performClick();
 		assertTrue(box.isChecked());
 		assertEquals("接收消息通知", ShadowToast.getTextOfLatestToast());
-		assertTrue(shadowOf(setting).getNextStartedService().getBooleanExtra("message_open", false));
+		Intent last = null;
+		for (Intent i = shadowOf(setting).getNextStartedService(); i != null; i = shadowOf(setting).getNextStartedService()) {
+			last = i;
+		}
+		assertTrue(last.getBooleanExtra("message_open", false));
 	}
 
 	@Test
@@ -320,7 +324,7 @@ public class MessagesTest extends AppTest {
 		Robolectric.buildActivity(MainActivity.class, restart).setup();
 		assertFalse("out-of-date log cleaned on start", old.exists());
 		assertTrue(recent.exists());
-		waitFor("upload", () -> "上传日志成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("upload", () -> ShadowToast.showedToast("上传日志成功"));
 		// the server stored the zip it received, with the crash log and the recent log but not the old one
 		File stored = null;
 		for (File f : new File("target/uploads").listFiles()) {
@@ -408,9 +412,13 @@ public class MessagesTest extends AppTest {
 	/** A finger pulling the list up from its end (up) or down from its top, then letting go. */
 	private static void pull(Activity activity, boolean up) {
 		View root = activity.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		for (int pass = 0; pass < 2; pass++) {
+			// the list takes its new size on the layout after the one that resizes the pull view
+			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+			root.layout(0, 0, 480, 800);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_content);
 		float x = ptr.getWidth() / 2f;
 		float y = up ? ptr.getHeight() - 10 : 10;

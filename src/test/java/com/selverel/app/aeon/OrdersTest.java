@@ -1,8 +1,6 @@
 package com.selverel.app.aeon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +18,7 @@ import com.selverel.app.aeon.detail.activity.Act_Coupon_Detail;
 import com.selverel.app.aeon.login.activity.Act_Login;
 import com.selverel.app.aeon.model.Order;
 import com.selverel.app.aeon.model.OrderSubmit;
+import com.selverel.app.aeon.net.resp.OrderDetailResp;
 import com.selverel.app.aeon.setting.Act_Setting_MyOrder;
 import com.selverel.app.aeon.ui.activity.Act_Bind_Mobile;
 import com.selverel.app.aeon.ui.activity.Act_Order_Confirm;
@@ -81,16 +80,17 @@ public class OrdersTest extends AppTest {
 		waitFor("unpaid orders", () -> adapterCount(list) > 0);
 		assertEquals(2, adapterCount(list));
 		for (int i = 0; i < 2; i++) {
-			assertEquals("待付款", ((Order) list.getRefreshableView().getAdapter().getItem(i + 1)).getStatus_str());
+			assertEquals("待付款", item(list, i).getStatus_str());
 		}
-		// an unpaid order: checkout.json, then the confirm screen
+		// the list's item click on an unpaid order: checkout.json, then the confirm screen
 		Order unpaid = item(list, 0);
 		clickItem(list, 0);
 		Intent confirm = waitForStarted(orders);
 		assertEquals(Act_Order_Confirm.class.getName(), confirm.getComponent().getClassName());
 		assertEquals(unpaid.getProductid(), confirm.getStringExtra("productId"));
+		assertEquals(unpaid.getSubtitle(), ((OrderDetailResp) confirm.getSerializableExtra("data")).getTitle());
 
-		// the coupon of a row opens its coupon detail
+		// the row's own click listener (OrderListAdapter's, which also takes a tap on the row) opens the coupon
 		View row = rowView(list, 0);
 		row.performClick();
 		Intent coupon = shadowOf(orders).getNextStartedActivity();
@@ -149,6 +149,9 @@ public class OrdersTest extends AppTest {
 		confirm.findViewById(R.id.tv_orderconfirm_bind_mobile_num).performClick();
 		ShadowActivity.IntentForResult toBind = shadowOf(confirm).getNextStartedActivityForResult();
 		assertEquals(Act_Bind_Mobile.class.getName(), toBind.intent.getComponent().getClassName());
+		assertEquals("", toBind.intent.getStringExtra("mobile"));
+		assertEquals(Act_Bind_Mobile.class.getName(),
+				shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
 		final Act_Bind_Mobile bind = Robolectric.buildActivity(Act_Bind_Mobile.class, toBind.intent).setup().get();
 		COUNTING.add(bind);
 		((EditText) bind.findViewById(R.id.et_new_mobile)).setText(MOBILE_TO_BIND);
