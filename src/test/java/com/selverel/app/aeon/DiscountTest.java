@@ -22,7 +22,6 @@ import com.selverel.app.aeon.bean.BeanRespHomeRecomme;
 import com.selverel.app.aeon.newfragment.DiscountFragment;
 import com.selverel.app.aeon.util.SpfsUtil;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,10 @@ public class DiscountTest extends AppTest {
 	private static void pull(PullToRefreshListView ptr, boolean fromEnd) throws Exception {
 		ListView list = ptr.getRefreshableView();
 		list.setSelection(fromEnd ? list.getCount() - 1 : 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		// lays the list out at once at its new position, as the next frame would
+		list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+		list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
 		System.out.println("DBG ptr " + ptr.getWidth() + "x" + ptr.getHeight() + " list " + list.getHeight() + " children " + list.getChildCount()
 				+ " first " + list.getFirstVisiblePosition() + " last " + list.getLastVisiblePosition() + " count " + list.getCount()
 				+ " shown " + ptr.isShown() + " slop " + android.view.ViewConfiguration.get(ptr.getContext()).getScaledTouchSlop()

@@ -103,7 +103,11 @@ public class EventsTest extends AppTest {
 		waitFor("first page again", () -> count(lv) == 10);
 
 		EditText search = (EditText) jike.findViewById(R.id.et_search);
-		System.out.println("DBG focus " + search.requestFocus() + " " + search.isShown() + " " + search.getWidth() + " " + search.isLaidOut() + " " + home.getCurrentFocus() + " " + search.isFocusable()+ " " + search.isInTouchMode()+ " " + search.isFocusableInTouchMode());
+		System.out.println("DBG focus " + search.requestFocus() + " " + home.getCurrentFocus() + " " + home.getWindow().getDecorView().findFocus() + " " + search.isFocused());
+		for (android.view.ViewParent p = search.getParent(); p instanceof android.view.ViewGroup; p = p.getParent()) {
+			System.out.println("DBG " + p.getClass().getName() + " " + ((android.view.ViewGroup) p).getFocusedChild() + " " + ((android.view.ViewGroup) p).getDescendantFocusability());
+		}
+		System.out.println("DBG root " + search.getRootView() + " decor " + home.getWindow().getDecorView());
 		search.setText("课堂");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("search", () -> count(lv) == 2);

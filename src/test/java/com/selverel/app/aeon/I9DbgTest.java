@@ -33,11 +33,8 @@ public class I9DbgTest extends AppTest {
 		ListView lv = ptr.getRefreshableView();
 		waitFor("page", () -> lv.getAdapter().getCount() > 5);
 		View root = list.getWindow().getDecorView();
-		for (int p = 0; p < 2; p++) {
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		lv.setSelection(lv.getCount() - 1);
 		shadowOf(Looper.getMainLooper()).idle();
-		}
 		System.out.println("I9 density " + list.getResources().getDisplayMetrics().density + " count " + lv.getCount() + " first " + lv.getFirstVisiblePosition() + " last " + lv.getLastVisiblePosition() + " children " + lv.getChildCount() + " lvBottom " + lv.getBottom() + " lvH " + lv.getHeight() + " ptrH " + ptr.getHeight() + " mode " + ptr.getMode() + " headers " + lv.getHeaderViewsCount() + " footers " + lv.getFooterViewsCount());
 		for (int i = 0; i < lv.getChildCount(); i++) System.out.println("I9 child " + i + " top " + lv.getChildAt(i).getTop() + " bottom " + lv.getChildAt(i).getBottom());
 		float x = ptr.getWidth() / 2f; float y = ptr.getHeight() - 10; float step = -30;
