@@ -52,6 +52,10 @@ import com.selverel.app.aeon.ui.activity.Act_Bind_Mobile;
 import com.selverel.app.aeon.ui.activity.Act_Shop_Collection;
 import com.selverel.app.aeon.util.SpfsUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -83,15 +87,37 @@ public class AccountTest extends AppTest {
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId(device);
 		main = Robolectric.buildActivity(MainActivity.class).setup();
+		OPENED.add(main);
 		main.get().showFragment(MainActivity.TABID_USER);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return main.get();
 	}
 
+	/** Every screen a test opened, destroyed after it (see closeScreens). */
+	private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		assertNotNull("nothing started", intent);
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+		OPENED.add(screen);
+		return screen.get();
+	}
+
+	/**
+	 * The SMS-code screens count down on a java.util.Timer that runs on for a minute and sets the code button's
+	 * text; with their windows removed, a tick that lands in a later test touches no window of it.
+	 */
+	@After
+	public void closeScreens() {
+		for (int i = OPENED.size() - 1; i >= 0; i--) {
+			try {
+				OPENED.get(i).pause().stop().destroy();
+			} catch (RuntimeException e) {
+				// already gone
+			}
+		}
+		OPENED.clear();
 	}
 
 	private static Intent clickOpens(Activity from, int id, Class<?> type) {
@@ -195,7 +221,7 @@ public class AccountTest extends AppTest {
 
 		type(reg, R.id.et_code, code);
 		type(reg, R.id.et_pwd, password);
-		((CheckBox) reg.findViewById(R.id.cbox)).setChecked(true);
+		assertTrue(((CheckBox) reg.findViewById(R.id.cbox)).isChecked());
 		Intent toProfile = clickOpens(reg, R.id.btn_netstep, Act_Reg_Msg.class);
 		assertEquals("201", toProfile.getStringExtra("reg_mall_id"));
 		final Act_Reg_Msg profile = open(Act_Reg_Msg.class, toProfile);
@@ -313,6 +339,7 @@ public class AccountTest extends AppTest {
 		String code = smsCode("13700080002");
 		type(reg, R.id.et_pwd, "pass0802");
 		type(reg, R.id.et_code, code);
+		((CheckBox) reg.findViewById(R.id.cbox)).setChecked(false);
 		reg.findViewById(R.id.btn_netstep).performClick();
 		assertEquals("请选择同意服务条款", ShadowToast.getTextOfLatestToast());
 		((CheckBox) reg.findViewById(R.id.cbox)).setChecked(true);
@@ -499,8 +526,12 @@ public class AccountTest extends AppTest {
 			push.performClick();
 			assertEquals(open, push.isChecked());
 			assertEquals(open ? "接收消息通知" : "关闭消息通知", ShadowToast.getTextOfLatestToast());
-			Intent started = shadowOf(setting).getNextStartedService();
+			Intent started = null;
+			for (Intent i : shadowOf(setting).getAllStartedServices()) {
+				started = i.hasExtra("message_open") ? i : started; // MainActivity starts it too, without the switch
+			}
 			assertEquals(BackgroundService.class.getName(), started.getComponent().getClassName());
+			assertEquals(open, started.getBooleanExtra("message_open", !open));
 			ServiceController<BackgroundService> service = Robolectric.buildService(BackgroundService.class, started)
 					.create().startCommand(0, 1);
 			assertEquals(open, SpfsUtil.messageIsOpenBg());
@@ -588,6 +619,7 @@ public class AccountTest extends AppTest {
 		records.save(order);
 
 		ActivityController<Act_Shop_Collection> screen = Robolectric.buildActivity(Act_Shop_Collection.class).setup();
+		OPENED.add(screen);
 		ListView list = (ListView) screen.get().findViewById(R.id.shop_collection_list);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(1, list.getAdapter().getCount());

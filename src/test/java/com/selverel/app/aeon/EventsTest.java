@@ -3,7 +3,6 @@ package com.selverel.app.aeon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
@@ -40,6 +40,7 @@ import com.selverel.app.aeon.myactivity.Act_MyActivity;
 import com.selverel.app.aeon.ui.activity.Act_Luck_Activities;
 import com.selverel.app.aeon.ui.activity.Act_Luck_Activities_Web;
 import com.selverel.app.aeon.ui.activity.Act_jike;
+import com.selverel.app.aeon.util.ActionIntent;
 import com.selverel.app.aeon.util.SpfsUtil;
 import com.selverel.core.util.EncodeUtils;
 import com.umeng.socialize.controller.UMServiceFactory;
@@ -56,6 +57,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -96,18 +98,16 @@ public class EventsTest extends AppTest {
 		pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
 		waitFor("second page", () -> count(lv) == 11);
 		assertEquals("已结束", text(row(lv, 10), R.id.tv_apply));
-		pull(lv, PullToRefreshBase.Mode.PULL_FROM_END); // nothing more: the list stays
+		pull(lv, PullToRefreshBase.Mode.PULL_FROM_END); // nothing more: the rows shown stay
 		waitFor("third page refused", () -> !lv.isRefreshing());
 		assertEquals(11, count(lv));
+		assertEquals(View.VISIBLE, lv.getVisibility());
 		pull(lv, PullToRefreshBase.Mode.PULL_FROM_START);
 		waitFor("first page again", () -> count(lv) == 10);
 
 		EditText search = (EditText) jike.findViewById(R.id.et_search);
-		System.out.println("DBG focus " + search.requestFocus() + " " + home.getCurrentFocus() + " " + home.getWindow().getDecorView().findFocus() + " " + search.isFocused());
-		for (android.view.ViewParent p = search.getParent(); p instanceof android.view.ViewGroup; p = p.getParent()) {
-			System.out.println("DBG " + p.getClass().getName() + " " + ((android.view.ViewGroup) p).getFocusedChild() + " " + ((android.view.ViewGroup) p).getDescendantFocusability());
-		}
-		System.out.println("DBG root " + search.getRootView() + " decor " + home.getWindow().getDecorView());
+		search.requestFocus();
+		shadowOf(home).setCurrentFocus(search); // Robolectric keeps the activity's focus apart from the views'
 		search.setText("课堂");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("search", () -> count(lv) == 2);
@@ -119,10 +119,11 @@ public class EventsTest extends AppTest {
 		assertEquals(View.GONE, lv.getVisibility());
 		search.setText("");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("all again", () -> count(lv) == 10 && lv.getVisibility() == View.VISIBLE);
 
 		// the mall switch: the city's malls in a popup, the chosen one's activities
 		jike.findViewById(R.id.location_layout).performClick();
-		waitFor("mall popup", () -> shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		waitFor("mall popup", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
 		PopupWindow pop = latestPopup();
 		ListView malls = (ListView) pop.getContentView().findViewById(R.id.listView_mall);
 		malls.getAdapter().getView(1, null, malls).performClick();
@@ -165,10 +166,12 @@ public class EventsTest extends AppTest {
 		assertEquals("已报名", registration.getText().toString());
 		assertFalse(registration.isEnabled());
 
-		ListView list = lv.getRefreshableView();
+		ListView list = lv.getRefreshableView(); // the list's item click (keys) counts its pull header
 		int header = list.getHeaderViewsCount();
 		list.performItemClick(row(lv, i), i + header, i);
-		assertEquals("3011", shadowOf(home).getNextStartedActivity().getStringExtra("id"));
+		Intent clicked = shadowOf(home).getNextStartedActivity();
+		assertEquals(Act_jike_detail.class.getName(), clicked.getComponent().getClassName());
+		assertEquals("3011", clicked.getStringExtra("id"));
 	}
 
 	// ------------------------------------------------------------------ the activity list
@@ -348,13 +351,12 @@ public class EventsTest extends AppTest {
 	private static void tab(MainActivity home, int index) {
 		TabHost tabs = (TabHost) home.findViewById(android.R.id.tabhost);
 		tabs.getTabWidget().getChildAt(index).performClick();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** An activity's detail as ActionIntent "activity" opens it, loaded. */
 	private static Act_jike_detail detail(String id) throws Exception {
-		Intent intent = com.selverel.app.aeon.util.ActionIntent.getIntent(
-				org.robolectric.RuntimeEnvironment.getApplication(), "activity", id);
+		Intent intent = ActionIntent.getIntent(RuntimeEnvironment.getApplication(), "activity", id);
 		final Act_jike_detail page = Robolectric.buildActivity(Act_jike_detail.class, intent).setup().get();
 		waitFor("detail " + id, () -> page.findViewById(R.id.loading_view).getVisibility() == View.GONE
 				&& !text(page, R.id.tv_orderdetail_sales).isEmpty());
@@ -387,10 +389,14 @@ public class EventsTest extends AppTest {
 		throw new AssertionError("no row " + title);
 	}
 
-	/** A pull on the list from one end, as the user's drag ends it: the list's refresh listener runs. */
+	/**
+	 * A pull on the list from one end, as the list does when the user's drag is released: refreshing, then
+	 * its refresh listener; the answer's onRefreshComplete ends the refreshing.
+	 */
 	@SuppressWarnings("unchecked")
 	private static void pull(PullToRefreshListView ptr, PullToRefreshBase.Mode from) throws Exception {
 		ptr.setMode(from);
+		ptr.setRefreshing(false);
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
 		f.setAccessible(true);
 		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(ptr)).onRefresh(ptr);
@@ -398,7 +404,7 @@ public class EventsTest extends AppTest {
 	}
 
 	private static PopupWindow latestPopup() {
-		PopupWindow pop = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertNotNull("no popup shown", pop);
 		return pop;
 	}

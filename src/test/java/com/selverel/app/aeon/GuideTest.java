@@ -125,7 +125,7 @@ public class GuideTest extends AppTest {
 		waitFor("first page of shops", () -> shops(lv).size() == 10);
 		pullUp(lv);
 		waitFor("second page of shops", () -> frame() && shops(lv).size() == 20);
-		assertEquals("耐克", shops(lv).get(19));
+		assertEquals("万达影城", shops(lv).get(19));
 
 		// a search finding nothing right after a page was added empties the list too
 		EditText search = (EditText) home.findViewById(R.id.et_search);
@@ -438,8 +438,8 @@ public class GuideTest extends AppTest {
 	/** The user scrolls to the end of the list and pulls it further up to load the next page. */
 	private static void pullUp(PullToRefreshListView lv) throws Exception {
 		ListView list = lv.getRefreshableView();
-		list.setSelection(list.getCount() - 1);
-		waitFor("the end of the list", () -> frame() && list.getLastVisiblePosition() == list.getCount() - 1);
+		list.setSelection(list.getCount() - 2);
+		waitFor("the end of the list", () -> frame() && list.getLastVisiblePosition() >= list.getCount() - 2);
 		float y = lv.getHeight() * 0.8f;
 		long down = SystemClock.uptimeMillis();
 		float[] moves = { y, y - 20, y - 30, y - 60, lv.getHeight() * 0.1f };

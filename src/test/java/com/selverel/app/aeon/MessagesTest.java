@@ -409,26 +409,26 @@ public class MessagesTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	/** A finger pulling the list up from its end (up) or down from its top, then letting go. */
+	/** A finger pulling the list up past its end (up) or down past its top, then letting go. */
 	private static void pull(Activity activity, boolean up) {
-		View root = activity.getWindow().getDecorView();
-		for (int pass = 0; pass < 2; pass++) {
-			// the list takes its new size on the layout after the one that resizes the pull view
-			root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-			root.layout(0, 0, 480, 800);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
 		PullToRefreshListView ptr = (PullToRefreshListView) activity.findViewById(R.id.lv_content);
+		ListView lv = ptr.getRefreshableView();
+		// first scrolled to that end (up: the last message, just before the pull view's footer)
+		lv.setSelection(up ? lv.getCount() - 2 : 0);
+		View root = activity.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
+		shadowOf(Looper.getMainLooper()).idle();
 		float x = ptr.getWidth() / 2f;
 		float y = up ? ptr.getHeight() - 10 : 10;
 		float step = up ? -30 : 30;
 		long t = SystemClock.uptimeMillis();
 		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 15; i++) {
+		for (int i = 1; i <= 10; i++) {
 			ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + step * i, 0));
 		}
-		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + step * 15, 0));
+		ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y + step * 10, 0));
 	}
 
 	private static PushData pushData(String title, String description, String action, String infoId) {
