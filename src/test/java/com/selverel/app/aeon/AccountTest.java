@@ -9,7 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
@@ -44,6 +48,7 @@ import com.selverel.app.aeon.model.CollectionRecordBean;
 import com.selverel.app.aeon.myactivity.Act_MyActivity;
 import com.selverel.app.aeon.mydis.Act_MyDiscount;
 import com.selverel.app.aeon.mysave.Act_MySave;
+import com.selverel.app.aeon.setting.Act_PushMsg_Detail;
 import com.selverel.app.aeon.setting.Act_Setting;
 import com.selverel.app.aeon.setting.Act_Setting_Account;
 import com.selverel.app.aeon.setting.Act_Setting_PushMsg;
@@ -62,6 +67,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -154,6 +160,14 @@ public class AccountTest extends AppTest {
 		waitFor("new-message mark", () -> newMark.getVisibility() == View.VISIBLE);
 		assertEquals("注册/登录", text(home, R.id.tv_me_username));
 		assertEquals(View.INVISIBLE, home.findViewById(R.id.tv_change_pwd).getVisibility());
+
+		// searchNewMsg hands the newest message over once as a notification, which opens its detail
+		final NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("notification", () -> shadowOf(notes).size() > 0);
+		Intent[] stack = shadowOf(shadowOf(notes).getAllNotifications().get(0).contentIntent).getSavedIntents();
+		final Act_PushMsg_Detail detail = open(Act_PushMsg_Detail.class, stack[stack.length - 1]);
+		assertEquals("12", stack[stack.length - 1].getStringExtra("id"));
+		waitFor("message detail", () -> "客户端新版本发布".equals(text(detail, R.id.tview_name)));
 
 		// logged out: the personal entries ask for a login, messages and settings open
 		clickOpens(home, R.id.rl_personal, Act_Login.class);
@@ -537,6 +551,25 @@ public class AccountTest extends AppTest {
 			assertEquals(open, SpfsUtil.messageIsOpenBg());
 			service.destroy();
 		}
+
+		// the update check: upgrade offers the newer version in a dialog, which can be put off
+		setting.findViewById(R.id.item_check_update).performClick();
+		final AlertDialog[] offer = new AlertDialog[1];
+		waitFor("update offered", () -> {
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				Context c = d.getContext();
+				while (c instanceof ContextWrapper && !(c instanceof Activity)) {
+					c = ((ContextWrapper) c).getBaseContext();
+				}
+				if (c == setting && d.isShowing()) {
+					offer[0] = (AlertDialog) d;
+				}
+			}
+			return offer[0] != null;
+		});
+		assertTrue(shadowOf(offer[0]).getTitle().toString().startsWith("发现新版本"));
+		offer[0].getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(offer[0].isShowing());
 
 		Intent about = clickOpens(setting, R.id.item_about_us, Act_AboutMlc.class);
 		assertEquals("101", about.getStringExtra("mall_id"));

@@ -295,6 +295,7 @@ public class MallGuideFragment extends BaseFragment implements
 						} else {
 							String result = response.optString("result");
 							if (StringUtils.isNotBlank(result) && "1".equalsIgnoreCase(result)) {
+								isPullDown = false;
 								String msg = response.optString("msg");
 								BeanRespMallGuide respGuide = JSON.parseObject(msg,BeanRespMallGuide.class);
 								showMallGuideData(respGuide);
