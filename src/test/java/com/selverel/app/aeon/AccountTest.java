@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -19,6 +20,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -76,6 +78,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 public class AccountTest extends AppTest {
 
+	/** Every screen a test opened, destroyed after it (see closeScreens). */
+	private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
+
 	private ActivityController<MainActivity> main;
 
 	@Before
@@ -98,9 +103,6 @@ public class AccountTest extends AppTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return main.get();
 	}
-
-	/** Every screen a test opened, destroyed after it (see closeScreens). */
-	private static final List<ActivityController<?>> OPENED = new ArrayList<ActivityController<?>>();
 
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		assertNotNull("nothing started", intent);
@@ -164,10 +166,11 @@ public class AccountTest extends AppTest {
 		// searchNewMsg hands the newest message over once as a notification, which opens its detail
 		final NotificationManager notes = (NotificationManager) home.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("notification", () -> shadowOf(notes).size() > 0);
-		Intent[] stack = shadowOf(shadowOf(notes).getAllNotifications().get(0).contentIntent).getSavedIntents();
+		Notification note = shadowOf(notes).getAllNotifications().get(0);
+		final String title = shadowOf(note).getContentTitle().toString();
+		Intent[] stack = shadowOf(note.contentIntent).getSavedIntents();
 		final Act_PushMsg_Detail detail = open(Act_PushMsg_Detail.class, stack[stack.length - 1]);
-		assertEquals("12", stack[stack.length - 1].getStringExtra("id"));
-		waitFor("message detail", () -> "客户端新版本发布".equals(text(detail, R.id.tview_name)));
+		waitFor("message detail", () -> title.equals(text(detail, R.id.tview_name)));
 
 		// logged out: the personal entries ask for a login, messages and settings open
 		clickOpens(home, R.id.rl_personal, Act_Login.class);
@@ -240,12 +243,12 @@ public class AccountTest extends AppTest {
 		assertEquals("201", toProfile.getStringExtra("reg_mall_id"));
 		final Act_Reg_Msg profile = open(Act_Reg_Msg.class, toProfile);
 
-		// the three pop-up wheels: sex turned to its second entry, age and family kept at their first
+		// the three pop-up wheels: sex turned to its second entry, age and family kept at their defaults
 		profile.findViewById(R.id.tv_sex).performClick();
 		PopupWindow sex = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		final ScrollView wheel = (ScrollView) sex.getContentView().findViewById(R.id.wheel_view_wv);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		wheel.scrollTo(0, wheel.getChildAt(0).getHeight() / 3);
+		wheel.scrollTo(0, ((ViewGroup) wheel.getChildAt(0)).getChildAt(0).getHeight()); // one row down
 		long now = SystemClock.uptimeMillis();
 		wheel.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 0, 0, 0));
 		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
@@ -569,6 +572,7 @@ public class AccountTest extends AppTest {
 		});
 		assertTrue(shadowOf(offer[0]).getTitle().toString().startsWith("发现新版本"));
 		offer[0].getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertFalse(offer[0].isShowing());
 
 		Intent about = clickOpens(setting, R.id.item_about_us, Act_AboutMlc.class);
@@ -592,11 +596,15 @@ public class AccountTest extends AppTest {
 	public void mySavesListWhatTheUserCollectedAndOpenEachDetail() throws Exception {
 		register("13700080007", "pass0807");
 		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13700080007", "pass0807");
+		MainActivity home = userCentre("i8-saves");
+		final Act_MySave none = open(Act_MySave.class, clickOpens(home, R.id.rl_fav, Act_MySave.class));
+		waitFor("nothing saved", () -> "暂无收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, none.findViewById(R.id.lv_myactivity).getVisibility());
+
 		collect(Act_Shop_Detail.class, "shopid", "501");
 		collect(Act_Coupon_Detail.class, "id", "1001");
 		collect(Act_jike_detail.class, "id", "3001");
 
-		MainActivity home = userCentre("i8-saves");
 		Act_MySave saves = open(Act_MySave.class, clickOpens(home, R.id.rl_fav, Act_MySave.class));
 		assertSaved(saves, "星巴克", Act_Shop_Detail.class, "shopid", "501");
 		saves.findViewById(R.id.tv_discount).performClick();

@@ -139,9 +139,8 @@ public class DiscountTest extends AppTest {
 		EditText search = (EditText) root.findViewById(R.id.et_search);
 		waitFor("all offers", () -> titles(ptr).size() == 10);
 
-		boolean rf = search.requestFocus();
-		System.out.println("DBG rf " + rf + " focused " + search.isFocused() + " cur " + main.getCurrentFocus() + " decor " + main.getWindow().getDecorView().findFocus()
-				+ " touch " + search.isInTouchMode() + " fit " + search.isFocusableInTouchMode() + " shown " + search.isShown() + " root " + search.getRootView() + " decor " + main.getWindow().getDecorView());
+		search.requestFocus();
+		shadowOf(main).setCurrentFocus(search); // Robolectric keeps the activity's focus apart from its views'
 		search.setText("没有这样的优惠");
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("refusal shown", () -> "暂无相关优惠".equals(ShadowToast.getTextOfLatestToast()));
@@ -151,6 +150,16 @@ public class DiscountTest extends AppTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		waitFor("the two noodle coupons", () -> titles(ptr).size() == 2);
 		assertTrue(titles(ptr).contains("味千拉面 全场8.8折"));
+
+		// the type picker: 店铺优惠 lists the mall's events only
+		search.setText("");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("all offers again", () -> titles(ptr).size() == 10);
+		root.findViewById(R.id.tview_discount).performClick();
+		ListView picker = (ListView) shown(R.id.listView);
+		picker.getAdapter().getView(1, null, picker).performClick(); // 店铺优惠
+		waitFor("the mall's seven events", () -> titles(ptr).size() == 7 && titles(ptr).contains("周末美食节"));
+		assertEquals("店铺优惠", ((TextView) root.findViewById(R.id.tview_discount)).getText().toString());
 	}
 
 	@Test
@@ -161,6 +170,8 @@ public class DiscountTest extends AppTest {
 		waitFor("all offers", () -> titles(ptr).size() == 10);
 		View coupon = row(ptr.getRefreshableView(), "优衣库 满300减50");
 		assertEquals("申请", ((TextView) coupon.findViewById(R.id.tv_apply)).getText().toString());
+		assertEquals("未开始", ((TextView) row(ptr.getRefreshableView(), "万达影城 观影立减15元").findViewById(R.id.tv_apply))
+				.getText().toString());
 
 		coupon.findViewById(R.id.ll_apply).performClick();
 		assertEquals("您还没有登录，请登录后再申请！", ShadowToast.getTextOfLatestToast());
@@ -172,6 +183,10 @@ public class DiscountTest extends AppTest {
 		waitFor("applied", () -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("申请成功，您的凭证号："));
 		coupon.findViewById(R.id.ll_apply).performClick();
 		waitFor("second application refused", () -> "您已申请过该优惠".equals(ShadowToast.getTextOfLatestToast()));
+		pull(ptr, false); // reloaded for the logged-in user, the row says it was applied for
+		waitFor("reloaded", () -> !ptr.isRefreshing());
+		assertEquals("已申请", ((TextView) row(ptr.getRefreshableView(), "优衣库 满300减50").findViewById(R.id.tv_apply))
+				.getText().toString());
 
 		coupon.performClick();
 		Intent detail = shadowOf(main).getNextStartedActivity();
@@ -196,6 +211,12 @@ public class DiscountTest extends AppTest {
 		assertEquals("199元", text(detail, R.id.tv_orderdetail_price));
 		WebView content = (WebView) detail.findViewById(R.id.tv_orderdetail_);
 		assertTrue(shadowOf(content).getLastLoadDataWithBaseURL().data.contains("<p>屈臣氏 满199减40</p>"));
+		String tel = text(detail, R.id.tv_orderdetail_telnum);
+		assertFalse(tel.isEmpty());
+		detail.findViewById(R.id.tel_layout).performClick();
+		Intent dial = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + tel, dial.getDataString());
 		final TextView apply = (TextView) detail.findViewById(R.id.btn_orderdetail_sales_salenow);
 		assertEquals("申请优惠", apply.getText().toString());
 
@@ -288,8 +309,10 @@ public class DiscountTest extends AppTest {
 		waitFor("deleted", () -> "删除成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, titlesOf(ptr.getRefreshableView()).size());
 
-		build(Act_MyDiscount.class, open);
+		Act_MyDiscount again = build(Act_MyDiscount.class, open);
 		waitFor("nothing left", () -> "暂无未使用的优惠".equals(ShadowToast.getTextOfLatestToast()));
+		again.findViewById(R.id.tv_use).performClick();
+		waitFor("nothing used", () -> "暂无已使用的优惠".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	// ------------------------------------------------------------------ 4. favourite discounts
@@ -368,6 +391,24 @@ public class DiscountTest extends AppTest {
 		waitFor("no used tickets", () -> titlesOf(list).isEmpty() && tickets.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		tickets.findViewById(R.id.btn_myorder_notuse).performClick();
 		waitFor("the ticket again", () -> titlesOf(list).size() == 1);
+	}
+
+	@Test
+	public void myTicketsLoadTheNextPageWhenPulledFromTheEnd() throws Exception {
+		logIn(newAccount(), new Intent());
+		String[] coupons = { "1001", "1002", "1003", "1004", "1005", "1008", "1009", "1010", "1011", "1101", "1102" };
+		for (String id : coupons) { // the applications, made as Act_Coupon_Detail makes them
+			String answer = get("http://api.shop.example:8080/mallapi/applyCoupon?userId=" + SpfsUtil.getUserId() + "&couponId=" + id
+					+ "&type=coupon");
+			assertEquals(answer, "1", new JSONObject(answer).getString("result"));
+		}
+		ActivityMyCoupons tickets = build(ActivityMyCoupons.class, new Intent());
+		final PullToRefreshListView ptr = (PullToRefreshListView) tickets.findViewById(R.id.lv_myorder_list);
+		waitFor("first page", () -> titlesOf(ptr.getRefreshableView()).size() == 10);
+		pull(ptr, true);
+		waitFor("next page loaded", () -> !ptr.isRefreshing());
+		assertEquals(11, titlesOf(ptr.getRefreshableView()).size());
+		assertEquals(11, new java.util.HashSet<String>(titlesOf(ptr.getRefreshableView())).size());
 	}
 
 	@Test

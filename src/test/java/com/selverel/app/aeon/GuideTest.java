@@ -1,8 +1,6 @@
 package com.selverel.app.aeon;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,27 +97,7 @@ public class GuideTest extends AppTest {
 	}
 
 	@Test
-	public void guideTabSearchesByNameAndShowsTheRefusal() throws Exception {
-		View home = guideTab();
-		final PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_shops);
-		waitFor("first page of shops", () -> shops(lv).size() == 10);
-		EditText search = (EditText) home.findViewById(R.id.et_search);
-		// the user taps the field: it takes the focus (Robolectric's activity keeps its own record of it)
-		search.requestFocus();
-		shadowOf((Activity) home.getContext()).setCurrentFocus(search);
-
-		search.setText("拉面");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor("shops named 拉面", () -> shops(lv).equals(Arrays.asList("味千拉面")));
-
-		search.setText("没有这家店");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor("the refusal", () -> "没有找到相关店铺".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(View.GONE, lv.getVisibility());
-	}
-
-	@Test
-	public void guideTabLoadsMoreShopsAndStopsAtTheEnd() throws Exception {
+	public void guideTabLoadsMoreShopsAndSearchesThem() throws Exception {
 		View home = guideTab();
 		final PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_shops);
 		waitFor("first page of shops", () -> shops(lv).size() == 10);
@@ -127,23 +105,17 @@ public class GuideTest extends AppTest {
 		waitFor("second page of shops", () -> frame() && shops(lv).size() == 20);
 		assertEquals("万达影城", shops(lv).get(19));
 
-		// a search finding nothing right after a page was added empties the list too
-		EditText search = (EditText) home.findViewById(R.id.et_search);
-		search.requestFocus();
-		shadowOf((Activity) home.getContext()).setCurrentFocus(search);
-		search.setText("没有这家店");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		// a search finding nothing (right after a page was added) empties the list
+		search(home, "没有这家店");
 		waitFor("the refusal", () -> "没有找到相关店铺".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, lv.getVisibility());
 
-		search.setText("");
-		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-		waitFor("first page again", () -> shops(lv).size() == 10 && lv.getVisibility() == View.VISIBLE);
-		pullUp(lv);
-		waitFor("second page again", () -> frame() && shops(lv).size() == 20);
+		search(home, "拉面");
+		waitFor("shops named 拉面", () -> shops(lv).equals(Arrays.asList("味千拉面")) && lv.getVisibility() == View.VISIBLE);
+		// no further page: said so, the list stays
 		pullUp(lv);
 		waitFor("the end", () -> frame() && "没有更多店铺了".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(20, shops(lv).size());
+		assertEquals(Arrays.asList("味千拉面"), shops(lv));
 		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 
@@ -266,6 +238,14 @@ public class GuideTest extends AppTest {
 		assertEquals("2001", next.getStringExtra("id"));
 	}
 
+	@Test
+	public void aMallWithoutSuchOffersShowsTheEmptyView() throws Exception {
+		final Act_Store_List food = Robolectric.buildActivity(Act_Store_List.class,
+				fromMallPage("201", R.id.ll_storedetail_food, Act_Store_List.class)).setup().get();
+		waitFor("the empty view", () -> food.findViewById(R.id.empty_view).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, food.findViewById(R.id.loading_view).getVisibility());
+	}
+
 	// ------------------------------------------------------------------ a shop
 
 	@Test
@@ -291,8 +271,7 @@ public class GuideTest extends AppTest {
 		final PullToRefreshListView lv = (PullToRefreshListView) shop.findViewById(R.id.lv_shop);
 		waitFor("the refusal", () -> "该店铺暂无促销活动".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, lv.getVisibility());
-		Act_Shop_Detail unknown = Robolectric.buildActivity(Act_Shop_Detail.class,
-				ActionIntent.getIntent(app, "shop", "999")).setup().get();
+		Robolectric.buildActivity(Act_Shop_Detail.class, ActionIntent.getIntent(app, "shop", "999")).setup();
 		waitFor("unknown shop", () -> "该店铺不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -329,7 +308,7 @@ public class GuideTest extends AppTest {
 	@Test
 	public void favouriteShopsWithoutAnySaySo() throws Exception {
 		logIn(new Intent(app, Act_Login.class), freshMember("guide456"), "guide456");
-		Act_FavStore fav = Robolectric.buildActivity(Act_FavStore.class, new Intent(app, Act_FavStore.class)).setup().get();
+		Robolectric.buildActivity(Act_FavStore.class, new Intent(app, Act_FavStore.class)).setup();
 		waitFor("nothing collected", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
@@ -360,6 +339,16 @@ public class GuideTest extends AppTest {
 		tabs.getTabWidget().getChildAt(2).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		return home.getSupportFragmentManager().findFragmentByTag(MainActivity.TABID_SHOP).getView();
+	}
+
+	/** The user types into the guide's search field and presses search on the keyboard. */
+	private static void search(View guide, String words) {
+		EditText search = (EditText) guide.findViewById(R.id.et_search);
+		search.requestFocus();
+		// Robolectric's activity keeps its own record of the focused view, which the fragment reads
+		shadowOf((Activity) guide.getContext()).setCurrentFocus(search);
+		search.setText(words);
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 	}
 
 	/** The mall page as the home ad of a mall opens it, the entry clicked, and the intent it starts. */

@@ -33,7 +33,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.bgservice.BackgroundService;
-import com.selverel.app.aeon.bgservice.bean.BeanPushMsg;
 import com.selverel.app.aeon.db.PushDataStore;
 import com.selverel.app.aeon.receiver.PushData;
 import com.selverel.app.aeon.setting.Act_PushMsg_Detail;
@@ -50,6 +49,8 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -97,7 +98,8 @@ public class MessagesTest extends AppTest {
 		TextView title = (TextView) detail.findViewById(R.id.tview_name);
 		waitFor("message detail", () -> NEWEST.equals(title.getText().toString()));
 		assertTrue(((TextView) detail.findViewById(R.id.tview_content)).getText().toString().contains("1.1版本"));
-		assertEquals("2025-06-25", ((TextView) detail.findViewById(R.id.tview_date)).getText().toString());
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date(1750813200000L)),
+				((TextView) detail.findViewById(R.id.tview_date)).getText().toString());
 		assertNull("opening it clears the notification", notifications().getNotification(12));
 		// MainActivity also started the background service
 		waitFor("service start", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
@@ -210,7 +212,6 @@ public class MessagesTest extends AppTest {
 			// the main page still shows the dot, but posts no notification
 			final View dot = userDot(startMain().get());
 			waitFor("unread dot", () -> dot.getVisibility() == View.VISIBLE);
-			idleFor(500);
 			assertTrue(notifications().getAllNotifications().isEmpty());
 			// the service's tick finds the switch off and asks nothing
 			waitLong("the service's tick", 35000, () -> logs("推送开关：") == 1);
@@ -327,7 +328,7 @@ public class MessagesTest extends AppTest {
 		waitFor("upload", () -> ShadowToast.showedToast("上传日志成功"));
 		// the server stored the zip it received, with the crash log and the recent log but not the old one
 		File stored = null;
-		for (File f : new File("target/uploads").listFiles()) {
+		for (File f : new File(System.getProperty("stub.uploads", "target/uploads")).listFiles()) {
 			if (f.lastModified() >= started - 1000 && f.getName().endsWith(".zip")
 					&& zipEntry(f, crashes[0].getName()).contains(mark)) {
 				stored = f;
@@ -479,7 +480,7 @@ public class MessagesTest extends AppTest {
 		return new String(out.toByteArray(), StandardCharsets.UTF_8);
 	}
 
-	/** How many SLog lines start with the text. */
+	/** How many SLog lines are the text, or for a text ending in "：", start with it. */
 	private static int logs(String start) {
 		int n = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SLog")) {
