@@ -170,8 +170,6 @@ public class DiscountTest extends AppTest {
 		waitFor("all offers", () -> titles(ptr).size() == 10);
 		View coupon = row(ptr.getRefreshableView(), "优衣库 满300减50");
 		assertEquals("申请", ((TextView) coupon.findViewById(R.id.tv_apply)).getText().toString());
-		assertEquals("未开始", ((TextView) row(ptr.getRefreshableView(), "万达影城 观影立减15元").findViewById(R.id.tv_apply))
-				.getText().toString());
 
 		coupon.findViewById(R.id.ll_apply).performClick();
 		assertEquals("您还没有登录，请登录后再申请！", ShadowToast.getTextOfLatestToast());

@@ -37,7 +37,7 @@ public class ActivityMyCoupons extends Activity implements View.OnClickListener 
 
 	private RequestQueue mRequestQueue = HuibaoApplication.getVolleyReqQueue();
 
-	private int paramPage = 0;
+	private int paramPage = 1;
 	private int paramStatus = 1;
 
 	protected void onPause() {
