@@ -75,6 +75,7 @@ import org.robolectric.shadows.ShadowToast;
  * The discount tab, coupon detail and the user's coupons, each reached the way the app opens it, against the
  * stand-in server. A test that changes the server's state registers an account of its own.
  */
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DiscountTest extends AppTest {
 
 	private static final String PASSWORD = "abc12345";
@@ -121,6 +122,7 @@ public class DiscountTest extends AppTest {
 		picker.getAdapter().getView(0, null, picker).performClick(); // 全部分类
 		waitFor("first page of all offers", () -> titles(ptr).size() == 10);
 		assertEquals("全部分类", category.getText().toString());
+		StartTest.screenshot(main, "d1-discount");
 		pull(ptr, true);
 		waitFor("second page appended", () -> titles(ptr).size() == 18);
 		pull(ptr, true);
@@ -217,6 +219,7 @@ public class DiscountTest extends AppTest {
 		assertEquals("tel:" + tel, dial.getDataString());
 		final TextView apply = (TextView) detail.findViewById(R.id.btn_orderdetail_sales_salenow);
 		assertEquals("申请优惠", apply.getText().toString());
+		StartTest.screenshot(detail, "d2-detail");
 
 		apply.performClick();
 		Intent login = shadowOf(detail).getNextStartedActivity();
@@ -300,6 +303,8 @@ public class DiscountTest extends AppTest {
 		assertEquals("说明：奶粉除外", text(certify, R.id.tv_explain));
 		Bitmap qr = ((BitmapDrawable) ((ImageView) certify.findViewById(R.id.image)).getDrawable()).getBitmap();
 		assertEquals("aeon:" + code + ",coupon", decode(qr));
+		StartTest.screenshot(certify, "d4-certify");
+		StartTest.screenshot(mine, "d3-mydiscount");
 
 		item.performLongClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -318,6 +323,9 @@ public class DiscountTest extends AppTest {
 	@Test
 	public void favouriteDiscountsListWhatTheUserCollectedAndCancelOne() throws Exception {
 		logIn(newAccount(), new Intent());
+		Act_FavDiscount none = build(Act_FavDiscount.class, new Intent());
+		waitFor("nothing collected yet", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(0, titlesOf(((PullToRefreshListView) none.findViewById(R.id.lv_common_list)).getRefreshableView()).size());
 		for (String id : new String[] { "1001", "1003" }) {
 			Act_Coupon_Detail detail = detail(id);
 			detail.findViewById(R.id.btn_title_fav).performClick();
@@ -328,6 +336,7 @@ public class DiscountTest extends AppTest {
 		final ListView list = ((PullToRefreshListView) favs.findViewById(R.id.lv_common_list)).getRefreshableView();
 		waitFor("two favourites", () -> titlesOf(list).size() == 2);
 		assertEquals("当季新品满300元减50元", titlesOf(list).get(0)); // latest first, shown by its subtitle
+		StartTest.screenshot(favs, "d5-fav");
 		View first = row(list, "当季新品满300元减50元");
 		first.performClick();
 		Intent open = shadowOf(favs).getNextStartedActivity();
@@ -378,6 +387,7 @@ public class DiscountTest extends AppTest {
 		final ListView list = ((PullToRefreshListView) tickets.findViewById(R.id.lv_myorder_list)).getRefreshableView();
 		waitFor("the ticket", () -> titlesOf(list).size() == 1);
 		View ticket = row(list, "周大福 黄金每克减20元");
+		StartTest.screenshot(tickets, "d6-tickets");
 		assertEquals(code, ((TextView) ticket.findViewById(R.id.tv_ticket_number)).getText().toString());
 		assertTrue(((TextView) ticket.findViewById(R.id.tv_target_days)).getText().toString().startsWith("剩余"));
 		ticket.performClick();
@@ -424,6 +434,7 @@ public class DiscountTest extends AppTest {
 		records.save(record("501", "星巴克", "0", "0", ""));
 		Act_Order_Collection collection = build(Act_Order_Collection.class, new Intent());
 		ListView list = (ListView) collection.findViewById(R.id.order_collection_list);
+		StartTest.screenshot(collection, "d7-collection");
 		assertEquals(2, titlesOf(list).size());
 		View priced = row(list, "味千拉面 全场8.8折");
 		assertEquals("88", ((TextView) priced.findViewById(R.id.tv_price)).getText().toString());
@@ -461,8 +472,13 @@ public class DiscountTest extends AppTest {
 	 * the SMS code for the mobile, then userRegister with the code and the password's MD5.
 	 */
 	private static String newAccount() throws Exception {
-		String mobile = String.format("137%08d", (System.currentTimeMillis() * 10 + accounts++) % 100000000L);
-		post("http://app.mall-service.example:8080/mallapi/getRegisterVerificationCode", "{\"mobilePhone\":\"" + mobile + "\"}");
+		String mobile;
+		JSONObject code;
+		do { // a mobile no account has yet
+			mobile = String.format("137%08d", (System.currentTimeMillis() * 10 + accounts++) % 100000000L);
+			code = new JSONObject(post("http://app.mall-service.example:8080/mallapi/getRegisterVerificationCode",
+					"{\"mobilePhone\":\"" + mobile + "\"}"));
+		} while (!"1".equals(code.getString("result")));
 		JSONObject reg = new JSONObject();
 		reg.put("mobilePhone", mobile);
 		reg.put("verificationCode", smsCode(mobile));
