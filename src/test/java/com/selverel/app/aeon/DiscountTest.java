@@ -75,7 +75,6 @@ import org.robolectric.shadows.ShadowToast;
  * The discount tab, coupon detail and the user's coupons, each reached the way the app opens it, against the
  * stand-in server. A test that changes the server's state registers an account of its own.
  */
-@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class DiscountTest extends AppTest {
 
 	private static final String PASSWORD = "abc12345";
@@ -122,7 +121,6 @@ public class DiscountTest extends AppTest {
 		picker.getAdapter().getView(0, null, picker).performClick(); // 全部分类
 		waitFor("first page of all offers", () -> titles(ptr).size() == 10);
 		assertEquals("全部分类", category.getText().toString());
-		StartTest.screenshot(main, "d1-discount");
 		pull(ptr, true);
 		waitFor("second page appended", () -> titles(ptr).size() == 18);
 		pull(ptr, true);
@@ -219,7 +217,6 @@ public class DiscountTest extends AppTest {
 		assertEquals("tel:" + tel, dial.getDataString());
 		final TextView apply = (TextView) detail.findViewById(R.id.btn_orderdetail_sales_salenow);
 		assertEquals("申请优惠", apply.getText().toString());
-		StartTest.screenshot(detail, "d2-detail");
 
 		apply.performClick();
 		Intent login = shadowOf(detail).getNextStartedActivity();
@@ -303,8 +300,6 @@ public class DiscountTest extends AppTest {
 		assertEquals("说明：奶粉除外", text(certify, R.id.tv_explain));
 		Bitmap qr = ((BitmapDrawable) ((ImageView) certify.findViewById(R.id.image)).getDrawable()).getBitmap();
 		assertEquals("aeon:" + code + ",coupon", decode(qr));
-		StartTest.screenshot(certify, "d4-certify");
-		StartTest.screenshot(mine, "d3-mydiscount");
 
 		item.performLongClick();
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -336,7 +331,6 @@ public class DiscountTest extends AppTest {
 		final ListView list = ((PullToRefreshListView) favs.findViewById(R.id.lv_common_list)).getRefreshableView();
 		waitFor("two favourites", () -> titlesOf(list).size() == 2);
 		assertEquals("当季新品满300元减50元", titlesOf(list).get(0)); // latest first, shown by its subtitle
-		StartTest.screenshot(favs, "d5-fav");
 		View first = row(list, "当季新品满300元减50元");
 		first.performClick();
 		Intent open = shadowOf(favs).getNextStartedActivity();
@@ -387,7 +381,6 @@ public class DiscountTest extends AppTest {
 		final ListView list = ((PullToRefreshListView) tickets.findViewById(R.id.lv_myorder_list)).getRefreshableView();
 		waitFor("the ticket", () -> titlesOf(list).size() == 1);
 		View ticket = row(list, "周大福 黄金每克减20元");
-		StartTest.screenshot(tickets, "d6-tickets");
 		assertEquals(code, ((TextView) ticket.findViewById(R.id.tv_ticket_number)).getText().toString());
 		assertTrue(((TextView) ticket.findViewById(R.id.tv_target_days)).getText().toString().startsWith("剩余"));
 		ticket.performClick();
@@ -434,7 +427,6 @@ public class DiscountTest extends AppTest {
 		records.save(record("501", "星巴克", "0", "0", ""));
 		Act_Order_Collection collection = build(Act_Order_Collection.class, new Intent());
 		ListView list = (ListView) collection.findViewById(R.id.order_collection_list);
-		StartTest.screenshot(collection, "d7-collection");
 		assertEquals(2, titlesOf(list).size());
 		View priced = row(list, "味千拉面 全场8.8折");
 		assertEquals("88", ((TextView) priced.findViewById(R.id.tv_price)).getText().toString());

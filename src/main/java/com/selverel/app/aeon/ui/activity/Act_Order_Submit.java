@@ -42,7 +42,7 @@ public class Act_Order_Submit extends Activity implements View.OnClickListener {
 	private EditText mEtFdMobSubCode;
 	private Button mBtnFdMobSubSubmit;
 	private TextView mTvFdMobSubPhoneNum;
-	private int recLen = 0;// 倒计时60秒
+	private int recLen = 0;
 	private String phone;
 	private RequestQueue mRequestQueue = HuibaoApplication.getVolleyReqQueue();
 	private OrderSubmit mOrderSubmit;
