@@ -372,7 +372,7 @@ public class DiscountTest extends AppTest {
 
 		// as Act_Order_Result.actionStart opens it after a payment
 		Intent done = new Intent(RuntimeEnvironment.getApplication(), Act_Order_Result.class)
-				.putExtra("orderId", "1").putExtra("expire", "2027-12-31").putExtra("name", "周大福 黄金每克减20元");
+				.putExtra("orderId", "1").putExtra("expire", "2037-12-31").putExtra("name", "周大福 黄金每克减20元");
 		Act_Order_Result result = build(Act_Order_Result.class, done);
 		result.findViewById(R.id.btn_orderresult_check).performClick();
 		Intent open = shadowOf(result).getNextStartedActivity();
@@ -526,7 +526,7 @@ public class DiscountTest extends AppTest {
 		b.setFavFlag(favFlag);
 		b.setIs_price(isPrice);
 		b.setPrice(price);
-		b.setDate("2025-01-01至2027-12-31");
+		b.setDate("2025-01-01至2037-12-31");
 		b.setShopName("北京国际商城");
 		b.setIcon("http://app.mall.example:8080/img/coupon.png");
 		return b;

@@ -134,7 +134,7 @@ public class MerchantTest extends AppTest {
 		waitFor("not yet begun", () -> row(lv, "万达影城 观影立减15元") != null);
 		assertEquals(1, count(lv));
 		View r = row(lv, "万达影城 观影立减15元");
-		assertEquals("活动时间：2030-01-01至2030-12-31", text(r, R.id.tv_time));
+		assertEquals("活动时间：2040-01-01至2040-12-31", text(r, R.id.tv_time));
 		assertEquals("验证数量：0", text(r, R.id.tv_amount));
 		assertEquals("参与数量：0", text(r, R.id.tv_bookamount));
 		manager.findViewById(R.id.tv_begin).performClick();
@@ -178,7 +178,7 @@ public class MerchantTest extends AppTest {
 		assertEquals("标题名称：" + COUPON_TITLE, text(first, R.id.tv_name));
 		assertEquals("验证凭证号：" + code, text(first, R.id.tv_num));
 		assertEquals("是否有效：有效", text(first, R.id.tv_validate));
-		assertEquals("有效日期：2025-01-05至2027-12-31", text(first, R.id.tv_time));
+		assertEquals("有效日期：2025-01-05至2037-12-31", text(first, R.id.tv_time));
 		assertEquals("用户手机号：" + mobile.substring(0, 3) + "*****" + mobile.substring(8), text(first, R.id.tv_phone));
 		assertEquals(View.VISIBLE, first.findViewById(R.id.tv_submit).getVisibility());
 

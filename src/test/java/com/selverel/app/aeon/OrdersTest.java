@@ -247,7 +247,7 @@ public class OrdersTest extends AppTest {
 		String name = submit.getIntent().getStringExtra("name");
 		assertEquals("商品名称：" + name, text(result, R.id.tv_orderresult_name));
 		assertTrue(text(result, R.id.tv_orderresult_orderid).matches("订单号码：\\d+"));
-		assertEquals("使用时限：2027-12-31", text(result, R.id.tv_orderresult_expire));
+		assertEquals("使用时限：2037-12-31", text(result, R.id.tv_orderresult_expire));
 		result.findViewById(R.id.btn_orderresult_check).performClick();
 		assertEquals(ActivityMyCoupons.class.getName(),
 				shadowOf(result).getNextStartedActivity().getComponent().getClassName());
