@@ -1,159 +1,18 @@
 package com.selverel.app.aeon.detail.adapter;
 
 import android.content.Context;
-import android.content.Intent;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import com.android.volley.toolbox.JsonObjectRequest;
-import com.selverel.app.aeon.R;
-import com.selverel.app.aeon.app.HuibaoApplication;
+import com.selverel.app.aeon.adapter.RecommeAdatpter;
 import com.selverel.app.aeon.bean.BeanRespHomeRecomme;
-import com.selverel.app.aeon.imageloader.ImageLoader;
-import com.selverel.app.aeon.login.activity.Act_Login;
-import com.selverel.app.aeon.util.ActionIntent;
-import com.selverel.app.aeon.util.SpfsUtil;
-import com.selverel.app.aeon.util.ToastUtil;
-import com.selverel.core.util.DialogHelper;
 
 import java.util.List;
 
-import org.apache.commons.lang.StringUtils;
-import org.json.JSONObject;
-
 /**
- * 店铺详情页的优惠、活动列表适配器，可申请的优惠显示“申请”按钮
+ * 店铺详情页的优惠、活动列表适配器：与首页推荐列表相同的行（可申请的优惠显示“申请”按钮）
  */
-public class ShopAdatpter extends BaseAdapter {
+public class ShopAdatpter extends RecommeAdatpter {
 
-    private List<BeanRespHomeRecomme> mData;
-    private Context mContext;
-    private static LayoutInflater mInflater;
-    private ViewHolder mHolder;
-    private ImageLoader mImageLoader;
-    private RequestQueue mRequestQueue = HuibaoApplication.getVolleyReqQueue();
-
-    public ShopAdatpter(Context context, List<BeanRespHomeRecomme> data) {
-        this.mData = data;
-        mContext = context;
-        mImageLoader = new ImageLoader(mContext);
-        mInflater = (LayoutInflater) mContext
-                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    }
-
-    static class ViewHolder {
-        public TextView tv_quan_name;
-        public TextView tv_time;
-        public ImageView iv_mall_logo;
-        public TextView tv_explain;
-        public LinearLayout ll_apply;
-        public TextView tv_apply;
-    }
-
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = mInflater.inflate(
-                    R.layout.layout_home_recomme_item, null);
-            mHolder = new ViewHolder();
-            mHolder.tv_quan_name = (TextView) convertView.findViewById(R.id.tv_quan_name);
-            mHolder.tv_time = (TextView) convertView.findViewById(R.id.tv_time);
-            mHolder.tv_explain = (TextView) convertView.findViewById(R.id.tv_explain);
-            mHolder.iv_mall_logo = (ImageView) convertView.findViewById(R.id.iv_mall_logo);
-            mHolder.tv_apply = (TextView) convertView.findViewById(R.id.tv_apply);
-            mHolder.ll_apply = (LinearLayout) convertView.findViewById(R.id.ll_apply);
-            convertView.setTag(mHolder);
-        } else {
-            mHolder = (ViewHolder) convertView.getTag();
-        }
-        final BeanRespHomeRecomme item = getItem(position);
-        mHolder.tv_quan_name.setText(item.getTitle());
-        mHolder.tv_time.setText("活动时间：" + item.getTimeStr());
-        mHolder.tv_explain.setText(item.getCouponExplain());
-        mImageLoader.DisplayImage(item.getIcon(), mHolder.iv_mall_logo);
-
-        if (item.getIsCoupon() == 1) {
-            mHolder.tv_apply.setText("申请");
-            mHolder.ll_apply.setVisibility(View.VISIBLE);
-            mHolder.ll_apply.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (StringUtils.isBlank(SpfsUtil.getUserId())) {
-                        ToastUtil.show("您还没有登录，请登录后再申请！");
-                        mContext.startActivity(new Intent(mContext, Act_Login.class));
-                    } else {
-                        String url = "http://app.mall.example:8080/mallapi/applyCoupon?";
-                        url = url + "userId=" + SpfsUtil.getUserId();
-                        url = url + "&couponId=" + item.getId();
-                        url = url + "&type=" + item.getType();
-                        JsonObjectRequest req = new JsonObjectRequest(Request.Method.GET, url, null
-                                , new Response.Listener<JSONObject>() {
-                            @Override
-                            public void onResponse(JSONObject response) {
-                                if (null == response) {
-                                    ToastUtil.show(mContext.getResources().getString(R.string.net_work_error));
-                                } else {
-                                    String result = response.optString("result");
-                                    if (StringUtils.isNotBlank(result) && "1".equalsIgnoreCase(result)) {
-                                        String msg = response.optString("msg");
-                                        DialogHelper.showToastShort(mContext, msg);
-                                    } else {
-                                        String msg = response.optString("msg");
-                                        DialogHelper.showToastShort(mContext, msg);
-                                    }
-                                }
-                            }
-                        }, new Response.ErrorListener() {
-                            @Override
-                            public void onErrorResponse(VolleyError error) {
-                                ToastUtil.show(mContext.getResources().getString(R.string.net_work_error));
-                            }
-                        });
-                        mRequestQueue.add(req);
-                        mRequestQueue.start();
-                    }
-                }
-            });
-        } else if (item.getIsCoupon() == 0) {
-            mHolder.ll_apply.setVisibility(View.INVISIBLE);
-        } else if (item.getIsCoupon() == 2) {
-            mHolder.ll_apply.setVisibility(View.VISIBLE);
-            mHolder.tv_apply.setText(item.getReason());
-        }
-
-        convertView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                int activityID = item.getId();
-                Intent intent = ActionIntent.getIntent(mContext, item.getType(), activityID + "");
-                mContext.startActivity(intent);
-            }
-        });
-        return convertView;
-    }
-
-    @Override
-    public int getCount() {
-        return mData.size();
-    }
-
-    @Override
-    public BeanRespHomeRecomme getItem(int position) {
-        return mData.get(position);
-    }
-
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	public ShopAdatpter(Context context, List<BeanRespHomeRecomme> data) {
+		super(context, data);
+	}
 }
