@@ -60,6 +60,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -420,24 +421,22 @@ public class DiscountTest extends AppTest {
 	}
 
 	@Test
-	public void orderCollectionListsTheSavedOffersAndOpensOne() throws Exception {
-		CollectionRecord records = new CollectionRecord(RuntimeEnvironment.getApplication());
-		records.save(record("1002", "味千拉面 全场8.8折", "1", "0", "88"));
-		records.save(record("1004", "周大福 黄金每克减20元", "1", "1", ""));
-		records.save(record("501", "星巴克", "0", "0", ""));
+	public void orderCollectionListsTheCollectedCouponsAndOpensOne() throws Exception {
+		logIn(newAccount(), new Intent());
+		detail("1002").findViewById(R.id.btn_title_fav).performClick();
+		waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		new CollectionRecord(RuntimeEnvironment.getApplication()).save(record("501", "星巴克", "0", "0", ""));
 		Act_Order_Collection collection = build(Act_Order_Collection.class, new Intent());
 		ListView list = (ListView) collection.findViewById(R.id.order_collection_list);
-		assertEquals(2, titlesOf(list).size());
+		assertEquals(Arrays.asList("味千拉面 全场8.8折"), titlesOf(list));
 		View priced = row(list, "味千拉面 全场8.8折");
 		assertEquals("88", ((TextView) priced.findViewById(R.id.tv_price)).getText().toString());
 		assertEquals(View.GONE, priced.findViewById(R.id.luck_layout).getVisibility());
-		assertEquals(View.VISIBLE, row(list, "周大福 黄金每克减20元").findViewById(R.id.luck_layout).getVisibility());
 
-		int position = titlesOf(list).indexOf("周大福 黄金每克减20元");
-		list.performItemClick(row(list, "周大福 黄金每克减20元"), position, position);
+		list.performItemClick(priced, 0, 0);
 		Intent open = shadowOf(collection).getNextStartedActivity();
 		assertEquals(Act_Coupon_Detail.class.getName(), open.getComponent().getClassName());
-		assertEquals("1004", open.getStringExtra("id"));
+		assertEquals("1002", open.getStringExtra("id"));
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -33,6 +33,7 @@ import com.selverel.app.aeon.R;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.db.CollectionRecord;
 import com.selverel.app.aeon.db.LuckDraw;
+import com.selverel.app.aeon.model.CollectionRecordBean;
 import com.selverel.app.aeon.detail.bean.BeanRespDiscount;
 import com.selverel.app.aeon.detail.view.Share_popWin;
 import com.selverel.app.aeon.imageloader.ImageLoader;
@@ -451,6 +452,17 @@ public class Act_Coupon_Detail extends Activity implements OnClickListener {
 											.equalsIgnoreCase(result)) {
 								DialogHelper.showToastShort(
 										Act_Coupon_Detail.this, "收藏成功");
+								// 收藏记录同时存入本地表，供“我的收藏”列表读取
+								CollectionRecordBean record = new CollectionRecordBean();
+								record.setId(mResponse.getId() + "");
+								record.setIcon(mResponse.getIcon());
+								record.setTitle(mResponse.getTitle());
+								record.setDate(mResponse.getActivityTime());
+								record.setPrice(mResponse.getTeam_price());
+								record.setShopName(mResponse.getShopName());
+								record.setIs_price("0");
+								record.setFavFlag("1");
+								cr.save(record);
 							} else {
 								loading_view.setVisibility(View.GONE);
 								String msg = response
