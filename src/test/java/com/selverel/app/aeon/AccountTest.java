@@ -621,8 +621,7 @@ public class AccountTest extends AppTest {
 		waitFor(type.getSimpleName() + " loaded", () -> loaded.get(detail) != null);
 		ShadowToast.reset();
 		detail.findViewById(R.id.btn_title_fav).performClick();
-		waitFor("collected", () -> ShadowToast.getLatestToast() != null);
-		assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+		waitFor("collected", () -> ShadowToast.showedToast("收藏成功"));
 	}
 
 	private static void assertSaved(final Act_MySave saves, final String title, Class<?> detail, String key, String id)
