@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's backend servers (see StubServer): accounts, SMS codes, mobiles, messages, upgrades, log uploads, orders and the merchant's checks. */
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's backend servers (see StubServer): mall guide, shops, floors, brands, activities and prizes. */
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;

@@ -1,3 +1,4 @@
+/* Part of the stand-in for the app's backend servers (see StubServer): cities, malls, home, ads, coupons, events, favourites, company pages and flash sales. */
 package stub.server;
 
 import com.alibaba.fastjson.JSONArray;
