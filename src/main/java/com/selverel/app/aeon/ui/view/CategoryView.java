@@ -25,18 +25,23 @@ public class CategoryView extends RelativeLayout implements ViewBaseAction {
 	private OnSelectListener mOnSelectListener;
 
 	public CategoryView(Context context, ArrayList<HashMap<String, String>> dataList) {
-		super(context);
-		mDataList = dataList;
-		init(context);
+		this(context, dataList, "name", "id");
 	}
 
-	private void init(Context context) {
+	/** textKey: the item's key for its shown text; valueKey: for its value. */
+	protected CategoryView(Context context, ArrayList<HashMap<String, String>> dataList, String textKey, String valueKey) {
+		super(context);
+		mDataList = dataList;
+		init(context, textKey, valueKey);
+	}
+
+	private void init(Context context, String textKey, String valueKey) {
 		int size = mDataList == null ? 0 : mDataList.size();
 		items = new String[size];
 		itemsVaule = new String[size];
 		for (int i = 0; i < size; i++) {
-			items[i] = mDataList.get(i).get("name");
-			itemsVaule[i] = mDataList.get(i).get("id");
+			items[i] = mDataList.get(i).get(textKey);
+			itemsVaule[i] = mDataList.get(i).get(valueKey);
 		}
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		inflater.inflate(R.layout.view_distance, this, true);
