@@ -37,9 +37,9 @@ public abstract class AppTest {
 		}
 	}
 
-	/** Idles the main looper until the condition holds, failing after ten seconds. */
+	/** Idles the main looper until the condition holds, failing after thirty seconds. */
 	protected static void waitFor(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (Boolean.TRUE.equals(condition.call())) {

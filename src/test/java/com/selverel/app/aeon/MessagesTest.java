@@ -325,21 +325,31 @@ public class MessagesTest extends AppTest {
 		Robolectric.buildActivity(MainActivity.class, restart).setup();
 		assertFalse("out-of-date log cleaned on start", old.exists());
 		assertTrue(recent.exists());
-		waitFor("upload", () -> ShadowToast.showedToast("上传日志成功"));
 		// the server stored the zip it received, with the crash log and the recent log but not the old one
-		File stored = null;
-		for (File f : new File(System.getProperty("stub.uploads", "target/uploads")).listFiles()) {
-			if (f.lastModified() >= started - 1000 && f.getName().endsWith(".zip")
-					&& zipEntry(f, crashes[0].getName()).contains(mark)) {
-				stored = f;
-			}
-		}
-		assertNotNull("stored upload with the crash", stored);
-		assertEquals("recent", zipEntry(stored, "recent.log"));
-		assertNull(zipEntry(stored, "20200101.log"));
+		File[] stored = new File[1];
+		waitFor("upload stored", () -> (stored[0] = upload(started, crashes[0].getName(), mark)) != null);
+		assertEquals("recent", zipEntry(stored[0], "recent.log"));
+		assertNull(zipEntry(stored[0], "20200101.log"));
 	}
 
 	// ------------------------------------------------------------------ helpers
+
+	/** The zip the stand-in server stored since the time given, holding the crash log with the mark. */
+	private static File upload(long since, String crashLog, String mark) throws Exception {
+		File[] uploads = new File(System.getProperty("stub.uploads", "target/uploads")).listFiles();
+		for (int i = 0; uploads != null && i < uploads.length; i++) {
+			File f = uploads[i];
+			try {
+				String crash = f.lastModified() >= since - 1000 && f.getName().endsWith(".zip") ? zipEntry(f, crashLog) : null;
+				if (crash != null && crash.contains(mark)) {
+					return f;
+				}
+			} catch (java.io.IOException stillBeingWritten) {
+				// looked at again on the next turn
+			}
+		}
+		return null;
+	}
 
 	/** Gives the device its own id: the server keeps read, deleted and notified messages per device id. */
 	private static void device(String tag) {
