@@ -163,26 +163,16 @@ final class AccountRoutes {
 	/**
 	 * Two callers: Act_FrogetPwd sends JSON mobilePhone and reads result/msg.verificationCode;
 	 * Act_Order_Submit sends the form field mobile and reads status/message. One answer carries both.
-	 * The mobile may also be an account's user name (Act_Order_Submit sends SpfsUtil.getUserName()).
 	 */
 	static Object findPasswordCode(Req req) throws Exception {
-		String key = req.params.containsKey("mobilePhone") ? req.get("mobilePhone").trim() : req.get("mobile").trim();
-		JSONObject user = userByMobileOrName(key);
-		if (key.isEmpty()) {
+		String mobile = req.params.containsKey("mobilePhone") ? req.get("mobilePhone").trim() : req.get("mobile").trim();
+		if (mobile.isEmpty()) {
 			return both(false, "手机号不能为空", null);
 		}
-		if (user == null) {
+		if (userByMobile(mobile) == null) {
 			return both(false, "该手机号尚未注册", null);
 		}
-		String mobile = user.getString("mobile");
-		if (mobile == null || mobile.isEmpty()) {
-			return both(false, "该账号尚未绑定手机号", null);
-		}
-		String code = sendCode(mobile);
-		if (!key.equals(mobile)) {
-			State.SMS_CODES.put(key, code);
-		}
-		return both(true, "验证码已发送", codeView(code));
+		return both(true, "验证码已发送", codeView(sendCode(mobile)));
 	}
 
 	/** mobilePhone + SMS code + newPassword (MD5) -> the password is replaced. */
@@ -659,10 +649,6 @@ final class AccountRoutes {
 			return statusFail("验证码错误");
 		}
 		State.SMS_CODES.remove(key);
-		JSONObject user = userByMobileOrName(key);
-		if (user != null) {
-			State.SMS_CODES.remove(user.getString("mobile"));
-		}
 		return statusOk("验证成功");
 	}
 
@@ -883,19 +869,6 @@ final class AccountRoutes {
 		return null;
 	}
 
-	/** By bound mobile, else by user name. */
-	static JSONObject userByMobileOrName(String key) {
-		JSONObject u = userByMobile(key);
-		if (u == null && key != null && !key.isEmpty()) {
-			for (JSONObject x : State.USERS.values()) {
-				if (key.equals(x.getString("username"))) {
-					return x;
-				}
-			}
-		}
-		return u;
-	}
-
 	/** Null when the mobile may be bound to this account, else why not. */
 	static String checkNewMobile(JSONObject user, String mobile) {
 		if (!isMobile(mobile)) {
@@ -919,7 +892,7 @@ final class AccountRoutes {
 		return code;
 	}
 
-	/** Whether the code is the last one sent for the key (a mobile, or the name a code was asked for under). */
+	/** Whether the code is the last one sent to the mobile. */
 	static boolean codeOk(String key, String code) {
 		String sent = State.SMS_CODES.get(key == null ? "" : key.trim());
 		return sent != null && code != null && sent.equals(code.trim());

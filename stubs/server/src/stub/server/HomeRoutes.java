@@ -17,8 +17,6 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import static stub.server.StubServer.DATA;
 import static stub.server.StubServer.fail;
@@ -132,8 +130,8 @@ final class HomeRoutes {
 	}
 
 	/**
-	 * Every city that has malls, each with its malls; the requested city (area = name with or without
-	 * 市, or id; blank = the device's default mall's city) comes first, marked isDefault "1".
+	 * Every city that has malls, each with its malls; the requested city (area = name or
+	 * id; blank = the device's default mall's city) comes first, marked isDefault "1".
 	 */
 	static Object searchMallByCity(StubServer.Req req) {
 		JSONObject want = city(req.get("area"));
@@ -216,13 +214,7 @@ final class HomeRoutes {
 
 	/** Hot malls of a city (cityid; blank = all), paged by page: {"status":true,"malllist":[{id,title,img}]}. */
 	static Object mallList(StubServer.Req req) {
-		String cityId = p(req, "cityid", "cityId");
-		// ShopFragment glues the city id onto iosversion ("iosversion=1" + cityId, no "&cityid=").
-		String ios = req.get("iosversion");
-		if (isBlank(cityId) && ios.length() > 1 && ios.startsWith("1")) {
-			cityId = ios.substring(1);
-		}
-		JSONObject city = city(cityId);
+		JSONObject city = city(req.get("cityid"));
 		List<JSONObject> malls = new ArrayList<JSONObject>();
 		for (JSONObject m : items("malls")) {
 			if (city == null || city.getString("cityid").equals(m.getString("cityid"))) {
@@ -413,15 +405,14 @@ final class HomeRoutes {
 
 	/** The mall's coupons by cateid, paged by page: {"status","couponlist":[CouponListData]}. */
 	static Object couponSearch(StubServer.Req req) {
-		StubServer.Req r = unglue(req);
-		JSONObject mall = mall(r.get("mallid"));
+		JSONObject mall = mall(req.get("mallid"));
 		if (mall == null) {
 			JSONObject out = status(false);
 			out.put("message", "请先选择商场");
 			return out;
 		}
-		List<Target> all = filtered("coupon", mall, p(r, "cateid", "cateId"), r.get("keyword"));
-		int pageNum = pageNum(r, "page");
+		List<Target> all = filtered("coupon", mall, p(req, "cateid", "cateId"), req.get("keyword"));
+		int pageNum = pageNum(req, "page");
 		JSONArray list = new JSONArray();
 		for (Target t : page(all, pageNum)) {
 			list.add(couponListData(t));
@@ -436,21 +427,20 @@ final class HomeRoutes {
 
 	/** The mall's events by cateid (optional sort), paged by page: {"status","infolist":[TodayListData]}. */
 	static Object eventSearch(StubServer.Req req) {
-		StubServer.Req r = unglue(req);
-		JSONObject mall = mall(r.get("mallid"));
+		JSONObject mall = mall(req.get("mallid"));
 		if (mall == null) {
 			JSONObject out = status(false);
 			out.put("message", "请先选择商场");
 			return out;
 		}
-		List<Target> all = filtered("event", mall, p(r, "cateid", "cateId"), r.get("keyword"));
-		sortBy(all, r.get("sort"));
-		return todayList(all, pageNum(r, "page"), "暂无活动");
+		List<Target> all = filtered("event", mall, p(req, "cateid", "cateId"), req.get("keyword"));
+		sortBy(all, req.get("sort"));
+		return todayList(all, pageNum(req, "page"), "暂无活动");
 	}
 
 	/** The mall's recommended coupons (精品优惠), paged by page: {"status","infolist":[TodayListData]}. */
 	static Object mallRecommend(StubServer.Req req) {
-		JSONObject mall = mall(unglue(req).get("mallid"));
+		JSONObject mall = mall(req.get("mallid"));
 		if (mall == null) {
 			JSONObject out = status(false);
 			out.put("message", "商场不存在");
@@ -1341,15 +1331,12 @@ final class HomeRoutes {
 		return State.userBySign(req.get("sign"));
 	}
 
-	/** City by id or by name with or without 市. */
+	/** City by id or by name. */
 	static JSONObject city(String nameOrId) {
 		if (isBlank(nameOrId)) {
 			return null;
 		}
 		String n = nameOrId.trim();
-		if (n.endsWith("市")) {
-			n = n.substring(0, n.length() - 1);
-		}
 		for (JSONObject c : items("cities")) {
 			if (n.equals(c.getString("cityid")) || n.equals(c.getString("cityname"))) {
 				return c;
@@ -1407,23 +1394,6 @@ final class HomeRoutes {
 			}
 		}
 		return "";
-	}
-
-	private static final Pattern GLUED = Pattern.compile("^([^=]*?)([A-Za-z_]+)=(.*)$");
-
-	/**
-	 * Act_Store_List appends "mallid=" straight onto a type URL that already ends in a parameter
-	 * ("event/search.json?cateid=8" + "mallid=..."), giving cateid "8mallid=101": split such values.
-	 */
-	private static StubServer.Req unglue(StubServer.Req req) {
-		for (Map.Entry<String, String> e : new ArrayList<Map.Entry<String, String>>(req.params.entrySet())) {
-			Matcher m = GLUED.matcher(e.getValue());
-			if (m.matches() && !req.params.containsKey(m.group(2))) {
-				req.params.put(e.getKey(), m.group(1));
-				req.params.put(m.group(2), m.group(3));
-			}
-		}
-		return req;
 	}
 
 	static String str(JSONObject o, String... keys) {

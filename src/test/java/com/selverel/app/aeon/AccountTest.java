@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.bgservice.BackgroundService;
-import com.selverel.app.aeon.db.CollectionRecord;
 import com.selverel.app.aeon.detail.activity.Act_AboutMlc;
 import com.selverel.app.aeon.detail.activity.Act_AboutService;
 import com.selverel.app.aeon.detail.activity.Act_Coupon_Detail;
@@ -46,7 +45,6 @@ import com.selverel.app.aeon.login.activity.Act_Reg;
 import com.selverel.app.aeon.login.activity.Act_Reg_Msg;
 import com.selverel.app.aeon.login.activity.Act_Reg_Select_Mall;
 import com.selverel.app.aeon.login.activity.Act_Select_Address;
-import com.selverel.app.aeon.model.CollectionRecordBean;
 import com.selverel.app.aeon.myactivity.Act_MyActivity;
 import com.selverel.app.aeon.mydis.Act_MyDiscount;
 import com.selverel.app.aeon.mysave.Act_MySave;
@@ -88,7 +86,7 @@ public class AccountTest extends AppTest {
 		// as LocationActivity / the mall choice leave it
 		SpfsUtil.setCityId("1");
 		SpfsUtil.setCityName("北京");
-		SpfsUtil.setMallId("101");
+		SpfsUtil.setMallId("107");
 		SpfsUtil.setMallName("北京国际商城");
 	}
 
@@ -368,7 +366,7 @@ public class AccountTest extends AppTest {
 		// the profile step: a missing field is refused before any call; the server refuses a code it did not send
 		Intent toProfile = new Intent(reg, Act_Reg_Msg.class).putExtra("reg_mobile", "13700080002")
 				.putExtra("reg_vcode", code.equals("000000") ? "111111" : "000000").putExtra("reg_pwd", "pass0802")
-				.putExtra("reg_mall_id", "101").putExtra("reg_mall_name", "北京国际商城");
+				.putExtra("reg_mall_id", "107").putExtra("reg_mall_name", "北京国际商城");
 		final Act_Reg_Msg profile = open(Act_Reg_Msg.class, toProfile);
 		profile.findViewById(R.id.btn_reg).performClick();
 		assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());
@@ -576,7 +574,7 @@ public class AccountTest extends AppTest {
 		assertFalse(offer[0].isShowing());
 
 		Intent about = clickOpens(setting, R.id.item_about_us, Act_AboutMlc.class);
-		assertEquals("101", about.getStringExtra("mall_id"));
+		assertEquals("107", about.getStringExtra("mall_id"));
 		open(Act_AboutMlc.class, about);
 
 		// log out: back on the user centre it asks for a login again, and settings offer no logout
@@ -641,37 +639,5 @@ public class AccountTest extends AppTest {
 		Intent next = shadowOf(saves).getNextStartedActivity();
 		assertEquals(detail.getName(), next.getComponent().getClassName());
 		assertEquals(id, next.getStringExtra(key));
-	}
-
-	@Test
-	public void collectionRecordsListInTheShopCollection() throws Exception {
-		CollectionRecordBean shop = new CollectionRecordBean();
-		shop.setId("502");
-		shop.setTitle("味千拉面");
-		shop.setShopName("B1层");
-		shop.setFavFlag("0");
-		CollectionRecordBean order = new CollectionRecordBean();
-		order.setId("1003");
-		order.setTitle("优衣库 满300减50");
-		order.setFavFlag("1");
-		CollectionRecord records = new CollectionRecord(RuntimeEnvironment.getApplication());
-		records.save(shop);
-		records.save(order);
-
-		ActivityController<Act_Shop_Collection> screen = Robolectric.buildActivity(Act_Shop_Collection.class).setup();
-		OPENED.add(screen);
-		ListView list = (ListView) screen.get().findViewById(R.id.shop_collection_list);
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("味千拉面", ((TextView) list.getChildAt(0).findViewById(R.id.tv_quan_name)).getText().toString());
-		list.performItemClick(list.getChildAt(0), 0, 0);
-		Intent next = shadowOf(screen.get()).getNextStartedActivity();
-		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
-		assertEquals("502", next.getStringExtra("shopid"));
-
-		records.delete("502");
-		screen.pause().resume();
-		assertEquals(0, list.getAdapter().getCount());
-		assertEquals("1003", records.findById("1003").getId());
 	}
 }

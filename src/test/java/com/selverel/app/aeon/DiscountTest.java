@@ -86,7 +86,7 @@ public class DiscountTest extends AppTest {
 		// As the home tab's city and mall choice stores them (HomeNewFragment.getValue).
 		SpfsUtil.setCityId("1");
 		SpfsUtil.setCityName("北京");
-		SpfsUtil.setMallId("101");
+		SpfsUtil.setMallId("107");
 		SpfsUtil.setMallName("北京国际商城");
 	}
 
@@ -139,7 +139,10 @@ public class DiscountTest extends AppTest {
 		final PullToRefreshListView ptr = (PullToRefreshListView) root.findViewById(R.id.lv_discount);
 		EditText search = (EditText) root.findViewById(R.id.et_search);
 		waitFor("all offers", () -> titles(ptr).size() == 10);
+		pull(ptr, true);
+		waitFor("second page appended", () -> titles(ptr).size() == 18);
 
+		// a search finding nothing right after a next page: the refusal, and the list goes
 		search.requestFocus();
 		shadowOf(main).setCurrentFocus(search); // Robolectric keeps the activity's focus apart from its views'
 		search.setText("没有这样的优惠");
@@ -474,7 +477,7 @@ public class DiscountTest extends AppTest {
 		reg.put("mobilePhone", mobile);
 		reg.put("verificationCode", smsCode(mobile));
 		reg.put("password", EncodeUtils.getMD5(PASSWORD, "UTF-8"));
-		reg.put("mallid", "101");
+		reg.put("mallid", "107");
 		String answer = post("http://app.mall-service.example:8080/mallapi/userRegister", reg.toString());
 		assertEquals(answer, "1", new JSONObject(answer).getString("result"));
 		return mobile;

@@ -75,7 +75,7 @@ public class EventsTest extends AppTest {
 	public void chooseMall() {
 		SpfsUtil.setCityId("1");
 		SpfsUtil.setCityName("北京");
-		SpfsUtil.setMallId("101");
+		SpfsUtil.setMallId("107");
 		SpfsUtil.setMallName("北京国际商城");
 	}
 
@@ -426,7 +426,7 @@ public class EventsTest extends AppTest {
 		String password = EncodeUtils.getMD5("123456", "UTF-8");
 		assertTrue(post("getRegisterVerificationCode", new JSONObject().put("mobilePhone", mobile)).contains("\"result\":\"1\""));
 		JSONObject form = new JSONObject().put("mobilePhone", mobile).put("verificationCode", smsCode(mobile))
-				.put("password", password).put("mallid", "101").put("username", "活动" + mobile.substring(7));
+				.put("password", password).put("mallid", "107").put("username", "活动" + mobile.substring(7));
 		assertTrue(post("userRegister", form).contains("\"result\":\"1\""));
 		final Act_Login login = Robolectric.buildActivity(Act_Login.class).setup().get();
 		((EditText) login.findViewById(R.id.et_username)).setText(mobile);

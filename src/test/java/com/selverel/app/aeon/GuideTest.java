@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,13 +26,11 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.bean.BeanRespMallGuideShop;
 import com.selverel.app.aeon.brand.SideBar;
-import com.selverel.app.aeon.db.CollectionRecord;
 import com.selverel.app.aeon.detail.activity.Act_Coupon_Detail;
 import com.selverel.app.aeon.detail.activity.Act_Event_Detail;
 import com.selverel.app.aeon.detail.activity.Act_Shop_Detail;
 import com.selverel.app.aeon.detail.activity.Act_Store_Detail;
 import com.selverel.app.aeon.login.activity.Act_Login;
-import com.selverel.app.aeon.model.CollectionRecordBean;
 import com.selverel.app.aeon.model.ShopBrand;
 import com.selverel.app.aeon.ui.activity.Act_FavStore;
 import com.selverel.app.aeon.ui.activity.Act_Shop_Collection;
@@ -55,12 +55,14 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The mall guide: the guide tab (shops of the chosen mall by floor and name, mall switch), the mall's floor,
  * brand and offer lists, a shop's detail with its events and coupons and the collecting of it, and the
- * favourite-shop lists. Mall 101 (北京国际商城) is the chosen mall, as the start chain leaves it.
+ * favourite-shop lists. Mall 107 (北京国际商城) is the chosen mall, as the start chain leaves it.
  */
 public class GuideTest extends AppTest {
 
@@ -71,7 +73,7 @@ public class GuideTest extends AppTest {
 		app = RuntimeEnvironment.getApplication();
 		SpfsUtil.setCityId("1");
 		SpfsUtil.setCityName("北京");
-		SpfsUtil.setMallId("101");
+		SpfsUtil.setMallId("107");
 		SpfsUtil.setMallName("北京国际商城");
 	}
 
@@ -144,7 +146,7 @@ public class GuideTest extends AppTest {
 	@Test
 	public void floorsListTheirShopsAndOpenOne() throws Exception {
 		Act_Store_Floor floors = Robolectric.buildActivity(Act_Store_Floor.class,
-				fromMallPage("101", R.id.ll_storedetail_floor, Act_Store_Floor.class)).setup().get();
+				fromMallPage("107", R.id.ll_storedetail_floor, Act_Store_Floor.class)).setup().get();
 		final ListView left = (ListView) floors.findViewById(R.id.lv_floorlist_floor);
 		final ListView right = (ListView) floors.findViewById(R.id.lv_floorlist_slaeslist);
 		waitFor("floors", () -> left.getAdapter() != null && left.getAdapter().getCount() == 5);
@@ -177,7 +179,7 @@ public class GuideTest extends AppTest {
 	@Test
 	public void brandsAreSortedByPinyinAndTheSideBarJumps() throws Exception {
 		Act_Store_Brand brands = Robolectric.buildActivity(Act_Store_Brand.class,
-				fromMallPage("101", R.id.ll_storedetail_brand, Act_Store_Brand.class)).setup().get();
+				fromMallPage("107", R.id.ll_storedetail_brand, Act_Store_Brand.class)).setup().get();
 		final ListView list = (ListView) brands.findViewById(R.id.country_lvcountry);
 		waitFor("brands", () -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
 		List<String> names = new ArrayList<String>();
@@ -217,7 +219,7 @@ public class GuideTest extends AppTest {
 	@Test
 	public void offersOfTheMallOpenTheirDetailByType() throws Exception {
 		Act_Store_List coupons = Robolectric.buildActivity(Act_Store_List.class,
-				fromMallPage("101", R.id.ll_storedetail_discount, Act_Store_List.class)).setup().get();
+				fromMallPage("107", R.id.ll_storedetail_discount, Act_Store_List.class)).setup().get();
 		final PullToRefreshListView lv = (PullToRefreshListView) coupons.findViewById(R.id.lv_common_list);
 		assertEquals("精品优惠", ((TextView) coupons.findViewById(R.id.tv_title)).getText().toString());
 		waitFor("recommended coupons", () -> rows(lv).size() == 3);
@@ -228,7 +230,7 @@ public class GuideTest extends AppTest {
 		assertEquals(rows(lv).get(0).get("id"), next.getStringExtra("id"));
 
 		Act_Store_List food = Robolectric.buildActivity(Act_Store_List.class,
-				fromMallPage("101", R.id.ll_storedetail_food, Act_Store_List.class)).setup().get();
+				fromMallPage("107", R.id.ll_storedetail_food, Act_Store_List.class)).setup().get();
 		final PullToRefreshListView lv2 = (PullToRefreshListView) food.findViewById(R.id.lv_common_list);
 		waitFor("food events", () -> rows(lv2).size() == 1);
 		assertEquals("周末美食节", rows(lv2).get(0).get("title"));
@@ -303,6 +305,25 @@ public class GuideTest extends AppTest {
 		Intent next = shadowOf(fav).getNextStartedActivity();
 		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
 		assertEquals("506", next.getStringExtra("shopid"));
+
+		// 店铺收藏 (UserFragment's entry) lists the collected shop and opens it
+		ActivityController<Act_Shop_Collection> saved = Robolectric.buildActivity(Act_Shop_Collection.class,
+				new Intent(app, Act_Shop_Collection.class)).setup();
+		ListView list = (ListView) saved.get().findViewById(R.id.shop_collection_list);
+		assertEquals(1, list.getAdapter().getCount());
+		View collected = list.getAdapter().getView(0, null, list);
+		assertEquals("宜家家居", ((TextView) collected.findViewById(R.id.tv_quan_name)).getText().toString());
+		list.performItemClick(collected, 0, 0);
+		next = shadowOf(saved.get()).getNextStartedActivity();
+		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
+		assertEquals("506", next.getStringExtra("shopid"));
+
+		// cancelled in the favourites: gone from 店铺收藏 too
+		row.performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor("cancelled", () -> count(lv) == 0);
+		saved.pause().resume();
+		assertEquals(0, list.getAdapter().getCount());
 	}
 
 	@Test
@@ -310,23 +331,6 @@ public class GuideTest extends AppTest {
 		logIn(new Intent(app, Act_Login.class), freshMember("guide456"), "guide456");
 		Robolectric.buildActivity(Act_FavStore.class, new Intent(app, Act_FavStore.class)).setup();
 		waitFor("nothing collected", () -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	@Test
-	public void savedShopsOpenTheirDetail() throws Exception {
-		CollectionRecord records = new CollectionRecord(app);
-		records.save(record("503", "优衣库", "0"));
-		records.save(record("1001", "星巴克 满100减20", "1"));
-		Act_Shop_Collection saved = Robolectric.buildActivity(Act_Shop_Collection.class,
-				new Intent(app, Act_Shop_Collection.class)).setup().get();
-		ListView list = (ListView) saved.findViewById(R.id.shop_collection_list);
-		assertEquals(1, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(0, null, list);
-		assertEquals("优衣库", ((TextView) row.findViewById(R.id.tv_quan_name)).getText().toString());
-		list.performItemClick(row, 0, 0);
-		Intent next = shadowOf(saved).getNextStartedActivity();
-		assertEquals(Act_Shop_Detail.class.getName(), next.getComponent().getClassName());
-		assertEquals("503", next.getStringExtra("shopid"));
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -460,16 +464,6 @@ public class GuideTest extends AppTest {
 		MotionEvent e = MotionEvent.obtain(now, now, action, v.getWidth() / 2f, y, 0);
 		v.dispatchTouchEvent(e);
 		e.recycle();
-	}
-
-	private static CollectionRecordBean record(String id, String title, String favFlag) {
-		CollectionRecordBean b = new CollectionRecordBean();
-		b.setId(id);
-		b.setTitle(title);
-		b.setFavFlag(favFlag);
-		b.setShopName(title);
-		b.setDate("");
-		return b;
 	}
 
 	private static void logIn(Intent login, String mobile, String password) throws Exception {

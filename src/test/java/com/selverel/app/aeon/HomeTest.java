@@ -97,10 +97,10 @@ public class HomeTest extends AppTest {
 		assertEquals(View.GONE, main.findViewById(R.id.loading_view).getVisibility());
 		assertNotNull(row(recommended, "周末美食节"));
 
-		// the mall's ads in the stand-in's order: coupon 1001, event 2001, shop 503, activity 3001, mall 101
+		// the mall's ads in the stand-in's order: coupon 1001, event 2001, shop 503, activity 3001, mall 107
 		Object[][] targets = { { Act_Coupon_Detail.class, "id", "1001" }, { Act_Event_Detail.class, "id", "2001" },
 				{ Act_Shop_Detail.class, "shopid", "503" }, { Act_jike_detail.class, "id", "3001" },
-				{ Act_Store_Detail.class, "mallid", "101" } };
+				{ Act_Store_Detail.class, "mallid", "107" } };
 		for (int i = 0; i < targets.length; i++) {
 			View page = (View) ads.getAdapter().instantiateItem(ads, i);
 			page.findViewById(R.id.adImageView1).performClick();
@@ -161,7 +161,7 @@ public class HomeTest extends AppTest {
 		ListView malls = (ListView) picker.findViewById(R.id.listView_mall);
 		// the city the app asked for comes first, with its malls
 		assertEquals("北京", cities.getAdapter().getItem(0));
-		assertEquals(3, cities.getAdapter().getCount());
+		assertEquals(5, cities.getAdapter().getCount());
 		assertEquals("北京国际商城", malls.getAdapter().getItem(0));
 		assertEquals("北京丰台店", malls.getAdapter().getItem(1));
 
@@ -214,7 +214,7 @@ public class HomeTest extends AppTest {
 		startMain("1", "北京");
 		waitFor("switch dialog", () -> switchDialog() != null);
 		Dialog dialog = switchDialog();
-		assertEquals("系统定位到您在上海市，是否切换到当前城市么？", text(dialog.findViewById(R.id.tview_message)));
+		assertEquals("系统定位到您在上海，是否切换到当前城市么？", text(dialog.findViewById(R.id.tview_message)));
 		dialog.findViewById(R.id.tview_cancel).performClick();
 		assertFalse(dialog.isShowing());
 		assertEquals("北京", SpfsUtil.getCityName());
@@ -295,7 +295,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void mallPageShowsTheMallAndOpensItsLists() throws Exception {
-		Intent open = ActionIntent.getIntent(RuntimeEnvironment.getApplication(), "mall", "101");
+		Intent open = ActionIntent.getIntent(RuntimeEnvironment.getApplication(), "mall", "107");
 		Act_Store_Detail mall = Robolectric.buildActivity(Act_Store_Detail.class, open).setup().get();
 		final ViewPager focus = (ViewPager) mall.findViewById(R.id.ad_viewPager);
 		waitFor("mall info", () -> focus.getAdapter() != null);
@@ -313,16 +313,16 @@ public class HomeTest extends AppTest {
 		Object[][] buttons = { { R.id.ll_storedetail_floor, Act_Store_Floor.class, null },
 				{ R.id.ll_storedetail_brand, Act_Store_Brand.class, null },
 				{ R.id.ll_storedetail_discount, Act_Store_List.class, "mall/recommend.json?" },
-				{ R.id.ll_storedetail_food, Act_Store_List.class, "event/search.json?cateid=8" } };
+				{ R.id.ll_storedetail_food, Act_Store_List.class, "event/search.json?cateid=8&" } };
 		for (Object[] b : buttons) {
 			mall.findViewById((Integer) b[0]).performClick();
 			Intent next = shadowOf(mall).getNextStartedActivity();
 			assertEquals(((Class<?>) b[1]).getName(), next.getComponent().getClassName());
-			assertEquals("101", next.getStringExtra("mallid"));
+			assertEquals("107", next.getStringExtra("mallid"));
 			if (b[2] != null) {
 				assertTrue(next.getStringExtra("type"), next.getStringExtra("type").endsWith((String) b[2]));
 				// the list it opens is answered for this mall
-				String body = get(next.getStringExtra("type") + "mallid=101&page=1");
+				String body = get(next.getStringExtra("type") + "mallid=107&page=1");
 				assertTrue(body, body.contains("\"status\":true"));
 			}
 		}
@@ -392,7 +392,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void flashSaleListsTheSlotsOfTheDayAndOpensItsItemsAndHelp() throws Exception {
-		Act_Fash_Sale sale = flashSale("101");
+		Act_Fash_Sale sale = flashSale("107");
 		final ListView list = (ListView) sale.findViewById(R.id.lv_common_list);
 		waitFor("today's slots", () -> list.getAdapter().getCount() == 7);
 		assertEquals("限时抢购", text(sale, R.id.tv_title));
@@ -463,7 +463,7 @@ public class HomeTest extends AppTest {
 	}
 
 	/** The showing "switch to the located city?" dialog, or null. */
-	private static Dialog switchDialog() {
+	static Dialog switchDialog() {
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && d.findViewById(R.id.tview_message) != null) {
 				return d;
@@ -543,7 +543,7 @@ public class HomeTest extends AppTest {
 		String mobile = "136" + String.format("%08d", (System.currentTimeMillis() * 10 + SEQ.incrementAndGet()) % 100000000L);
 		assertTrue(post("getRegisterVerificationCode", new JSONObject().put("mobilePhone", mobile)).contains("\"result\":\"1\""));
 		JSONObject form = new JSONObject().put("mobilePhone", mobile).put("verificationCode", smsCode(mobile))
-				.put("password", EncodeUtils.getMD5("123456", "UTF-8")).put("mallid", "101")
+				.put("password", EncodeUtils.getMD5("123456", "UTF-8")).put("mallid", "107")
 				.put("username", "首页" + mobile.substring(7));
 		assertTrue(post("userRegister", form).contains("\"result\":\"1\""));
 		return mobile;

@@ -57,7 +57,7 @@ public class LeafTest extends AppTest {
 	public void requestsTurnRepliesIntoTheirBeans() throws Exception {
 		// ShopFragment's mall list for 广州 (city 3), as it builds the URL
 		final AtomicReference<MallListResult> malls = new AtomicReference<MallListResult>();
-		send(new GsonRequest<MallListResult>(Request.Method.GET, MALL_LIST + "?iosversion=1" + "3" + "&page=0", null,
+		send(new GsonRequest<MallListResult>(Request.Method.GET, MALL_LIST + "?iosversion=1&cityid=" + "3" + "&page=0", null,
 				r -> malls.set(r), e -> malls.set(new MallListResult()), MallListResult.class));
 		waitFor("mall list", () -> malls.get() != null);
 		assertTrue(malls.get().isStatus());

@@ -98,7 +98,7 @@ public class LegacyTest extends AppTest {
 	@Test
 	public void homeFragmentShowsTheMallsPortalOpensItsLinksAndSwitchesTheMall() throws Exception {
 		String device = freshDevice("home");
-		FragmentActivity host = host(new HomeFragment(), "1", "北京", "101");
+		FragmentActivity host = host(new HomeFragment(), "1", "北京", "107");
 		ViewPager ads = (ViewPager) host.findViewById(R.id.ad_viewPager);
 		ListView list = (ListView) host.findViewById(R.id.lv_main_list);
 		waitFor("portal", () -> ads.getAdapter() != null && list.getAdapter() != null);
@@ -119,14 +119,21 @@ public class LegacyTest extends AppTest {
 		assertEquals(8, search.getIntExtra("cateId", 0));
 		buttons.performItemClick(buttons.getAdapter().getView(7, null, buttons), 7, 7);
 		assertStarted(host, Act_jike.class, null, null);
-		// hot malls: the first opens its mall page, the others the mall's about page; "关于" the chosen mall's
+		// hot malls: the first opens its mall page, the others the mall's about page, each filled; "关于" the chosen mall's
 		GridView hot = (GridView) host.findViewById(R.id.gv_main_areabtn);
 		hot.performItemClick(hot.getAdapter().getView(0, null, hot), 0, 0);
-		assertStarted(host, Act_Store_Detail.class, "mallid", ((AdvertiseData) hot.getAdapter().getItem(0)).getInfoid());
-		hot.performItemClick(hot.getAdapter().getView(1, null, hot), 1, 1);
-		assertStarted(host, Act_AboutMe.class, "mall_id", ((AdvertiseData) hot.getAdapter().getItem(1)).getInfoid());
+		Act_Store_Detail mall = Robolectric.buildActivity(Act_Store_Detail.class,
+				assertStarted(host, Act_Store_Detail.class, "mallid", "107")).setup().get();
+		waitFor("mall page", () -> "北京国际商城".equals(text(mall.findViewById(R.id.tv_title))));
+		for (int i = 1; i < 5; i++) {
+			String name = ((AdvertiseData) hot.getAdapter().getItem(i)).getTitle();
+			hot.performItemClick(hot.getAdapter().getView(i, null, hot), i, i);
+			Act_AboutMe about = Robolectric.buildActivity(Act_AboutMe.class, assertStarted(host, Act_AboutMe.class, "mall_id",
+					((AdvertiseData) hot.getAdapter().getItem(i)).getInfoid())).setup().get();
+			waitFor(name, () -> text(about.findViewById(R.id.tv_aboutus)).startsWith(name + "\n地址："));
+		}
 		host.findViewById(R.id.btn_maintitle_right).performClick();
-		assertStarted(host, Act_AboutMe.class, "mall_id", "101");
+		assertStarted(host, Act_AboutMe.class, "mall_id", "107");
 
 		// the city/mall picker (searchMallByCity): choosing 上海浦东店 saves it, tells the server and reloads the portal
 		host.findViewById(R.id.location_layout).performClick();
@@ -146,7 +153,7 @@ public class LegacyTest extends AppTest {
 
 	@Test
 	public void todayFragmentListsTheMallsEventsByCategoryAndOpensOne() throws Exception {
-		FragmentActivity host = host(TodayFragment.newInstance(null, null), "1", "北京", "101");
+		FragmentActivity host = host(TodayFragment.newInstance(null, null), "1", "北京", "107");
 		PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(R.id.lv_today_content);
 		ListView list = ptr.getRefreshableView();
 		waitFor("events", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 7);
@@ -183,7 +190,7 @@ public class LegacyTest extends AppTest {
 
 	@Test
 	public void shopFragmentShowsTheCitysMallsAsAPictureWall() throws Exception {
-		FragmentActivity host = host(new ShopFragment(), "1", "北京", "101");
+		FragmentActivity host = host(new ShopFragment(), "1", "北京", "107");
 		GridView wall = ((PullToRefreshGridView) host.findViewById(R.id.ptrstgv)).getRefreshableView();
 		waitFor("malls", () -> wall.getAdapter() != null);
 		assertEquals(View.GONE, host.findViewById(R.id.loading_view).getVisibility());
@@ -193,7 +200,7 @@ public class LegacyTest extends AppTest {
 		assertEquals("北京丰台店", text(wall.getAdapter().getView(1, null, wall).findViewById(R.id.tv_info)));
 		// the first picture opens its mall page, the others the mall's about page
 		first.findViewById(R.id.img_content).performClick();
-		Intent mall = assertStarted(host, Act_Store_Detail.class, "mallid", "101");
+		Intent mall = assertStarted(host, Act_Store_Detail.class, "mallid", "107");
 		assertEquals("北京国际商城", mall.getStringExtra("title"));
 		wall.getAdapter().getView(1, null, wall).findViewById(R.id.img_content).performClick();
 		assertStarted(host, Act_AboutMe.class, "mall_id", "102");
@@ -206,7 +213,7 @@ public class LegacyTest extends AppTest {
 		SpfsUtil.setUserId("1");
 		SpfsUtil.setUserName("测试会员");
 		SpfsUtil.setLogin(true);
-		FragmentActivity host = host(new UserFragment(), "1", "北京", "101");
+		FragmentActivity host = host(new UserFragment(), "1", "北京", "107");
 		assertEquals("测试会员", text(host.findViewById(R.id.tv_me_username)));
 		assertEquals(View.VISIBLE, host.findViewById(R.id.tv_me_username).getVisibility());
 		ListView entries = (ListView) host.findViewById(R.id.lv_me_accountlist);

@@ -74,7 +74,7 @@ public class MerchantTest extends AppTest {
 		// as LocationActivity / the mall choice leave it
 		SpfsUtil.setCityId("1");
 		SpfsUtil.setCityName("北京");
-		SpfsUtil.setMallId("101");
+		SpfsUtil.setMallId("107");
 		SpfsUtil.setMallName("北京国际商城");
 		home = Robolectric.buildActivity(MainActivity.class).setup().get();
 		home.showFragment(MainActivity.TABID_USER);
@@ -357,7 +357,7 @@ public class MerchantTest extends AppTest {
 		String mobile = "158" + String.format("%08d", (System.currentTimeMillis() * 10 + SEQ.incrementAndGet()) % 100000000L);
 		assertTrue(post("getRegisterVerificationCode", new JSONObject().put("mobilePhone", mobile)).contains("\"result\":\"1\""));
 		JSONObject form = new JSONObject().put("mobilePhone", mobile).put("verificationCode", smsCode(mobile))
-				.put("password", EncodeUtils.getMD5("123456", "UTF-8")).put("mallid", "101")
+				.put("password", EncodeUtils.getMD5("123456", "UTF-8")).put("mallid", "107")
 				.put("username", "商户" + mobile.substring(7));
 		assertTrue(post("userRegister", form).contains("\"result\":\"1\""));
 		final Act_Login login = Robolectric.buildActivity(Act_Login.class).setup().get();

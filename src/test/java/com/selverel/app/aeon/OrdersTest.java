@@ -8,7 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +36,7 @@ import com.selverel.app.aeon.util.SpfsUtil;
 import com.selverel.pay.PayService;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,17 +87,16 @@ public class OrdersTest extends AppTest {
 		for (int i = 0; i < 2; i++) {
 			assertEquals("待付款", item(list, i).getStatus_str());
 		}
-		// the list's item click on an unpaid order: checkout.json, then the confirm screen
+		// a tap on an unpaid order's row: checkout.json, then the confirm screen
 		Order unpaid = item(list, 0);
-		clickItem(list, 0);
+		tap(list, 0, false);
 		Intent confirm = waitForStarted(orders);
 		assertEquals(Act_Order_Confirm.class.getName(), confirm.getComponent().getClassName());
 		assertEquals(unpaid.getProductid(), confirm.getStringExtra("productId"));
 		assertEquals(unpaid.getSubtitle(), ((OrderDetailResp) confirm.getSerializableExtra("data")).getTitle());
 
-		// the row's own click listener (OrderListAdapter's, which also takes a tap on the row) opens the coupon
-		View row = rowView(list, 0);
-		row.performClick();
+		// a tap on the row's picture opens the coupon
+		tap(list, 0, true);
 		Intent coupon = shadowOf(orders).getNextStartedActivity();
 		assertEquals(Act_Coupon_Detail.class.getName(), coupon.getComponent().getClassName());
 		assertEquals(unpaid.getProductid(), coupon.getStringExtra("id"));
@@ -103,7 +107,7 @@ public class OrdersTest extends AppTest {
 		assertEquals(3, adapterCount(list));
 		Order paid = item(list, 0);
 		assertEquals("已付款", paid.getStatus_str());
-		clickItem(list, 0);
+		tap(list, 0, false);
 		Intent detail = shadowOf(orders).getNextStartedActivity();
 		assertEquals(Act_Order_Paid_Detail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(paid.getOrderid(), detail.getStringExtra(Act_Order_Paid_Detail.ORDER_ID));
@@ -195,7 +199,7 @@ public class OrdersTest extends AppTest {
 		submit.findViewById(R.id.btn_title_other).performClick();
 		waitFor("SMS dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertEquals("张三", ((TextView) dialog.findViewById(R.id.dlg_tv_fdpws_code_num)).getText().toString());
+		assertEquals("13800138000", ((TextView) dialog.findViewById(R.id.dlg_tv_fdpws_code_num)).getText().toString());
 		String code = smsCode("13800138000");
 		EditText input = (EditText) dialog.findViewById(R.id.et_mobile_num);
 		input.setText(code);
@@ -310,7 +314,7 @@ public class OrdersTest extends AppTest {
 		Act_Setting_MyOrder orders = openMyOrders();
 		final PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.lv_myorder_list);
 		waitFor("unpaid orders", () -> adapterCount(list) > 0);
-		clickItem(list, 0);
+		tap(list, 0, false);
 		Intent intent = waitForStarted(orders);
 		return Robolectric.buildActivity(Act_Order_Confirm.class, intent).setup().get();
 	}
@@ -344,16 +348,22 @@ public class OrdersTest extends AppTest {
 		return (Order) lv.getAdapter().getItem(i + lv.getHeaderViewsCount());
 	}
 
-	static View rowView(PullToRefreshListView list, int i) {
+	/** A finger's tap on the i-th order row, on its picture or beside it; the list's own touch handling decides. */
+	static void tap(PullToRefreshListView list, int i, boolean onPicture) {
 		ListView lv = list.getRefreshableView();
-		return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
-	}
-
-	/** A tap on the i-th order row as the list reports it (its position counts the pull header). */
-	static void clickItem(PullToRefreshListView list, int i) {
-		ListView lv = list.getRefreshableView();
-		int position = i + lv.getHeaderViewsCount();
-		lv.performItemClick(rowView(list, i), position, lv.getAdapter().getItemId(position));
+		View row = lv.getChildAt(i + lv.getHeaderViewsCount() - lv.getFirstVisiblePosition());
+		View picture = row.findViewById(R.id.iv_icon);
+		float x = onPicture ? picture.getLeft() + picture.getWidth() / 2f : row.getWidth() / 2f;
+		float y = row.getTop() + row.getHeight() / 2f;
+		long down = SystemClock.uptimeMillis();
+		MotionEvent press = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+		lv.dispatchTouchEvent(press);
+		press.recycle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 10));
+		MotionEvent release = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
+		lv.dispatchTouchEvent(release);
+		release.recycle();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Intent waitForStarted(final Activity from) throws Exception {

@@ -2,6 +2,7 @@ package com.selverel.app.aeon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,10 @@ import com.selverel.app.aeon.activity.GuideActivity;
 import com.selverel.app.aeon.activity.LocationActivity;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selverel.app.aeon.ui.activity.Act_Luck_Activities_Web;
+import com.selverel.app.aeon.ui.activity.Act_Order_Pay;
+import com.selverel.app.aeon.ui.activity.WebViewActivity;
+import com.selverel.app.aeon.util.ActionIntent;
 import com.selverel.app.aeon.util.SpfsUtil;
 
 import java.io.File;
@@ -131,18 +136,40 @@ public class StartTest extends AppTest {
 		assertFalse(beijing.equals(shanghai));
 	}
 
+	@Test
+	public void theLocatedCityIsOfferedOnlyWhenAnotherIsChosen() throws Exception {
+		System.setProperty("aeon.location.city", "广州市");
+		startIn("广州");
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(HomeTest.switchDialog());
+
+		startIn("北京");
+		waitFor("switch dialog", () -> HomeTest.switchDialog() != null);
+		assertEquals("系统定位到您在广州，是否切换到当前城市么？",
+				((TextView) HomeTest.switchDialog().findViewById(R.id.tview_message)).getText().toString());
+	}
+
+	@Test
+	public void detailWebAndPayScreensShowTheAppsTitleBar() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		Intent[] screens = { ActionIntent.getIntent(app, "event", "2001"),
+				new Intent(app, WebViewActivity.class).putExtra("url", "http://app.mallapi.example:8080/mallapi/disclaimers.html")
+						.putExtra("title", "免责声明"),
+				new Intent(app, Act_Luck_Activities_Web.class).putExtra("id", "1"),
+				new Intent(app, Act_Order_Pay.class).putExtra("name", "星巴克 满100减20") };
+		for (int i = 0; i < screens.length; i++) {
+			Activity screen = Robolectric.buildActivity(
+					Class.forName(screens[i].getComponent().getClassName()).asSubclass(Activity.class), screens[i]).setup().get();
+			// inc_title: the back button, the title and the hidden share, favourite and other buttons
+			assertEquals(View.GONE, screen.findViewById(R.id.inc_title).findViewById(R.id.btn_title_fav).getVisibility());
+			screenshot(screen, "8-titled-" + screens[i].getComponent().getShortClassName().replaceAll(".*\\.", ""));
+		}
+	}
+
 	/** Chooses the hot city on the city screen, then lists the malls that the home tab's pop-up offers. */
 	private static List<String> mallsOffered(String city) throws Exception {
-		Intent first = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class).putExtra("isFirstFlag", true);
-		LocationActivity location = Robolectric.buildActivity(LocationActivity.class, first).setup().get();
-		GridView hot = (GridView) location.findViewById(R.id.gw_location_hotcity);
-		waitFor("hot cities", () -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
-		int i = 0;
-		while (!city.equals(((Map<?, ?>) hot.getAdapter().getItem(i)).get("cityname"))) {
-			i++;
-		}
-		hot.performItemClick(hot.getChildAt(i), i, i);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(location).getNextStartedActivity()).setup().get();
+		MainActivity main = startIn(city);
 		PopupWindow old = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		main.findViewById(R.id.location_layout).performClick();
 		waitFor("mall pop-up", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != old);
@@ -153,6 +180,20 @@ public class StartTest extends AppTest {
 			names.add(String.valueOf(malls.getAdapter().getItem(m)));
 		}
 		return names;
+	}
+
+	/** The home screen after the hot city is chosen on the city screen. */
+	private static MainActivity startIn(String city) throws Exception {
+		Intent first = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class).putExtra("isFirstFlag", true);
+		LocationActivity location = Robolectric.buildActivity(LocationActivity.class, first).setup().get();
+		GridView hot = (GridView) location.findViewById(R.id.gw_location_hotcity);
+		waitFor("hot cities", () -> hot.getAdapter() != null && hot.getAdapter().getCount() > 0);
+		int i = 0;
+		while (!city.equals(((Map<?, ?>) hot.getAdapter().getItem(i)).get("cityname"))) {
+			i++;
+		}
+		hot.performItemClick(hot.getChildAt(i), i, i);
+		return Robolectric.buildActivity(MainActivity.class, shadowOf(location).getNextStartedActivity()).setup().get();
 	}
 
 	/** Items in a list of the activity, whether a plain ListView or a pull-to-refresh one (headers left out). */

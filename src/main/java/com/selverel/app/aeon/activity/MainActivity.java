@@ -698,6 +698,8 @@ public class MainActivity extends FragmentActivity implements IUpdateCheck, IUpd
         stopLocation();
         if (location != null && StringUtils.isNotBlank(location.getCity())) {
             mLocationName = location.getCity();
+            if (mLocationName.endsWith("市"))
+                mLocationName = mLocationName.substring(0, mLocationName.length() - 1);
         }
         // Only the home fragment shows the city; other tabs ignore the result.
         if (mCurrentFragment instanceof HomeNewFragment) {

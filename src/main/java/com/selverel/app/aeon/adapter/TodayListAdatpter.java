@@ -17,6 +17,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.selverel.app.aeon.R;
 import com.selverel.app.aeon.app.HuibaoApplication;
+import com.selverel.app.aeon.db.CollectionRecord;
 import com.selverel.app.aeon.detail.activity.Act_Coupon_Detail;
 import com.selverel.app.aeon.detail.activity.Act_Shop_Detail;
 import com.selverel.app.aeon.imageloader.ImageLoader;
@@ -207,6 +208,7 @@ public class TodayListAdatpter extends BaseAdapter {
 									@Override
 									public void onResponse(FavCoupon response) {
 										if (response.isStatus()) {
+											new CollectionRecord(mContext).delete(data.get(Integer.parseInt(position)).get(KEY_ID));
 											data.remove(Integer
 													.parseInt(position));
 											notifyDataSetChanged();

@@ -418,6 +418,7 @@ public class DiscountFragment extends BaseFragment implements AdapterView.OnItem
                             // Only result "1" counts as success; msg then holds the JSON array of
                             // items.
                             if (StringUtils.isNotBlank(result) && "1".equalsIgnoreCase(result)) {
+                                isPullDown = false;
                                 String msg = response.optString("msg");
                                 // A success result with an empty msg is treated as a network
                                 // error.

@@ -31,10 +31,12 @@ import com.umeng.analytics.MobclickAgent;
 import com.selverel.app.aeon.R;
 import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.bean.BeanRespHomeRecomme;
+import com.selverel.app.aeon.db.CollectionRecord;
 import com.selverel.app.aeon.detail.adapter.ShopAdatpter;
 import com.selverel.app.aeon.detail.bean.BeanRespShopDetail;
 import com.selverel.app.aeon.imageloader.ImageLoader;
 import com.selverel.app.aeon.login.activity.Act_Login;
+import com.selverel.app.aeon.model.CollectionRecordBean;
 import com.selverel.app.aeon.util.SpfsUtil;
 import com.selverel.app.aeon.util.ToastUtil;
 import com.selverel.core.base.BaseActivity;
@@ -428,6 +430,14 @@ public class Act_Shop_Detail extends BaseActivity implements OnClickListener,
 									&& "1".equalsIgnoreCase(result)) {
 								DialogHelper.showToastShort(
 										Act_Shop_Detail.this, "收藏成功");
+								// 收藏记录同时存入本地表，供“店铺收藏”列表读取
+								CollectionRecordBean record = new CollectionRecordBean();
+								record.setId(mResponse.getShopid() + "");
+								record.setIcon(mResponse.getIcon());
+								record.setTitle(mResponse.getName());
+								record.setShopName(mResponse.getAddress());
+								record.setFavFlag("0");
+								new CollectionRecord(Act_Shop_Detail.this).save(record);
 							} else {// 失败
 								loading_view.setVisibility(View.GONE);
 								String msg = response.optString("msg");

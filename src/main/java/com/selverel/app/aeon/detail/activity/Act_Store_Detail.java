@@ -253,7 +253,7 @@ public class Act_Store_Detail extends Activity implements OnClickListener {
 			break;
 		case R.id.ll_storedetail_food:
 			cc=Act_Store_List.class;
-			intent.putExtra("type", "http://app.mall-service.example:8080/api//event/search.json?cateid=8");
+			intent.putExtra("type", "http://app.mall-service.example:8080/api//event/search.json?cateid=8&");
 			intent.putExtra("mallid", mallid);
 			intent.putExtra("name", "餐饮美食");
 			break;

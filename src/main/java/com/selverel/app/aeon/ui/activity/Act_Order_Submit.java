@@ -76,7 +76,7 @@ public class Act_Order_Submit extends Activity implements View.OnClickListener {
 		name = getIntent().getStringExtra("name");
 		setUpViews();
 		mDialog = new Dialog(this, R.style.myDialogTheme);
-		phone = SpfsUtil.getUserName();
+		phone = SpfsUtil.getMobilePhone();
 		setUpViewFdMobSub();
 
 	}

@@ -77,7 +77,7 @@ public class OrderListAdapter extends BaseAdapter {
 		}
 
 		// Rebound on every call so recycled rows open the item they currently show
-		convertView.setOnClickListener(new View.OnClickListener() {
+		holder.ivIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(mContext,
