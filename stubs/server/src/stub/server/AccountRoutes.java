@@ -28,6 +28,8 @@ import java.util.zip.ZipOutputStream;
 import stub.server.StubServer.Req;
 import stub.server.StubServer.Route;
 
+import static stub.server.HomeRoutes.page;
+
 /**
  * Accounts, messages, upgrades and orders: member login/registration/passwords and SMS codes, the
  * merchant login and its coupon list and code validation, the v1 account paths (keyed by "sign",
@@ -39,8 +41,6 @@ final class AccountRoutes {
 	private AccountRoutes() {
 	}
 
-	/** Rows per page of searchMsg, myorderlist and searchShopCoupons. */
-	static final int PAGE_SIZE = 10;
 	/** Host the apk download URL names (one of the stand-in host names). */
 	static final String HOST = "http://app.mall.example:8080";
 
@@ -254,18 +254,7 @@ final class AccountRoutes {
 		if (user == null) {
 			return statusFail("请先登录");
 		}
-		String mobile = req.get("mobile").trim();
-		String refused = checkNewMobile(user, mobile);
-		if (refused != null) {
-			return statusFail(refused);
-		}
-		if (!codeOk(mobile, req.get("verifycode"))) {
-			return statusFail("验证码错误");
-		}
-		State.SMS_CODES.remove(mobile);
-		user.put("mobile", mobile);
-		user.put("updateTime", now());
-		return statusOk("绑定成功");
+		return setMobile(user, req, "绑定成功");
 	}
 
 	/** sign + oldmobile + mobile + verifycode: replaces the bound mobile; a wrong code is refused. */
@@ -277,6 +266,11 @@ final class AccountRoutes {
 		if (!req.get("oldmobile").trim().equals(user.getString("mobile"))) {
 			return statusFail("原手机号不正确");
 		}
+		return setMobile(user, req, "手机号已更换");
+	}
+
+	/** mobile + verifycode: the mobile becomes the account's once it may be bound and its code checks out. */
+	private static Object setMobile(JSONObject user, Req req, String done) {
 		String mobile = req.get("mobile").trim();
 		String refused = checkNewMobile(user, mobile);
 		if (refused != null) {
@@ -288,7 +282,7 @@ final class AccountRoutes {
 		State.SMS_CODES.remove(mobile);
 		user.put("mobile", mobile);
 		user.put("updateTime", now());
-		return statusOk("手机号已更换");
+		return statusOk(done);
 	}
 
 	/** sign -> flat fields Act_Setting_Account reads (gender "1" male, "2" female). */
@@ -954,15 +948,6 @@ final class AccountRoutes {
 
 	static String now() {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-	}
-
-	static <T> List<T> page(List<T> all, int page) {
-		int p = Math.max(page, 1);
-		int from = (p - 1) * PAGE_SIZE;
-		if (from >= all.size()) {
-			return new ArrayList<T>();
-		}
-		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
 	}
 
 	/** The device's messages that it has not deleted, newest first. */

@@ -14,6 +14,10 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import static stub.server.AccountRoutes.statusFail;
+import static stub.server.HomeRoutes.p;
+import static stub.server.HomeRoutes.page;
+import static stub.server.HomeRoutes.pageNum;
 import static stub.server.StubServer.fail;
 import static stub.server.StubServer.ok;
 import static stub.server.StubServer.route;
@@ -43,7 +47,6 @@ final class GuideRoutes {
 	private GuideRoutes() {
 	}
 
-	static final int PAGE_SIZE = 10;
 	/** Floor names the mall guide sends for "every floor". */
 	private static final String ALL_FLOORS = "全部";
 
@@ -73,7 +76,7 @@ final class GuideRoutes {
 	/**
 	 * mallid, floor ("", "all" or 全部: every floor), name (words of the shop name), currPageNum ->
 	 * BeanRespMallGuide {floors: 全部 + the mall's floors, mallid, shopList: [{shopid, name, address, icon}]},
-	 * PAGE_SIZE shops a page in floor order; an empty page is refused with a message.
+	 * HomeRoutes.PAGE_SIZE shops a page in floor order; an empty page is refused with a message.
 	 */
 	static Object mallGuide(StubServer.Req req) {
 		JSONObject mall = HomeRoutes.mall(req.get("mallid"));
@@ -729,35 +732,6 @@ final class GuideRoutes {
 		} catch (ParseException | NullPointerException e) {
 			return 0;
 		}
-	}
-
-	private static int pageNum(StubServer.Req req, String name) {
-		return Math.max(1, req.getInt(name, 1));
-	}
-
-	static <T> List<T> page(List<T> all, int pageNum) {
-		int from = (Math.max(1, pageNum) - 1) * PAGE_SIZE;
-		if (from >= all.size()) {
-			return new ArrayList<T>();
-		}
-		return new ArrayList<T>(all.subList(from, Math.min(all.size(), from + PAGE_SIZE)));
-	}
-
-	/** The first of the names that the request carries. */
-	private static String p(StubServer.Req req, String... names) {
-		for (String n : names) {
-			if (!isBlank(req.get(n))) {
-				return req.get(n);
-			}
-		}
-		return "";
-	}
-
-	/** {"status":false,"message":text}: a refusal for the GsonRequest callers. */
-	private static JSONObject statusFail(String message) {
-		JSONObject out = status(false);
-		out.put("message", message);
-		return out;
 	}
 
 	/** {"result":"1"/"0","status":true/false,"msg":text} for callers that read msg only. */

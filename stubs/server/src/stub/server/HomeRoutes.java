@@ -1374,7 +1374,7 @@ final class HomeRoutes {
 		return out;
 	}
 
-	private static int pageNum(StubServer.Req req, String name) {
+	static int pageNum(StubServer.Req req, String name) {
 		return Math.max(1, req.getInt(name, 1));
 	}
 
@@ -1387,7 +1387,7 @@ final class HomeRoutes {
 	}
 
 	/** The first of the names that the request carries. */
-	private static String p(StubServer.Req req, String... names) {
+	static String p(StubServer.Req req, String... names) {
 		for (String n : names) {
 			if (!isBlank(req.get(n))) {
 				return req.get(n);

@@ -14,7 +14,7 @@ import com.selverel.app.aeon.bean.BeanRespCityMall;
 import java.util.List;
 
 /**
- * 描述：选择商场弹出层左边的城市列表适配器，选中的城市用选中背景显示
+ * 描述：选择商场弹出层左边的城市列表适配器，选中的城市用选中背景显示；右边的商场列表见 PopMallAdapter
  */
 public class PopCityAdapter extends BaseAdapter {
 
@@ -22,7 +22,8 @@ public class PopCityAdapter extends BaseAdapter {
 	private List<String> mCityNames;
 	private int selectedDrawbleId = -1;
 	private int normalDrawbleId = -1;
-	private int selectedPos = -1;// 选中项
+	protected int selectedPos = -1;// 选中项
+	protected int itemLayout = R.layout.layout_area_item;
 	private float textSize = 0;
 	private OnItemClickListener mOnItemClickListener;
 
@@ -83,7 +84,7 @@ public class PopCityAdapter extends BaseAdapter {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		TextView view;
 		if (convertView == null) {
-			view = (TextView) LayoutInflater.from(mContext).inflate(R.layout.layout_area_item, parent, false);
+			view = (TextView) LayoutInflater.from(mContext).inflate(itemLayout, parent, false);
 		} else {
 			view = (TextView) convertView;
 		}
