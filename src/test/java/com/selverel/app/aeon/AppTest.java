@@ -1,12 +1,16 @@
 package com.selverel.app.aeon;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.io.File;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
@@ -50,6 +54,12 @@ public abstract class AppTest {
 			}
 			Thread.sleep(50);
 		}
+	}
+
+	/** Makes the stand-in server answer the next request to a route key (e.g. "v1/account/myorderlist.json") with an error. */
+	protected static void failNext(String key) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://api.mall.example:8080/__fail?key=" + URLEncoder.encode(key, "UTF-8")).openConnection();
+		assertEquals(200, c.getResponseCode());
 	}
 
 	/** The last code the stand-in SMS gateway sent to the mobile number. */
