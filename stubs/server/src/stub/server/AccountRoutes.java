@@ -42,7 +42,7 @@ final class AccountRoutes {
 	}
 
 	/** Host the apk download URL names (one of the stand-in host names). */
-	static final String HOST = "http://app.mall.example:8080";
+	static final String HOST = "https://app.mall.example:8080";
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 	/** "deviceId:msgId" of the messages already handed to a device as a notification (searchNewMsg systemMsg). */
@@ -106,7 +106,7 @@ final class AccountRoutes {
 		return StubServer.ok(loginView(user));
 	}
 
-	/** mobilePhone of a new member -> a code by SMS, also answered as verificationCode (Act_Reg compares it). */
+	/** mobilePhone of a new member -> a code by SMS only (userRegister checks it). */
 	static Object registerCode(Req req) throws Exception {
 		String mobile = req.get("mobilePhone").trim();
 		if (!isMobile(mobile)) {
@@ -115,7 +115,8 @@ final class AccountRoutes {
 		if (userByMobile(mobile) != null) {
 			return StubServer.fail("该手机号已注册");
 		}
-		return StubServer.ok(codeView(sendCode(mobile)));
+		sendCode(mobile);
+		return StubServer.ok(new JSONObject());
 	}
 
 	/** The registration form with the SMS code: a new account (the login shape), which can then log in. */
@@ -161,7 +162,7 @@ final class AccountRoutes {
 	}
 
 	/**
-	 * Two callers: Act_FrogetPwd sends JSON mobilePhone and reads result/msg.verificationCode;
+	 * Two callers: Act_FrogetPwd sends JSON mobilePhone and reads result/msg;
 	 * Act_Order_Submit sends the form field mobile and reads status/message. One answer carries both.
 	 */
 	static Object findPasswordCode(Req req) throws Exception {
@@ -172,7 +173,8 @@ final class AccountRoutes {
 		if (userByMobile(mobile) == null) {
 			return both(false, "该手机号尚未注册", null);
 		}
-		return both(true, "验证码已发送", codeView(sendCode(mobile)));
+		sendCode(mobile);
+		return both(true, "验证码已发送", new JSONObject());
 	}
 
 	/** mobilePhone + SMS code + newPassword (MD5) -> the password is replaced. */
@@ -892,11 +894,6 @@ final class AccountRoutes {
 		return sent != null && code != null && sent.equals(code.trim());
 	}
 
-	static JSONObject codeView(String code) {
-		JSONObject o = new JSONObject(true);
-		o.put("verificationCode", code);
-		return o;
-	}
 
 	/** BeanRespLogin's shape. */
 	static JSONObject loginView(JSONObject u) {

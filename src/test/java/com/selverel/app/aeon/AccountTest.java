@@ -358,15 +358,14 @@ public class AccountTest extends AppTest {
 		reg.findViewById(R.id.btn_netstep).performClick();
 		assertEquals("请选择同意服务条款", ShadowToast.getTextOfLatestToast());
 		((CheckBox) reg.findViewById(R.id.cbox)).setChecked(true);
+		assertNull(shadowOf(reg).getNextStartedActivity());
+		// the code request's answer does not carry the code: only the server checks it, at the profile step
 		type(reg, R.id.et_code, code.equals("000000") ? "111111" : "000000");
 		reg.findViewById(R.id.btn_netstep).performClick();
-		assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(reg).getNextStartedActivity());
+		Intent toProfile = shadowOf(reg).getNextStartedActivity();
+		assertEquals(Act_Reg_Msg.class.getName(), toProfile.getComponent().getClassName());
 
 		// the profile step: a missing field is refused before any call; the server refuses a code it did not send
-		Intent toProfile = new Intent(reg, Act_Reg_Msg.class).putExtra("reg_mobile", "13700080002")
-				.putExtra("reg_vcode", code.equals("000000") ? "111111" : "000000").putExtra("reg_pwd", "pass0802")
-				.putExtra("reg_mall_id", "107").putExtra("reg_mall_name", "北京国际商城");
 		final Act_Reg_Msg profile = open(Act_Reg_Msg.class, toProfile);
 		profile.findViewById(R.id.btn_reg).performClick();
 		assertEquals("性别不能为空", ShadowToast.getTextOfLatestToast());

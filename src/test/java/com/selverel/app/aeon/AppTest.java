@@ -58,7 +58,7 @@ public abstract class AppTest {
 
 	/** Makes the stand-in server answer the next request to a route key (e.g. "v1/account/myorderlist.json") with an error. */
 	protected static void failNext(String key) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://api.mall.example:8080/__fail?key=" + URLEncoder.encode(key, "UTF-8")).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://api.mall.example:8080/__fail?key=" + URLEncoder.encode(key, "UTF-8")).openConnection();
 		assertEquals(200, c.getResponseCode());
 	}
 

@@ -266,7 +266,7 @@ public class DiscountTest extends AppTest {
 		platforms.performItemClick(platforms.getAdapter().getView(0, null, platforms), 0, 0); // 微信
 		waitFor("shared", () -> "分享成功".equals(ShadowToast.getTextOfLatestToast()));
 		UMSocialService share = UMServiceFactory.getUMSocialService("com.umeng.share");
-		String link = "http://api.shop.example:8080/mallapi/share?id=1009&type=coupon";
+		String link = "https://api.shop.example:8080/mallapi/share?id=1009&type=coupon";
 		assertEquals(link, share.getTargetUrl());
 		assertEquals("必胜客 午市套餐7折", share.getShareTitle());
 		assertEquals(1, share.getPostedPlatforms().size());
@@ -403,7 +403,7 @@ public class DiscountTest extends AppTest {
 		logIn(newAccount(), new Intent());
 		String[] coupons = { "1001", "1002", "1003", "1004", "1005", "1008", "1009", "1010", "1011", "1101", "1102" };
 		for (String id : coupons) { // the applications, made as Act_Coupon_Detail makes them
-			String answer = get("http://api.shop.example:8080/mallapi/applyCoupon?userId=" + SpfsUtil.getUserId() + "&couponId=" + id
+			String answer = get("https://api.shop.example:8080/mallapi/applyCoupon?userId=" + SpfsUtil.getUserId() + "&couponId=" + id
 					+ "&type=coupon");
 			assertEquals(answer, "1", new JSONObject(answer).getString("result"));
 		}
@@ -470,7 +470,7 @@ public class DiscountTest extends AppTest {
 		JSONObject code;
 		do { // a mobile no account has yet
 			mobile = String.format("137%08d", (System.currentTimeMillis() * 10 + accounts++) % 100000000L);
-			code = new JSONObject(post("http://app.mall-service.example:8080/mallapi/getRegisterVerificationCode",
+			code = new JSONObject(post("https://app.mall-service.example:8080/mallapi/getRegisterVerificationCode",
 					"{\"mobilePhone\":\"" + mobile + "\"}"));
 		} while (!"1".equals(code.getString("result")));
 		JSONObject reg = new JSONObject();
@@ -478,7 +478,7 @@ public class DiscountTest extends AppTest {
 		reg.put("verificationCode", smsCode(mobile));
 		reg.put("password", EncodeUtils.getMD5(PASSWORD, "UTF-8"));
 		reg.put("mallid", "107");
-		String answer = post("http://app.mall-service.example:8080/mallapi/userRegister", reg.toString());
+		String answer = post("https://app.mall-service.example:8080/mallapi/userRegister", reg.toString());
 		assertEquals(answer, "1", new JSONObject(answer).getString("result"));
 		return mobile;
 	}
@@ -530,7 +530,7 @@ public class DiscountTest extends AppTest {
 		b.setPrice(price);
 		b.setDate("2025-01-01至2037-12-31");
 		b.setShopName("北京国际商城");
-		b.setIcon("http://app.mall.example:8080/img/coupon.png");
+		b.setIcon("https://app.mall.example:8080/img/coupon.png");
 		return b;
 	}
 

@@ -219,7 +219,7 @@ public class EventsTest extends AppTest {
 		PopupWindow board = latestPopup();
 		assertTrue(board.isShowing());
 		String url = UMServiceFactory.getUMSocialService("com.umeng.share").getTargetUrl();
-		assertEquals("http://app.mall-api.example:8080/mallapi/share?id=3001&type=activity", url);
+		assertEquals("https://app.mall-api.example:8080/mallapi/share?id=3001&type=activity", url);
 		assertTrue(get(url).contains("会员集客活动"));
 		GridView platforms = (GridView) board.getContentView().findViewById(R.id.gird_funs);
 		platforms.performItemClick(platforms.getAdapter().getView(0, null, platforms), 0, 0);
@@ -438,7 +438,7 @@ public class EventsTest extends AppTest {
 	}
 
 	private static String post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.mall-service.example:8080/mallapi/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://app.mall-service.example:8080/mallapi/" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		try (OutputStream out = c.getOutputStream()) {

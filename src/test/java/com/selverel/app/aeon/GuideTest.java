@@ -489,7 +489,7 @@ public class GuideTest extends AppTest {
 	}
 
 	private static String post(String path, String json) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.mall-service.example:8080/mallapi/" + path)
+		HttpURLConnection c = (HttpURLConnection) new URL("https://app.mall-service.example:8080/mallapi/" + path)
 				.openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");

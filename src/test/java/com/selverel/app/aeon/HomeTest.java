@@ -532,7 +532,7 @@ public class HomeTest extends AppTest {
 
 	private static Act_Fash_Sale flashSale(String mallId) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Act_Fash_Sale.class);
-		intent.putExtra("type", "http://app.mall-service.example:8080/api//flashsale/search.json?");
+		intent.putExtra("type", "https://app.mall-service.example:8080/api//flashsale/search.json?");
 		intent.putExtra("name", "限时抢购");
 		intent.putExtra("mallid", mallId);
 		return Robolectric.buildActivity(Act_Fash_Sale.class, intent).setup().get();
@@ -570,7 +570,7 @@ public class HomeTest extends AppTest {
 	}
 
 	private static String post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.mall-service.example:8080/mallapi/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://app.mall-service.example:8080/mallapi/" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		try (OutputStream out = c.getOutputStream()) {

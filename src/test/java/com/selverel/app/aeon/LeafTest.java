@@ -48,10 +48,10 @@ import org.junit.Test;
  */
 public class LeafTest extends AppTest {
 
-	private static final String MALL_LIST = "http://app.mall.example:8080/mallapi//mall/malllist.json";
-	private static final String USER_INFO = "http://app.mall.example:8080/mallapi//v1/account/userinfo.json";
-	private static final String HTML_PAGE = "http://app.mall-api.example:8080/mallapi/disclaimers.html";
-	private static final String NO_PATH = "http://app.mall.example:8080/mallapi//v1/no/such/path.json";
+	private static final String MALL_LIST = "https://app.mall.example:8080/mallapi//mall/malllist.json";
+	private static final String USER_INFO = "https://app.mall.example:8080/mallapi//v1/account/userinfo.json";
+	private static final String HTML_PAGE = "https://app.mall-api.example:8080/mallapi/disclaimers.html";
+	private static final String NO_PATH = "https://app.mall.example:8080/mallapi//v1/no/such/path.json";
 
 	@Test
 	public void requestsTurnRepliesIntoTheirBeans() throws Exception {

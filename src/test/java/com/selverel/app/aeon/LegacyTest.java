@@ -332,7 +332,7 @@ public class LegacyTest extends AppTest {
 		cell.put("width", "340");
 		cell.put("height", "212");
 		wall.add(cell);
-		View stgv = new MallStaggeredAdapter(a, R.id.img_content, new String[] { "http://app.mall.example:8080/img/mall.png" },
+		View stgv = new MallStaggeredAdapter(a, R.id.img_content, new String[] { "https://app.mall.example:8080/img/mall.png" },
 				wall).getView(0, null, parent);
 		assertEquals("北京国际商城", text(stgv.findViewById(R.id.tv_info)));
 		STGVImageView picture = (STGVImageView) stgv.findViewById(R.id.img_content);
@@ -340,7 +340,7 @@ public class LegacyTest extends AppTest {
 		assertEquals(212, picture.mHeight);
 
 		// YqAdapter: the server's coupon list turned into the rows TodayListAdatpter binds; a refusal gives none
-		CouponListResult coupons = JSON.parseObject(get("http://api.mall.example:8080/mallapi//coupon/search.json?mallid=201"),
+		CouponListResult coupons = JSON.parseObject(get("https://api.mall.example:8080/mallapi//coupon/search.json?mallid=201"),
 				CouponListResult.class);
 		ArrayList<HashMap<String, String>> rows = YqAdapter.toCouponListMap(coupons);
 		assertEquals(coupons.getCouponlist().size(), rows.size());
@@ -351,7 +351,7 @@ public class LegacyTest extends AppTest {
 		assertEquals(c.getName(), text(row.findViewById(R.id.tv_location)));
 		assertEquals(c.getId(), YqAdapter.toCouponListResult(rows).get(0).getId());
 		assertNull(YqAdapter.toCouponListMap(JSON.parseObject(
-				get("http://api.mall.example:8080/mallapi//coupon/search.json?mallid=999"), CouponListResult.class)));
+				get("https://api.mall.example:8080/mallapi//coupon/search.json?mallid=999"), CouponListResult.class)));
 		// shop results: a coupon row shows its application count where others show the place
 		ShopListResult shopResult = new ShopListResult();
 		shopResult.setStatus(true);
@@ -376,7 +376,7 @@ public class LegacyTest extends AppTest {
 		// round trip through JSON, with a second network; the SSID choice picks its parameters
 		JSONArray all = new JSONArray(params.toJSON(1));
 		JSONObject other = new JSONObject(all.getJSONObject(0).toString()).put("SSID", "AEON-STAFF").put("shortWait", "abc")
-				.put("statusCheckUrl", "http://app.mall-portal.example:8080/api//status.php?staff=1");
+				.put("statusCheckUrl", "https://app.mall-portal.example:8080/api//status.php?staff=1");
 		all.put(other);
 		Params copy = new Params();
 		copy.fromJSON(all.toString());
@@ -384,7 +384,7 @@ public class LegacyTest extends AppTest {
 		assertFalse(copy.hasSsid("aeon-staff"));
 		copy.setCurrentSsid("AEON-STAFF");
 		assertEquals("\"AEON-STAFF\"", copy.getSSID());
-		assertEquals("http://app.mall-portal.example:8080/api//status.php?staff=1", copy.getStatusCheckUrl());
+		assertEquals("https://app.mall-portal.example:8080/api//status.php?staff=1", copy.getStatusCheckUrl());
 		assertEquals(7, copy.getNumShortWait(7)); // not a number: the default
 		copy.setCurrentSsid("AEONMALL-FREE-WiFi");
 		assertEquals(params.getLogInParams(), copy.getLogInParams());
@@ -536,7 +536,7 @@ public class LegacyTest extends AppTest {
 	}
 
 	private static String post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.mall-service.example:8080/mallapi/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://app.mall-service.example:8080/mallapi/" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		try (OutputStream out = c.getOutputStream()) {

@@ -370,7 +370,7 @@ public class MerchantTest extends AppTest {
 	}
 
 	private static String post(String path, JSONObject body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://app.mall-service.example:8080/mallapi/" + path).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("https://app.mall-service.example:8080/mallapi/" + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/json");
 		try (OutputStream out = c.getOutputStream()) {

@@ -154,7 +154,7 @@ public class StartTest extends AppTest {
 	public void detailWebAndPayScreensShowTheAppsTitleBar() throws Exception {
 		Context app = RuntimeEnvironment.getApplication();
 		Intent[] screens = { ActionIntent.getIntent(app, "event", "2001"),
-				new Intent(app, WebViewActivity.class).putExtra("url", "http://app.mallapi.example:8080/mallapi/disclaimers.html")
+				new Intent(app, WebViewActivity.class).putExtra("url", "https://app.mallapi.example:8080/mallapi/disclaimers.html")
 						.putExtra("title", "免责声明"),
 				new Intent(app, Act_Luck_Activities_Web.class).putExtra("id", "1"),
 				new Intent(app, Act_Order_Pay.class).putExtra("name", "星巴克 满100减20") };

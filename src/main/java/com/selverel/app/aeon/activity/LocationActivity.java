@@ -201,7 +201,7 @@ public class LocationActivity extends Activity implements AMapLocationListener, 
 	private void showCityList()
 	{
 		GsonRequest<CityList> gsoRequest = new GsonRequest<CityList>(Request.Method.GET,
-				"http://app.mall-service.example:8080/aeonapi//v1/location/citylist.json",
+				"https://app.mall-service.example:8080/aeonapi//v1/location/citylist.json",
 				null,
 				new Response.Listener<CityList>()
 				{
@@ -273,7 +273,7 @@ public class LocationActivity extends Activity implements AMapLocationListener, 
 		{
 			// The city name is URL-encoded as UTF-8 because it is usually Chinese text. The error
 			// listener is null, so a network failure leaves the loading layout visible.
-			JsonObjectRequest req = new JsonObjectRequest("http://app.mall-service.example:8080/aeonapi//v1/location/bdcity.json?cityname="
+			JsonObjectRequest req = new JsonObjectRequest("https://app.mall-service.example:8080/aeonapi//v1/location/bdcity.json?cityname="
 					+ URLEncoder.encode(cityName, "UTF-8"), null, new Response.Listener<JSONObject>()
 			{
 

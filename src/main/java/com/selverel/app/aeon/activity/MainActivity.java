@@ -534,7 +534,7 @@ public class MainActivity extends FragmentActivity implements IUpdateCheck, IUpd
             TelephonyManager tm = (TelephonyManager) getBaseContext().getSystemService(
                     Context.TELEPHONY_SERVICE);
             String deviceId = tm.getDeviceId();
-            String CHECK_HTTP_UPGRADE_URL = "http://app.shop-service.example:8080/api/upgrade?";
+            String CHECK_HTTP_UPGRADE_URL = "https://app.shop-service.example:8080/api/upgrade?";
             mPresenter = new UpdatePresenter(this, this, this);
             // The installed versionCode is sent as text so the server can decide whether a newer
             // build exists.
@@ -765,7 +765,7 @@ public class MainActivity extends FragmentActivity implements IUpdateCheck, IUpd
 
         JSONObject params = new JSONObject(map);
         request = new JsonObjectRequest(Request.Method.POST,
-                "http://app.shop-service.example:8080/api/searchNewMsg?", params,
+                "https://app.shop-service.example:8080/api/searchNewMsg?", params,
                 new Response.Listener<JSONObject>() {
 
                     @Override

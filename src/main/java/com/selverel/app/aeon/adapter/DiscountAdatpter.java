@@ -102,7 +102,7 @@ public class DiscountAdatpter extends BaseAdapter {
                                 Act_Login.class));
                     } else {
                         StringBuilder sb = new StringBuilder(
-                                "http://mall.example:8080/api/");
+                                "https://mall.example:8080/api/");
                         sb.append("applyCoupon?");
                         sb.append("userId=");
                         sb.append(SpfsUtil.getUserId());

@@ -115,7 +115,7 @@ public class JiKeAdatpter extends BaseAdapter {
     }
 
     private void doApplyReq(int activityid) {
-        String url = "http://app.mall.example:8080/mallapi/applyActivity?";
+        String url = "https://app.mall.example:8080/mallapi/applyActivity?";
         if (StringUtils.isNotBlank(SpfsUtil.getUserId())) {
             url = url + "userId=" + SpfsUtil.getUserId();
             url = url + "&&activityId=" + activityid;

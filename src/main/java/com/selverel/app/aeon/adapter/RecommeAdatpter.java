@@ -88,7 +88,7 @@ public class RecommeAdatpter extends BaseAdapter {
                         ToastUtil.show("您还没有登录，请登录后再申请！");
                         mContext.startActivity(new Intent(mContext, Act_Login.class));
                     } else {
-                        String url = "http://app.mall.example:8080/mallapi/applyCoupon?";
+                        String url = "https://app.mall.example:8080/mallapi/applyCoupon?";
                         url = url + "userId=" + SpfsUtil.getUserId();
                         url = url + "&couponId=" + item.getId();
                         url = url + "&type=" + item.getType();

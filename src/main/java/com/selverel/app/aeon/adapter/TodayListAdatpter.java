@@ -202,7 +202,7 @@ public class TodayListAdatpter extends BaseAdapter {
 						params.put("id", data.get(Integer.parseInt(position)).get(KEY_ID));
 						params.put("type", type);
 						GsonPostParamsRequest<FavCoupon> req = new GsonPostParamsRequest<FavCoupon>(
-								Method.POST, "http://app.shop.example:8080/mallapi//v1/account/cancelfavorite.json",
+								Method.POST, "https://app.shop.example:8080/mallapi//v1/account/cancelfavorite.json",
 								null, new Response.Listener<FavCoupon>() {
 
 									@Override

@@ -120,7 +120,7 @@ public class BackgroundService extends Service {
 		map.put("deviceId", pushMsg.getDeviceId());
 
 		JSONObject params = new JSONObject(map);
-		String url = "http://app.shopping-center.example:8080/mallapi/searchNewMsg?";
+		String url = "https://app.shopping-center.example:8080/mallapi/searchNewMsg?";
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
 				url, params, new Response.Listener<JSONObject>() {
 

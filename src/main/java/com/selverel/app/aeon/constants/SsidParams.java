@@ -12,7 +12,7 @@ import org.json.JSONObject;
 public class SsidParams {
     private static final  String TAG = "ssidparams";
     private String SSID="AEONMALL-FREE-WiFi"; 
-    private String statusCheckUrl="http://app.mall-portal.example:8080/api//status.php"; 
+    private String statusCheckUrl="https://app.mall-portal.example:8080/api//status.php"; 
     private String statusCheckFailedResponse="OK"; 
     private String statusCheckSucceededResponse="Internal Server Error"; 
     private String logInURL="https://securelogin.arubanetworks.com/cgi-bin/login";
@@ -24,7 +24,7 @@ public class SsidParams {
     private String logInParams="user=$LOGIN|password=$PW|essid=" + SSID + "|cmd=authenticate|mac=$LOGIN|url=" +  statusCheckUrl;
     private String loggedInText="login"; 
     private String loggedOutText="Logout";
-    private String logOutURL="http://app.mall-portal.example:8080/api//auth/disconn.php";
+    private String logOutURL="https://app.mall-portal.example:8080/api//auth/disconn.php";
     private String userAgent="Aeon Wifi Android Login v1.0";
     /**
      * Kept as strings. Use the getNum* methods to read them as numbers with a fallback.

@@ -137,7 +137,7 @@ public class CouponFragment extends Fragment implements AdapterView.OnItemClickL
 	}
 
 	private void loadingCouponData() {
-		String url = "http://api.mall.example:8080/mallapi//coupon/search.json" + "?mallid="
+		String url = "https://api.mall.example:8080/mallapi//coupon/search.json" + "?mallid="
 				+ SpfsUtil.getMallId() + "&cateid=" + paramCateId + "&page=" + paramPage;
 		GsonRequest<CouponListResult> req = new GsonRequest<CouponListResult>(
 				Method.GET, url, null,

@@ -239,7 +239,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 	// 读取网络数据
 	private void loadingData() {
 		String mallid = SpfsUtil.getMallId();
-		JsonObjectRequest request = new JsonObjectRequest("http://api.mallportal.example:8080/mallapi//mall/portal.json?mallid=" + mallid, null,
+		JsonObjectRequest request = new JsonObjectRequest("https://api.mallportal.example:8080/mallapi//mall/portal.json?mallid=" + mallid, null,
 				new Response.Listener<JSONObject>() {
 
 // 获取响应内容
@@ -289,7 +289,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 					}
 				});
 		new GsonRequest<HomeResp>(
-				Request.Method.GET, "http://api.mallportal.example:8080/mallapi//mall/portal.json?mallid=" + cityId, null, new Response.Listener<HomeResp>() {
+				Request.Method.GET, "https://api.mallportal.example:8080/mallapi//mall/portal.json?mallid=" + cityId, null, new Response.Listener<HomeResp>() {
 
 					@Override
 					public void onResponse(HomeResp arg0) {
@@ -615,7 +615,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 		map.put("area", cityMall.getArea());
 		JSONObject params = new JSONObject(map);
 
-		String url = "http://api.mallportal.example:8080/mallapi/searchMallByCity?";
+		String url = "https://api.mallportal.example:8080/mallapi/searchMallByCity?";
 		request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -775,7 +775,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 		map.put("userId", SpfsUtil.getUserId());
 		JSONObject params = new JSONObject(map);
 
-		String url = "http://api.mallportal.example:8080/mallapi/selectedDefaultMall?";
+		String url = "https://api.mallportal.example:8080/mallapi/selectedDefaultMall?";
 		request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 
 			@Override

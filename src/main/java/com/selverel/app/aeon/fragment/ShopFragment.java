@@ -120,7 +120,7 @@ public class ShopFragment extends Fragment implements OnItemClickListener {
 	private void loadingShopData() {
 		// 初始化一个新的请求对象，获取商户数据
 		GsonRequest<MallListResult> gsonRequest = new GsonRequest<MallListResult>(
-				Method.GET, ("http://app.mall.example:8080/mallapi//mall/malllist.json?iosversion=1&cityid="
+				Method.GET, ("https://app.mall.example:8080/mallapi//mall/malllist.json?iosversion=1&cityid="
 						+ paramCityId
 						+ "&page=" + paramPage), null,
 				// 获取数据成功的监听事件

@@ -565,12 +565,12 @@ public class TodayFragment extends Fragment implements
 		todayInfosReq.setDate(paramDate);
 		todayInfosReq.setPage(paramPage);
 
-		VolleyLog.d("%s", "http://api.mall.example:8080/mallapi//event/search.json" + "?mallid="
+		VolleyLog.d("%s", "https://api.mall.example:8080/mallapi//event/search.json" + "?mallid="
 				+ SpfsUtil.getMallId() + "&cateid=" + paramCateId + "&page=" + paramPage);
 
 		GsonRequest<TodayListResult> todayReq = new GsonRequest<TodayListResult>(
 				Method.GET,
-				"http://api.mall.example:8080/mallapi//event/search.json" + "?mallid=" + SpfsUtil.getMallId() + "&cateid=" + paramCateId + "&page=" + paramPage,
+				"https://api.mall.example:8080/mallapi//event/search.json" + "?mallid=" + SpfsUtil.getMallId() + "&cateid=" + paramCateId + "&page=" + paramPage,
 				null, new Response.Listener<TodayListResult>() {
 					@Override
 					public void onResponse(TodayListResult response) {
@@ -624,7 +624,7 @@ public class TodayFragment extends Fragment implements
 	private GsonRequest<SortResult> doSortReq() {
 
 		GsonRequest<SortResult> reqSortResult = new GsonRequest<SortResult>(
-				Method.GET, "http://api.mall.example:8080/mallapi//v1/metadata/sort.json", null,
+				Method.GET, "https://api.mall.example:8080/mallapi//v1/metadata/sort.json", null,
 				new Response.Listener<SortResult>() {
 					@Override
 					public void onResponse(SortResult response) {
@@ -643,7 +643,7 @@ public class TodayFragment extends Fragment implements
 	private GsonRequest<RegionResult> doRegionReq() {
 
 		GsonRequest<RegionResult> reqRegion = new GsonRequest<RegionResult>(
-				Method.GET, "http://api.mall.example:8080/mallapi//coupon/search.json" + "?mallid="+SpfsUtil.getMallId() +"&cateid="+SpfsUtil.getCityId(), null,
+				Method.GET, "https://api.mall.example:8080/mallapi//coupon/search.json" + "?mallid="+SpfsUtil.getMallId() +"&cateid="+SpfsUtil.getCityId(), null,
 				new Response.Listener<RegionResult>() {
 					@Override
 					public void onResponse(RegionResult response) {
@@ -659,7 +659,7 @@ public class TodayFragment extends Fragment implements
 
 	private GsonRequest<CategoryResult> doCategoryReq() {
 		GsonRequest<CategoryResult> reqCategory = new GsonRequest<CategoryResult>(
-				Method.GET, "http://api.mall.example:8080/mallapi/meta/categorylist.json"+ "?mallid="+SpfsUtil.getMallId() , null,
+				Method.GET, "https://api.mall.example:8080/mallapi/meta/categorylist.json"+ "?mallid="+SpfsUtil.getMallId() , null,
 				new Response.Listener<CategoryResult>() {
 					@Override
 					public void onResponse(CategoryResult response) {

@@ -279,7 +279,7 @@ public class UserFragment extends Fragment implements OnItemClickListener,
 		pushReq = new JsonObjectRequest(
 				Method.POST,
 				// 接口地址
-				"http://app.mall.example:8080/mallapi/searchNewMsg?",
+				"https://app.mall.example:8080/mallapi/searchNewMsg?",
 				// 提交参数
 				reqParams,
 				// 响应回调

@@ -266,7 +266,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
      * queues a GET request.
      */
     private void loadingEventData(int status, int paramPage) {
-        String url = "http://app.mall.example:8080/mallapi/searchMyActivity?";
+        String url = "https://app.mall.example:8080/mallapi/searchMyActivity?";
         url = url + "status=" + status;
         url = url + "&userId=" + SpfsUtil.getUserId();
         url = url + "&currPageNum=" + paramPage;

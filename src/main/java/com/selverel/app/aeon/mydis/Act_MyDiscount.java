@@ -229,7 +229,7 @@ public class Act_MyDiscount extends BaseActivity implements View.OnClickListener
 	 * @param paramPage
 	 */
 	private void loadingDiacountData(int status, int paramPage) {
-		String url = "http://api.coupon-hub.example:8080/couponapi/searchMyCoupon?";
+		String url = "https://api.coupon-hub.example:8080/couponapi/searchMyCoupon?";
 		url += "status=" + status;
 		url += "&userId=" + SpfsUtil.getUserId();
 		url += "&currPageNum=" + paramPage;

@@ -206,7 +206,7 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void loadingDiacountData(int activityType, int paramPage) {
-		String url = "http://app.mall.example:8080/aeonapi/searchMyCollection?";
+		String url = "https://app.mall.example:8080/aeonapi/searchMyCollection?";
 		url += "activityType=" + activityType;
 		url += "&userId=" + SpfsUtil.getUserId();
 		url += "&currPageNum=" + paramPage;

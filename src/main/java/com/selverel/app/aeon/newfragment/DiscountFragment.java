@@ -403,7 +403,7 @@ public class DiscountFragment extends BaseFragment implements AdapterView.OnItem
         }
         JSONObject jsonObject = new JSONObject(params);
         JsonObjectRequest mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                "http://app.mall.example:8080/mallapi/searchEvents?", jsonObject,
+                "https://app.mall.example:8080/mallapi/searchEvents?", jsonObject,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -577,7 +577,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		String mallid = SpfsUtil.getMallId();
 		
 		//首页广告请求API地址
-		String url = "http://app.mall-service.example:8080/mallapi/searchAdvertise?mallid=" + mallid;
+		String url = "https://app.mall-service.example:8080/mallapi/searchAdvertise?mallid=" + mallid;
 		JsonObjectRequest requestHomeAd = new JsonObjectRequest(url,null,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -615,7 +615,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		HuibaoApplication.getVolleyReqQueue().add(requestHomeAd);
 		
 		String userId = SpfsUtil.getUserId();
-		String urlRecomme = "http://app.mall-service.example:8080/mallapi/searchHomeCouponRecommend?mallid=" + mallid + "&userId=" + userId;
+		String urlRecomme = "https://app.mall-service.example:8080/mallapi/searchHomeCouponRecommend?mallid=" + mallid + "&userId=" + userId;
 		JsonObjectRequest requestRecomme = new JsonObjectRequest(urlRecomme,null,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -664,7 +664,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		
 		JSONObject params = new JSONObject(map);
 		
-		String url = "http://app.mall-service.example:8080/mallapi/searchMallByCity?";
+		String url = "https://app.mall-service.example:8080/mallapi/searchMallByCity?";
 		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -789,7 +789,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		
 		JSONObject params = new JSONObject(map);
 		
-		String url = "http://app.mall-service.example:8080/mallapi/selectedDefaultMall?";
+		String url = "https://app.mall-service.example:8080/mallapi/selectedDefaultMall?";
 		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -852,7 +852,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		
 		JSONObject params = new JSONObject(map);
 		
-		String url = "http://app.mall-service.example:8080/mallapi/searchMallExist?";
+		String url = "https://app.mall-service.example:8080/mallapi/searchMallExist?";
 		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {

@@ -288,7 +288,7 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 		}
 		
 		JSONObject params = new JSONObject(map);
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://api.mall.example:8080/mallapi/searchActivitys?", params,
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.mall.example:8080/mallapi/searchActivitys?", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -391,7 +391,7 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 		map.put("area", cityMall.getArea());
 
 		JSONObject params = new JSONObject(map);
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://api.mall.example:8080/mallapi/searchMallByCity?", params,
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.mall.example:8080/mallapi/searchMallByCity?", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -532,7 +532,7 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 		map.put("mallId", dCityMall.getMallId() + "");
 
 		JSONObject params = new JSONObject(map);
-		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "http://api.mall.example:8080/mallapi/selectedDefaultMall?", params, new Response.Listener<JSONObject>() {
+		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, "https://api.mall.example:8080/mallapi/selectedDefaultMall?", params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (response == null) {

@@ -282,7 +282,7 @@ public class MallGuideFragment extends BaseFragment implements
 		
 		JSONObject params = new JSONObject(map);
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST,
-				"http://api.mallguide.example:8080/mallapi/mallGruide?", params,
+				"https://api.mallguide.example:8080/mallapi/mallGruide?", params,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -449,7 +449,7 @@ public class MallGuideFragment extends BaseFragment implements
 		JSONObject params = new JSONObject(map);
 
 		request = new JsonObjectRequest(Method.POST,
-				"http://api.mallguide.example:8080/mallapi/searchMallByCity?", params,
+				"https://api.mallguide.example:8080/mallapi/searchMallByCity?", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -572,7 +572,7 @@ public class MallGuideFragment extends BaseFragment implements
 		JSONObject params = new JSONObject(map);
 
 		request = new JsonObjectRequest(Method.POST,
-				"http://api.mallguide.example:8080/mallapi/selectedDefaultMall?", params,
+				"https://api.mallguide.example:8080/mallapi/selectedDefaultMall?", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override

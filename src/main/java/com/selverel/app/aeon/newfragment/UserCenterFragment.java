@@ -249,7 +249,7 @@ public class UserCenterFragment extends Fragment implements OnClickListener{
 			final JSONObject params = new JSONObject(map);
 
 			request = new JsonObjectRequest(Method.POST,
-					"http://app.mall.example:8080/mallapi/searchNewMsg?", params,
+					"https://app.mall.example:8080/mallapi/searchNewMsg?", params,
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {

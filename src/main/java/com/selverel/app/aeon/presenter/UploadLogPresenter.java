@@ -67,7 +67,7 @@ public class UploadLogPresenter {
 				e.printStackTrace();
 			}
 
-			String url = "http://app.shop.example:8080/mallapi//prize/search.json";
+			String url = "https://app.shop.example:8080/mallapi//prize/search.json";
 			client.post(url, params, new AsyncHttpResponseHandler() {
 
 				@Override

@@ -127,7 +127,7 @@ public class Act_PushMsg_Detail extends Activity implements View.OnClickListener
 
 		JSONObject params = new JSONObject(map);
 		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST,
-				"http://app.mall.example:8080/mallapi/searchMsgDetail?", params,
+				"https://app.mall.example:8080/mallapi/searchMsgDetail?", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override

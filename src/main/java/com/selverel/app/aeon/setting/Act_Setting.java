@@ -159,7 +159,7 @@ public class Act_Setting extends Activity implements View.OnClickListener,
 			TelephonyManager tm = (TelephonyManager) getBaseContext()
 					.getSystemService(TELEPHONY_SERVICE);
 			String deviceId = tm.getDeviceId();
-			String url = "http://app.mall.example:8080/mallapi/upgrade?";
+			String url = "https://app.mall.example:8080/mallapi/upgrade?";
 			mPresenter = new UpdatePresenter(this, this, this);
 			doCheckupdate(url, pi.versionCode + "", deviceId);
 		} catch (PackageManager.NameNotFoundException e) {

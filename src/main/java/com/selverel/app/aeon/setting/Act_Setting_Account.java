@@ -79,7 +79,7 @@ public class Act_Setting_Account extends Activity implements
 		HashMap<String, String> params = new HashMap<>();
 		params.put("sign", SpfsUtil.getSign());
 		PostParamsReqest req = new PostParamsReqest(Request.Method.POST,
-				"http://app.mall.example:8080/mallapi//v1/account/userinfo.json",
+				"https://app.mall.example:8080/mallapi//v1/account/userinfo.json",
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -200,7 +200,7 @@ public class Act_Setting_Account extends Activity implements
 			params.put(BIRTHMONTH, mEdtMonth.getText().toString());
 			params.put(BIRTHDAY, mEdtDay.getText().toString());
 			PostParamsReqest req = new PostParamsReqest(Request.Method.POST,
-					"http://app.mall.example:8080/mallapi//v1/account/saveuserinfo.json",
+					"https://app.mall.example:8080/mallapi//v1/account/saveuserinfo.json",
 					new Response.Listener<JSONObject>() {
 
 						@Override

@@ -129,7 +129,7 @@ public class Act_Setting_MyOrder extends Activity implements OnClickListener,
 		params.put("page", page + "");
 		GsonPostParamsRequest<OrderListResp> jsonRequest = new GsonPostParamsRequest<OrderListResp>(
 				Method.POST,
-				"http://app.mall-api.example:8080/shopapi//v1/account/myorderlist.json",
+				"https://app.mall-api.example:8080/shopapi//v1/account/myorderlist.json",
 				null, new Listener<OrderListResp>() {
 
 					@Override
@@ -235,7 +235,7 @@ public class Act_Setting_MyOrder extends Activity implements OnClickListener,
 			params1.put("sign", SpfsUtil.getSign());
 			params1.put("productid", mAdapter.getItem(position -1).getProductid());
 			GsonPostParamsRequest<OrderConfirm> orderReq = new GsonPostParamsRequest<OrderConfirm>(Method.POST, 
-					"http://app.mall-api.example:8080/shopapi//v1/order/checkout.json",
+					"https://app.mall-api.example:8080/shopapi//v1/order/checkout.json",
 					null, new Listener<OrderConfirm>() {
 
 						@Override

@@ -179,7 +179,7 @@ public class Act_Setting_PushMsg extends Activity implements View.OnClickListene
 		map.put("currPageNum", pageMag.getCurrPageNum() + "");
 		SLog.Console("请求页数：" + pageMag.getCurrPageNum());
 		JSONObject params = new JSONObject(map);
-		String url = "http://app.shop-portal.example:8080/mallapi/searchMsg?";
+		String url = "https://app.shop-portal.example:8080/mallapi/searchMsg?";
 		mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
 				params, new Response.Listener<JSONObject>() {
 
@@ -294,7 +294,7 @@ public class Act_Setting_PushMsg extends Activity implements View.OnClickListene
 		map.put("status", deleteMsg.getStatus());
 
 		JSONObject params = new JSONObject(map);
-		String url = "http://app.shop-portal.example:8080/mallapi/updateMsgStatus?";
+		String url = "https://app.shop-portal.example:8080/mallapi/updateMsgStatus?";
 		mJsonObjectRequest = new JsonObjectRequest(Request.Method.POST, url,
 				params, new Response.Listener<JSONObject>() {
 

@@ -336,7 +336,7 @@ public class Act_ShopManager extends BaseActivity implements View.OnClickListene
 		map.put("userType", userType);
 		JSONObject params = new JSONObject(map);
 		
-		String url = "http://app.mall-service.example:8080/mallapi/searchShopCoupons?";
+		String url = "https://app.mall-service.example:8080/mallapi/searchShopCoupons?";
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url,
 				params, new Response.Listener<JSONObject>() {
 

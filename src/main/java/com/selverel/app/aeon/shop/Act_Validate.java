@@ -111,7 +111,7 @@ public class Act_Validate extends BaseActivity implements OnClickListener {
 		map.put("type", type);
 		
 		JSONObject params = new JSONObject(map);
-		String url = "http://app.shop.example:8080/api/searchVerificationInfo?";
+		String url = "https://app.shop.example:8080/api/searchVerificationInfo?";
 
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, params,
 		new Response.Listener<JSONObject>() {
@@ -214,7 +214,7 @@ public class Act_Validate extends BaseActivity implements OnClickListener {
 		map.put("type", type);
 		
 		JSONObject params = new JSONObject(map);
-		String url = "http://app.shop.example:8080/api/validateActivity?";
+		String url = "https://app.shop.example:8080/api/validateActivity?";
 
 		JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, params,
 		new Response.Listener<JSONObject>() {

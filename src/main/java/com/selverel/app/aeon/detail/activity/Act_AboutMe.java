@@ -80,7 +80,7 @@ public class Act_AboutMe extends Activity implements View.OnClickListener {
 		}
 		
         /*=== 与服务端交互 ===*/
-		JsonObjectRequest request = new JsonObjectRequest("http://app.mallapi.example:8080/mallapi/aboutUse"+"?mallid=" + mMallID, null,
+		JsonObjectRequest request = new JsonObjectRequest("https://app.mallapi.example:8080/mallapi/aboutUse"+"?mallid=" + mMallID, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -201,7 +201,7 @@ public class Act_AboutMe extends Activity implements View.OnClickListener {
 			
 		case R.id.v_mianze:
 			WebViewActivity.actionStart(this,
-					"http://app.mallapi.example:8080/mallapi/disclaimers.html",true,"免责声明");
+					"https://app.mallapi.example:8080/mallapi/disclaimers.html",true,"免责声明");
 			break;
 
 		default:

@@ -62,7 +62,7 @@ public class Act_AboutMlc extends BaseActivity implements View.OnClickListener {
 	private void loadData(){
 		// Without a query string the server returns the general company info; compare the
 		// service-terms variant.
-		JsonObjectRequest request = new JsonObjectRequest("http://app.mallapi.example:8080/mallapi/searchCompanyInfo?" , null,
+		JsonObjectRequest request = new JsonObjectRequest("https://app.mallapi.example:8080/mallapi/searchCompanyInfo?" , null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

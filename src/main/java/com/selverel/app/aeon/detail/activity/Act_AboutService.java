@@ -60,7 +60,7 @@ public class Act_AboutService extends BaseActivity implements View.OnClickListen
 	private void loadData(){
 		// The "service=service" query selects the service terms instead of the general company
 		// info.
-		JsonObjectRequest request = new JsonObjectRequest("http://app.mallapi.example:8080/mallapi/searchCompanyInfo?service=service" , null,
+		JsonObjectRequest request = new JsonObjectRequest("https://app.mallapi.example:8080/mallapi/searchCompanyInfo?service=service" , null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

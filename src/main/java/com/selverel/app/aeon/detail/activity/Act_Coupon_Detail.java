@@ -171,7 +171,7 @@ public class Act_Coupon_Detail extends Activity implements OnClickListener {
 						if (mResponse != null) {
 
 							String targetUrl = new String(
-									"http://api.shop.example:8080/mallapi/share?id="
+									"https://api.shop.example:8080/mallapi/share?id="
 											+ mResponse.getId() + "&type="
 											+ "coupon");
 
@@ -191,7 +191,7 @@ public class Act_Coupon_Detail extends Activity implements OnClickListener {
 	}
 
 	private void doReq() {
-		String ul = "http://api.shop.example:8080/mallapi/searchCouponDetail?";
+		String ul = "https://api.shop.example:8080/mallapi/searchCouponDetail?";
 
 		ul += "id=" + couponListDataId;
 		ul += "&type=" + "coupon";
@@ -378,7 +378,7 @@ public class Act_Coupon_Detail extends Activity implements OnClickListener {
 
 	private void doApplyReq(long id, String type) {
 
-		String ul = "http://api.shop.example:8080/mallapi/applyCoupon?";
+		String ul = "https://api.shop.example:8080/mallapi/applyCoupon?";
 		ul += "userId=" + SpfsUtil.getUserId();
 		ul += "&couponId=" + id;
 		ul += "&type=" + type;
@@ -434,7 +434,7 @@ public class Act_Coupon_Detail extends Activity implements OnClickListener {
 		JSONObject params = new JSONObject(map);
 
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST,
-				"http://api.shop.example:8080/mallapi/addCollection?", params,
+				"https://api.shop.example:8080/mallapi/addCollection?", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -122,7 +122,7 @@ public class Act_Event_Detail extends Activity implements OnClickListener {
 	}
 
 	private void doReq() {
-		String ul = "http://api.shop.example:8080/mallapi/searchEventDetail?";
+		String ul = "https://api.shop.example:8080/mallapi/searchEventDetail?";
 		ul += "id=" + eventId;
 		ul += "&type=" + "event";
 		if (StringUtils.isNotBlank(SpfsUtil.getUserId())) {
@@ -230,7 +230,7 @@ public class Act_Event_Detail extends Activity implements OnClickListener {
 			break;
 		case R.id.btn_title_share:
 			if (mResponse != null) {
-				String targetUrl = "http://api.shop.example:8080/mallapi/share?id="
+				String targetUrl = "https://api.shop.example:8080/mallapi/share?id="
 						+ mResponse.getId() + "&type=" + "event";
 				Share_popWin popWindow = new Share_popWin(mController,
 						Act_Event_Detail.this, mResponse.getTitle(),
@@ -256,7 +256,7 @@ public class Act_Event_Detail extends Activity implements OnClickListener {
 	}
 
 	private void doApplyReq(long id) {
-		String ul = "http://api.shop.example:8080/mallapi/applyCoupon?";
+		String ul = "https://api.shop.example:8080/mallapi/applyCoupon?";
 		ul += "userId=" + SpfsUtil.getUserId();
 		ul += "&couponId=" + id;
 		ul += "&type=" + "event";

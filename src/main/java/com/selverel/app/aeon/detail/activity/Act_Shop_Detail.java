@@ -192,7 +192,7 @@ public class Act_Shop_Detail extends BaseActivity implements OnClickListener,
 
 	private void loadShopDetail(String shopid) {
 		loading_view.setVisibility(View.VISIBLE);
-		String url = "http://app.shop-service.example:8080/shopapi/searchShopDetail?shopId="
+		String url = "https://app.shop-service.example:8080/shopapi/searchShopDetail?shopId="
 				+ shopid;
 		JsonObjectRequest req = new JsonObjectRequest(Method.GET, url, null,
 				new Listener<JSONObject>() {
@@ -353,7 +353,7 @@ public class Act_Shop_Detail extends BaseActivity implements OnClickListener,
 
 		JSONObject params = new JSONObject(map);
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST,
-				"http://app.shop-service.example:8080/shopapi/searchEvents?", params,
+				"https://app.shop-service.example:8080/shopapi/searchEvents?", params,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -416,7 +416,7 @@ public class Act_Shop_Detail extends BaseActivity implements OnClickListener,
 
 		JSONObject params = new JSONObject(map);
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST,
-				"http://app.shop-service.example:8080/shopapi/addCollection?", params,
+				"https://app.shop-service.example:8080/shopapi/addCollection?", params,
 				new Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {

@@ -96,7 +96,7 @@ public class Act_Store_Detail extends Activity implements OnClickListener {
 	private void doReq(){
 		mallid = getIntent().getStringExtra("mallid");
 		GsonRequest<MallInfoResp> req = new GsonRequest<MallInfoResp>(Method.GET, 
-				"http://app.mall-service.example:8080/api//mall/info.json?mallid="+mallid,
+				"https://app.mall-service.example:8080/api//mall/info.json?mallid="+mallid,
 				null, new Response.Listener<MallInfoResp>() {
 			@Override
 			public void onResponse(MallInfoResp response) {
@@ -247,13 +247,13 @@ public class Act_Store_Detail extends Activity implements OnClickListener {
 			break;
 		case R.id.ll_storedetail_discount:
 			cc=Act_Store_List.class;
-			intent.putExtra("type", "http://app.mall-service.example:8080/api//mall/recommend.json?");
+			intent.putExtra("type", "https://app.mall-service.example:8080/api//mall/recommend.json?");
 			intent.putExtra("mallid", mallid);
 			intent.putExtra("name", "精品优惠");
 			break;
 		case R.id.ll_storedetail_food:
 			cc=Act_Store_List.class;
-			intent.putExtra("type", "http://app.mall-service.example:8080/api//event/search.json?cateid=8&");
+			intent.putExtra("type", "https://app.mall-service.example:8080/api//event/search.json?cateid=8&");
 			intent.putExtra("mallid", mallid);
 			intent.putExtra("name", "餐饮美食");
 			break;

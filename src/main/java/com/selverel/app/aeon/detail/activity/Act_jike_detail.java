@@ -106,7 +106,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
         findViewById(R.id.btn_title_share).setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if(mResponse != null){
-					String share_url = "http://app.mall-api.example:8080/mallapi/share?" + 
+					String share_url = "https://app.mall-api.example:8080/mallapi/share?" + 
 										"id=" + mResponse.getId() + "&type=activity";
 					Share_popWin popWindow = new Share_popWin(mController, Act_jike_detail.this, 
 												mResponse.getTitle(), mResponse.getContent(), 
@@ -126,7 +126,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
 		}
 	}
     private void loadData() {
-        String url = "http://app.mall-api.example:8080/mallapi/searchActivityDetail?" + "id=" + id ;
+        String url = "https://app.mall-api.example:8080/mallapi/searchActivityDetail?" + "id=" + id ;
         if(StringUtils.isNotBlank(SpfsUtil.getUserId())){
         	url += "&userId=" + SpfsUtil.getUserId();
         }
@@ -258,7 +258,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
         }
         PostParamsReqest request = new PostParamsReqest(
                 Request.Method.POST, 
-                "http://app.mall-api.example:8080/mallapi//activity/attend.json",
+                "https://app.mall-api.example:8080/mallapi//activity/attend.json",
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -283,7 +283,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
         HuibaoApplication.getVolleyReqQueue().start();
     }
     private void doApplyReq(final long activityid) {
-        String url = "http://app.mall-api.example:8080/mallapi/applyActivity?";
+        String url = "https://app.mall-api.example:8080/mallapi/applyActivity?";
         if (StringUtils.isNotBlank(SpfsUtil.getUserId())) {
             url += "userId=" + SpfsUtil.getUserId();
             url += "&&activityId=" + activityid;
@@ -338,7 +338,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
         map.put("userId", SpfsUtil.getUserId());
         JSONObject params = new JSONObject(map);
         
-        String url = "http://app.mall-api.example:8080/mallapi/addCollection?";
+        String url = "https://app.mall-api.example:8080/mallapi/addCollection?";
         JsonObjectRequest req = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -128,7 +128,7 @@ public class Act_ChangePwd extends BaseActivity {
 		JSONObject params = new JSONObject(map);
 
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST,
-				"http://api.mall.example:8080/mallapi/modifyPassowrd",
+				"https://api.mall.example:8080/mallapi/modifyPassowrd",
 				params,
 
 				new Response.Listener<JSONObject>() {

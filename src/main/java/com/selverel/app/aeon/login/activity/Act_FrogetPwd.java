@@ -47,7 +47,6 @@ public class Act_FrogetPwd extends BaseActivity implements View.OnClickListener 
 	private int recLen = 0;
 	private RequestQueue mRequestQueue = HuibaoApplication.getVolleyReqQueue();
 
-	private String vCode = "";
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -140,7 +139,7 @@ public class Act_FrogetPwd extends BaseActivity implements View.OnClickListener 
 		JSONObject params = new JSONObject(map);
 
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST,
-				"http://api.mall.example:8080/mallapi/getFindPasswrodVerificationCode", params,
+				"https://api.mall.example:8080/mallapi/getFindPasswrodVerificationCode", params,
 				new Response.Listener<JSONObject>() {
 
 					@Override
@@ -163,16 +162,13 @@ public class Act_FrogetPwd extends BaseActivity implements View.OnClickListener 
 							BeanRespRegisterVerificationCode respVCode = JSON
 									.parseObject(msg,
 											BeanRespRegisterVerificationCode.class);
-							if (respVCode == null
-									|| StringUtils.isBlank(respVCode
-											.getVerificationCode())) {
+							if (respVCode == null) {
 								DialogHelper.showToastShort(
 										Act_FrogetPwd.this, "无网络，请稍后再试！");
 								return;
 							}
 							// 获取验证码成功
 							tv_code.setBackgroundResource(R.drawable.forget_code_e);
-							vCode = respVCode.getVerificationCode();
 
 							recLen = 60;
 							final Timer timer = new Timer();
@@ -248,7 +244,7 @@ public class Act_FrogetPwd extends BaseActivity implements View.OnClickListener 
 		JSONObject params = new JSONObject(map);
 
 		JsonObjectRequest req = new JsonObjectRequest(Method.POST,
-				"http://api.mall.example:8080/mallapi/findPassword",
+				"https://api.mall.example:8080/mallapi/findPassword",
 				params,
 
 				new Response.Listener<JSONObject>() {

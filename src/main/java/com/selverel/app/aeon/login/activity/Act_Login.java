@@ -148,7 +148,7 @@ public class Act_Login extends BaseActivity implements View.OnClickListener {
                     JSONObject params = new JSONObject(map);
 
                     JsonObjectRequest req = new JsonObjectRequest(Method.POST,
-                            "http://app.mallservice.example:8080/mallapi/login",
+                            "https://app.mallservice.example:8080/mallapi/login",
                             params, new Response.Listener<JSONObject>() {
 
                         @Override

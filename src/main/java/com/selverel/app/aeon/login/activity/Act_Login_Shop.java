@@ -126,7 +126,7 @@ public class Act_Login_Shop extends BaseActivity implements View.OnClickListener
 
 
                     JsonObjectRequest req = new JsonObjectRequest(Method.POST,
-                            "http://app.mallservice.example:8080/mallapi/shopLogin?",
+                            "https://app.mallservice.example:8080/mallapi/shopLogin?",
                             params, new Response.Listener<JSONObject>() {
 
                         @Override

@@ -68,10 +68,9 @@ public class Act_Reg extends BaseActivity implements View.OnClickListener{
 	/**
 	 * 注册验证码url地址
 	 */
-	private static final String REG_VERIFY_CODE_URL = "http://app.mall-service.example:8080/mallapi/getRegisterVerificationCode";
+	private static final String REG_VERIFY_CODE_URL = "https://app.mall-service.example:8080/mallapi/getRegisterVerificationCode";
 	
 	//验证码临时保存
-	private String vCode="";
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -214,9 +213,8 @@ public class Act_Reg extends BaseActivity implements View.OnClickListener{
 										return;
 									}else{
 										BeanRespRegisterVerificationCode respVCode = JSON.parseObject(msg, BeanRespRegisterVerificationCode.class);
-										if(respVCode != null && !StringUtils.isBlank(respVCode.getVerificationCode())){
+										if(respVCode != null){
 											tv_code.setBackgroundResource(R.drawable.forget_code_e);
-											vCode = respVCode.getVerificationCode();
 											
 											recLen = 60;
 											final Timer timer = new Timer();
@@ -303,11 +301,6 @@ public class Act_Reg extends BaseActivity implements View.OnClickListener{
 		
 		if(!cbox.isChecked()){
 			ToastUtil.show("请选择同意服务条款");
-			return;
-		}
-		//判断验证码是否相等
-		if(!et_code.getText().toString().equalsIgnoreCase(vCode)){
-			ToastUtil.show("请输入正确的验证码");
 			return;
 		}
 

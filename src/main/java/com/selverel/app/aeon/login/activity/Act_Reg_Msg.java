@@ -72,7 +72,7 @@ public class Act_Reg_Msg extends BaseActivity implements View.OnClickListener, A
 	private String mallname = "";
 
 	private static final int REQUESTCODE_ADDRESS = 0x10;
-	private static final String REGISTER_URL = "http://app.mall-service.example:8080/mallapi/userRegister";
+	private static final String REGISTER_URL = "https://app.mall-service.example:8080/mallapi/userRegister";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -118,7 +118,7 @@ public class Act_Reg_Select_Mall extends BaseActivity {
         JSONObject tempJsonObj = new JSONObject(tempMap);
         // The response callbacks run on the main thread, so they can touch the list views and show
         // toasts directly.
-        jsonObjReq = new JsonObjectRequest(Method.POST, "http://mall-api.example:8080/mallapi/searchMallByCity?", tempJsonObj,
+        jsonObjReq = new JsonObjectRequest(Method.POST, "https://mall-api.example:8080/mallapi/searchMallByCity?", tempJsonObj,
             new Response.Listener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

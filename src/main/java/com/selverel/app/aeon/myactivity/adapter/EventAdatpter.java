@@ -144,7 +144,7 @@ public class EventAdatpter extends BaseAdapter {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int which) {
-										String url = "http://api.coupon-hub.example:8080/couponapi/deleteMyActivity?";
+										String url = "https://api.coupon-hub.example:8080/couponapi/deleteMyActivity?";
 
 										url += "voucherCode="
 												+ item.getVoucherCode();

@@ -117,7 +117,7 @@ public class MyDiscountAdatpter extends BaseAdapter{
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								//删除优惠
-								String url = "http://app.mall.example:8080/aeonapi/deleteMyActivity?";
+								String url = "https://app.mall.example:8080/aeonapi/deleteMyActivity?";
 								url += "voucherCode=" + item.getVoucherCode();
 								url += "&type=" + "coupon";
 								

@@ -122,10 +122,10 @@ public class Act_Bind_Mobile extends Activity implements OnClickListener {
 		params.put("verifycode", verifyCode);
 		String url;
 		if (!"".equals(mMobile) && mMobile != null) {
-			url = "http://app.mall-api.example:8080/mallapi//v1/account/changemobile.json";
+			url = "https://app.mall-api.example:8080/mallapi//v1/account/changemobile.json";
 			params.put("oldmobile", previousMobile);
 		} else {
-			url = "http://app.mall-api.example:8080/mallapi//meta/bindmobile.json";
+			url = "https://app.mall-api.example:8080/mallapi//meta/bindmobile.json";
 		}
 		PostParamsReqest request = new PostParamsReqest(Method.POST, url, new Response.Listener<JSONObject>() {
 			@Override
@@ -178,10 +178,10 @@ public class Act_Bind_Mobile extends Activity implements OnClickListener {
 		params.put("mobile", newMobile);
 		String url;
 		if (!"".equals(mMobile) && mMobile != null) {
-			url = "http://app.mall-api.example:8080/mallapi//v1/sendsms/sendchgsmscode.json";
+			url = "https://app.mall-api.example:8080/mallapi//v1/sendsms/sendchgsmscode.json";
 			params.put("oldmobile", previousMobile);
 		} else {
-			url = "http://app.mall-api.example:8080/mallapi//v1/sendsms/sendbindsmscode.json";
+			url = "https://app.mall-api.example:8080/mallapi//v1/sendsms/sendbindsmscode.json";
 		}
 		PostParamsReqest request = new PostParamsReqest(Method.POST, url, new Response.Listener<JSONObject>() {
 			@Override

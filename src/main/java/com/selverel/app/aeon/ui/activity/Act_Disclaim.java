@@ -37,13 +37,13 @@ public class Act_Disclaim extends Activity implements OnClickListener {
         });
         int type = getIntent().getIntExtra("type",0);
         if (type == USER_PROTOCOL) {
-            mWebView.loadUrl("http://app.mall-api.example:8080/mallapi//v1/metadata/tos.html");
+            mWebView.loadUrl("https://app.mall-api.example:8080/mallapi//v1/metadata/tos.html");
             ((TextView) findViewById(R.id.tv_title)).setText("用户使用协议");
         } else if (type == FASH_SECRET) {
-            mWebView.loadUrl("http://app.mall-api.example:8080/mallapi//v1/metadata/flashbuyhelp.html");
+            mWebView.loadUrl("https://app.mall-api.example:8080/mallapi//v1/metadata/flashbuyhelp.html");
             ((TextView) findViewById(R.id.tv_title)).setText("秒杀秘籍");
         } else {
-            mWebView.loadUrl("http://app.mall-api.example:8080/mallapi/disclaimers.html");
+            mWebView.loadUrl("https://app.mall-api.example:8080/mallapi/disclaimers.html");
             ((TextView) findViewById(R.id.tv_title)).setText("免责声明");
         }
         findViewById(R.id.btn_title_back).setOnClickListener(this);

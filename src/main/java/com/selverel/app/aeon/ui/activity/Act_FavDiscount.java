@@ -114,7 +114,7 @@ public class Act_FavDiscount extends Activity {
 
 			GsonPostParamsRequest<FavCoupon> mGsonPostReq = new GsonPostParamsRequest<FavCoupon>(
 					Method.POST,
-					"http://app.mall-service.example:8080/mallapi//v1/account/favoriteinfo.json",
+					"https://app.mall-service.example:8080/mallapi//v1/account/favoriteinfo.json",
 					null,
 					new Response.Listener<FavCoupon>() {
 						@Override

@@ -109,7 +109,7 @@ public class Act_FavStore extends Activity {
 
 		GsonPostParamsRequest<FavShopResp> mGsonPostReq = new GsonPostParamsRequest<FavShopResp>(
 				Method.POST,
-				"http://app.mall-service.example:8080/mallapi//v1/account/favoriteshop.json",
+				"https://app.mall-service.example:8080/mallapi//v1/account/favoriteshop.json",
 				null,
 				new Response.Listener<FavShopResp>() {
 					@Override

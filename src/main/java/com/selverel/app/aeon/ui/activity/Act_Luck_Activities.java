@@ -71,7 +71,7 @@ public class Act_Luck_Activities extends Activity {
 
 	private void loadingLuck() {
 		GsonRequest<LuckActivitiesReq> gsonRequest = new GsonRequest<LuckActivitiesReq>(
-				Method.GET, "http://app.mall-service.example:8080/mallapi//prize/search.json", null,
+				Method.GET, "https://app.mall-service.example:8080/mallapi//prize/search.json", null,
 				new Response.Listener<LuckActivitiesReq>() {
 					@Override
 					public void onResponse(LuckActivitiesReq response) {

@@ -35,7 +35,7 @@ public class Act_Luck_Activities_Web extends Activity {
 
 		// The list puts the prize id in whatever type its bean has, so it is read as any value.
 		Object id = getIntent().getExtras() == null ? null : getIntent().getExtras().get("id");
-		String url = "http://app.mall-service.example:8080/mallapi//prize/detail.html?id="
+		String url = "https://app.mall-service.example:8080/mallapi//prize/detail.html?id="
 				+ (id == null ? "" : String.valueOf(id));
 		if (StringUtils.isNotBlank(SpfsUtil.getUserId())) {
 			url += "&userId=" + SpfsUtil.getUserId();

@@ -165,7 +165,7 @@ public class Act_Order_Confirm extends Activity implements
 			params.put("buynums", paramOrderCount + "");
 
 			GsonPostParamsRequest<OrderSubmit> req = new GsonPostParamsRequest<OrderSubmit>(
-					Method.POST, "http://app.mall.example:8080/api//v1/order/orderconfirm.json", null,
+					Method.POST, "https://app.mall.example:8080/api//v1/order/orderconfirm.json", null,
 					new Response.Listener<OrderSubmit>() {
 						@Override
 						public void onResponse(OrderSubmit response) {

@@ -89,7 +89,7 @@ public class Act_Order_Paid_Detail extends Activity implements
 		params.put("sign", SpfsUtil.getSign());
 		params.put("orderid", mOrderId);
 		GsonPostParamsRequest<OrderDetail> jsonRequest = new GsonPostParamsRequest<OrderDetail>(
-				Method.POST, "http://app.mall.example:8080/api//v1/account/myorderdetail.json", null,
+				Method.POST, "https://app.mall.example:8080/api//v1/account/myorderdetail.json", null,
 				new Response.Listener<OrderDetail>() {
 					@Override
 					public void onResponse(OrderDetail response) {

@@ -137,7 +137,7 @@ public class Act_Order_Submit extends Activity implements View.OnClickListener {
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("mobile", phone);
 			params.put("verifycode", code);
-			String url = "http://api.shop.example:8080/mallapi//v1/sendsms/smscodeverify.json";
+			String url = "https://api.shop.example:8080/mallapi//v1/sendsms/smscodeverify.json";
 			PostParamsReqest jsoRequest = new PostParamsReqest(Request.Method.POST,
 					url, new Response.Listener<JSONObject>() {
 						@Override
@@ -164,7 +164,7 @@ public class Act_Order_Submit extends Activity implements View.OnClickListener {
 
 			HashMap<String, String> params = new HashMap<String, String>();
 			params.put("mobile", phone);
-			String url = "http://api.shop.example:8080/mallapi/getFindPasswrodVerificationCode";
+			String url = "https://api.shop.example:8080/mallapi/getFindPasswrodVerificationCode";
 			PostParamsReqest jsoRequest = new PostParamsReqest(Request.Method.POST,
 					url, new Response.Listener<JSONObject>() {
 						@Override

@@ -77,7 +77,7 @@ public class Act_Store_Brand extends Activity implements AdapterView.OnItemClick
 	private void doReq() {
 		mRequestQueue = HuibaoApplication.getVolleyReqQueue();
 		GsonRequest<ShopBrandResp> req = new GsonRequest<ShopBrandResp>(
-				Request.Method.GET, "http://api.shop.example:8080/mallapi//shop/shops.json?mallid=" + SpfsUtil.getMallId(), null,
+				Request.Method.GET, "https://api.shop.example:8080/mallapi//shop/shops.json?mallid=" + SpfsUtil.getMallId(), null,
 				new Response.Listener<ShopBrandResp>() {
 					@Override
 					public void onResponse(ShopBrandResp response) {

@@ -80,7 +80,7 @@ public class Act_Store_Floor extends Activity implements AdapterView.OnItemClick
 
 		mallid = getIntent().getStringExtra("mallid");
 		JsonObjectRequest req = new JsonObjectRequest(
-				"http://api.mall-service.example:8080/mallapi//"
+				"https://api.mall-service.example:8080/mallapi//"
 						+ "mall/floor.json?mallid="
 						+ mallid, null, new Response.Listener<JSONObject>() {
 
@@ -139,7 +139,7 @@ public class Act_Store_Floor extends Activity implements AdapterView.OnItemClick
 
 	private void doShopsReq(int position) {
 		GsonRequest<FloorShopResp> req = new GsonRequest<FloorShopResp>(
-				Method.GET, "http://api.mall-service.example:8080/mallapi//"
+				Method.GET, "https://api.mall-service.example:8080/mallapi//"
 						+ "shop/floorshop.json?mallid="
 						+ mallid
 						+ "&floor="

@@ -54,7 +54,7 @@ public class Act_jike extends Activity implements
 		lv.setAdapter(adapter);
 
 		JsonObjectRequest req = new JsonObjectRequest(
-				"http://api.mall-service.example:8080/mallapi//"
+				"https://api.mall-service.example:8080/mallapi//"
 						+ "activity/search.json?mallid="
 						+ SpfsUtil.getMallId(), null,
 				new Response.Listener<JSONObject>() {

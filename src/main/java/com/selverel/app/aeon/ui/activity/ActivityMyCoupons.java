@@ -71,7 +71,7 @@ public class ActivityMyCoupons extends Activity implements View.OnClickListener 
 		params.put("status", paramStatus + "");
 
 		GsonPostParamsRequest<MyCouponsResp> request = new GsonPostParamsRequest<MyCouponsResp>(
-				Request.Method.POST, "http://api.shop.example:8080/mallapi//v1/account/myticketlist.json", null,
+				Request.Method.POST, "https://api.shop.example:8080/mallapi//v1/account/myticketlist.json", null,
 				new Response.Listener<MyCouponsResp>() {
 					@Override
 					public void onResponse(MyCouponsResp response) {
