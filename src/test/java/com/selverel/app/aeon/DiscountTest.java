@@ -93,6 +93,14 @@ public class DiscountTest extends AppTest {
 	// ------------------------------------------------------------------ 1. the discount tab
 
 	@Test
+	public void couponDetailStartsNoRequestQueueOfItsOwn() throws Exception {
+		long dispatchers = EventsTest.dispatchers();
+		Robolectric.buildActivity(Act_Coupon_Detail.class,
+				new Intent(RuntimeEnvironment.getApplication(), Act_Coupon_Detail.class).putExtra("id", "1001")).setup();
+		assertEquals(dispatchers, EventsTest.dispatchers());
+	}
+
+	@Test
 	public void discountTabPagesTheMallsOffersAndReopensOnTheCategoryChosenAtHome() throws Exception {
 		MainActivity main = startMain();
 		TabHost tabs = (TabHost) main.findViewById(android.R.id.tabhost);

@@ -35,6 +35,7 @@ import com.selverel.app.aeon.bean.BeanRespJike;
 import com.selverel.app.aeon.detail.activity.Act_Certify;
 import com.selverel.app.aeon.detail.activity.Act_Event_Detail;
 import com.selverel.app.aeon.detail.activity.Act_jike_detail;
+import com.selverel.app.aeon.model.Registration;
 import com.selverel.app.aeon.login.activity.Act_Login;
 import com.selverel.app.aeon.myactivity.Act_MyActivity;
 import com.selverel.app.aeon.ui.activity.Act_Luck_Activities;
@@ -318,6 +319,28 @@ public class EventsTest extends AppTest {
 		waitFor("none used", () -> "暂无已使用的活动".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	@Test
+	public void signUpFormSubmitsTheFieldsTyped() throws Exception {
+		long dispatchers = dispatchers();
+		Act_jike_detail page = Robolectric.buildActivity(Act_jike_detail.class,
+				new Intent(RuntimeEnvironment.getApplication(), Act_jike_detail.class).putExtra("id", "3001")).setup().get();
+		assertEquals("the page starts no request queue of its own", dispatchers, dispatchers());
+		Registration field = new Registration();
+		field.setLabel_name("name");
+		field.setLabel_text("姓名");
+		page.showDialog(java.util.Collections.singletonList(field));
+		final ListView fields = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.regist_list);
+		waitFor("the form", () -> fields.getChildCount() == 1);
+		((EditText) fields.getChildAt(0).findViewById(R.id.et_mail_num)).setText("张三" + System.nanoTime());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_mail_findpsw_submit).performClick();
+		waitFor("sent", () -> "报名信息提交成功".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** Volley's network threads running now: four for each request queue started. */
+	static long dispatchers() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	}
+
 	// ------------------------------------------------------------------ prizes
 
 	@Test
@@ -394,7 +417,7 @@ public class EventsTest extends AppTest {
 	 * its refresh listener; the answer's onRefreshComplete ends the refreshing.
 	 */
 	@SuppressWarnings("unchecked")
-	private static void pull(PullToRefreshListView ptr, PullToRefreshBase.Mode from) throws Exception {
+	static void pull(PullToRefreshListView ptr, PullToRefreshBase.Mode from) throws Exception {
 		ptr.setMode(from);
 		ptr.setRefreshing(false);
 		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");

@@ -17,11 +17,13 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.bean.BeanRespMallGuideShop;
@@ -118,6 +120,22 @@ public class GuideTest extends AppTest {
 		pullUp(lv);
 		waitFor("the end", () -> frame() && "没有更多店铺了".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(Arrays.asList("味千拉面"), shops(lv));
+		assertEquals(View.VISIBLE, lv.getVisibility());
+	}
+
+	@Test
+	public void shopPageKeepsItsRowsWhenAFurtherPageFails() throws Exception {
+		Act_Shop_Detail shop = Robolectric.buildActivity(Act_Shop_Detail.class,
+				new Intent(app, Act_Shop_Detail.class).putExtra("shopid", "502")).setup().get();
+		final PullToRefreshListView lv = (PullToRefreshListView) shop.findViewById(R.id.lv_shop);
+		waitFor("no events", () -> lv.getVisibility() == View.GONE);
+		shop.findViewById(R.id.tv_coupon).performClick();
+		final ListView list = lv.getRefreshableView();
+		waitFor("the shop's coupons", () -> lv.getVisibility() == View.VISIBLE && ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 2);
+		failNext("searchEvents");
+		EventsTest.pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor("the failure", () -> !lv.isRefreshing());
+		assertEquals(2, ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount());
 		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 

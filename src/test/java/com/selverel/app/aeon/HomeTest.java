@@ -67,6 +67,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -291,6 +292,17 @@ public class HomeTest extends AppTest {
 		SpfsUtil.setMallId("201");
 		ActivityTodaySearch none = search(8, "餐饮美食");
 		waitFor("fault view", () -> none.findViewById(R.id.ll_fault).getVisibility() == View.VISIBLE);
+	}
+
+	@Test
+	public void mallPageCarouselStopsWhenThePageCloses() throws Exception {
+		ActivityController<Act_Store_Detail> page = Robolectric.buildActivity(Act_Store_Detail.class,
+				ActionIntent.getIntent(RuntimeEnvironment.getApplication(), "mall", "107")).setup();
+		final ViewPager focus = (ViewPager) page.get().findViewById(R.id.ad_viewPager);
+		waitFor("mall info", () -> focus.getAdapter() != null);
+		page.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(0, focus.getCurrentItem());
 	}
 
 	@Test

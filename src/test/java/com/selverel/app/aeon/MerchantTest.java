@@ -26,6 +26,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.mining.app.zxing.MipcaActivityCapture;
 import com.selverel.app.aeon.activity.MainActivity;
@@ -251,6 +252,21 @@ public class MerchantTest extends AppTest {
 		Act_Validate validate = validate(scan(merchant("weiqian", "shop502"), read));
 		assertEquals("验证凭证号：" + code, text(validate, R.id.tv_num));
 		assertEquals("是否有效：有效", text(validate, R.id.tv_validate));
+	}
+
+	@Test
+	public void aFailedFurtherPageKeepsTheCouponsShown() throws Exception {
+		Act_ShopManager manager = merchant("weiqian", "shop502");
+		final PullToRefreshListView lv = (PullToRefreshListView) manager.findViewById(R.id.lv_myactivity);
+		waitFor("nothing not yet begun", () -> "暂无相关优惠".equals(ShadowToast.getTextOfLatestToast()));
+		manager.findViewById(R.id.tv_begin).performClick();
+		waitFor("running coupons", () -> row(lv, COUPON_TITLE) != null);
+		int shown = count(lv);
+		failNext("searchShopCoupons");
+		EventsTest.pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor("the failure", () -> !lv.isRefreshing());
+		assertEquals(shown, count(lv));
+		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -84,8 +84,8 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
     private EventAdatpter mAdapter;
 
     /**
-     * Set when a next-page load starts; a failed page load then clears the flag instead of wiping
-     * the list.
+     * Set when a next-page load starts and cleared by its answer; a failed page load then clears
+     * the flag instead of wiping the list.
      */
     private boolean isPullDown = false;
     private int paramPage = 1;
@@ -132,8 +132,8 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                 // Pulling from the end loads the next page; any other mode restarts at page 1.
                 case PULL_FROM_END:
                 case MANUAL_REFRESH_ONLY:
-                    // The page counter is raised before the response arrives and is not rolled
-                    // back if the load fails.
+                    // The page counter is raised before the response arrives and is rolled back
+                    // only if the request fails in transport.
                     paramPage++;
                     isPullDown = true;
                     loadingEventData(mState, paramPage);
@@ -290,6 +290,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                             // failure branch.
                             if (StringUtils.isNotBlank(result)
                                     && "1".equalsIgnoreCase(result)) {
+                                isPullDown = false;
                                 String msg = response.optString("msg");
                                 // A successful result with an empty msg is still shown as a
                                 // network error, and the list is left unchanged.
@@ -306,11 +307,9 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                                         for (int i = 0; i < respDiscount.size(); i++) {
                                             BeanRespActivity item = respDiscount
                                                     .get(i);
-                                            // Tags each item with the tab state current when the
-                                            // response arrives, which may differ from the state
-                                            // the request was sent with if the user switched tabs
-                                            // meanwhile.
-                                            item.setIsUsed(mState);
+                                            // Tags each item with the tab state the request was
+                                            // sent with, even if the user switched tabs meanwhile.
+                                            item.setIsUsed(status);
                                         }
                                     }
                                     // Also called with null or an empty list; on page 1 that
@@ -342,11 +341,16 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                         ToastUtil.show(getResources().getString(
                                 R.string.net_work_error));
                         loading_view.setVisibility(View.GONE);
-                        // Any transport error hides the list and empties the data, even during
-                        // next-page loading.
-                        lv_myactivity.setVisibility(View.GONE);
-                        if (null != mDatas) {
-                            mDatas.clear();
+                        // A failed next-page load keeps the rows shown and asks for the same page
+                        // next time; any other transport error hides the list and empties the data.
+                        if (isPullDown) {
+                            isPullDown = false;
+                            Act_MyActivity.this.paramPage--;
+                        } else {
+                            lv_myactivity.setVisibility(View.GONE);
+                            if (null != mDatas) {
+                                mDatas.clear();
+                            }
                         }
                     }
                 });

@@ -247,6 +247,7 @@ public class Act_MyDiscount extends BaseActivity implements View.OnClickListener
 							if (StringUtils.isNotBlank(result)
 									&& "1".equalsIgnoreCase(result)) {
 								// 成功
+								isPullDown = false;
 								String msg = response.optString("msg");
 								if (StringUtils.isBlank(msg)) {
 									ToastUtil.show(getResources().getString(
@@ -262,7 +263,7 @@ public class Act_MyDiscount extends BaseActivity implements View.OnClickListener
 											BeanRespMyDisCount item = respDiscount
 													.get(i);
 											// 保存该优惠券的显示状态
-											item.setIsUsed(mState);
+											item.setIsUsed(status);
 										}
 									}
 									showMyActivityData(respDiscount);
@@ -292,10 +293,15 @@ public class Act_MyDiscount extends BaseActivity implements View.OnClickListener
 						ToastUtil.show(getResources().getString(
 								R.string.net_work_error));
 						loading_view.setVisibility(View.GONE);
-						if (mDatas != null) {
-							mDatas.clear();
+						if (isPullDown) {
+							isPullDown = false;
+							Act_MyDiscount.this.paramPage--;
+						} else {
+							if (mDatas != null) {
+								mDatas.clear();
+							}
+							lv_myactivity.setVisibility(View.GONE);
 						}
-						lv_myactivity.setVisibility(View.GONE);
 					}
 				});
 		mRequestQueue.add(req);

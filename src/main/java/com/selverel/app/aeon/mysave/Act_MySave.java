@@ -222,6 +222,7 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 						} else {
 							String result = response.optString("result");
 							if (StringUtils.isNotBlank(result) && "1".equalsIgnoreCase(result)) {
+								isPullDown = false;
 								String msg = response.optString("msg");
 								if (StringUtils.isBlank(msg)) {
 									ToastUtil.show(getResources().getString(R.string.net_work_error));
@@ -256,6 +257,12 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 								.getString(R.string.net_work_error));
 						// 隐藏Loading
 						loading_view.setVisibility(View.GONE);
+						if (isPullDown) {
+							// 上拉加载失败：保留已有数据，下次仍加载该页
+							isPullDown = false;
+							Act_MySave.this.paramPage--;
+							return;
+						}
 						// 清空数据
 						if (mDatas != null) {
 							mDatas.clear();

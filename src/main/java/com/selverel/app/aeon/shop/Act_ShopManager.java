@@ -351,6 +351,7 @@ public class Act_ShopManager extends BaseActivity implements View.OnClickListene
 							if (StringUtils.isNotBlank(result) 
 									&& "1".equalsIgnoreCase(result)) {
 								// 查询到数据
+								isPullDown = false;
 								String msg = response.optString("msg");
 								if (StringUtils.isBlank(msg)) {
 									ToastUtil.show(getResources().getString(R.string.net_work_error));
@@ -384,10 +385,16 @@ public class Act_ShopManager extends BaseActivity implements View.OnClickListene
 						lv_myactivity.onRefreshComplete();
 						ToastUtil.show(getResources().getString(R.string.net_work_error));
 						loading_view.setVisibility(View.GONE);
-						if (mDatas != null) {
-							mDatas.clear();
+						if (isPullDown) {
+							// 上拉加载失败，保留已有数据
+							isPullDown = false;
+							Act_ShopManager.this.paramPage--;
+						} else {
+							if (mDatas != null) {
+								mDatas.clear();
+							}
+							lv_myactivity.setVisibility(View.GONE);
 						}
-						lv_myactivity.setVisibility(View.GONE);
 					}
 				});
 		mRequestQueue.add(req);

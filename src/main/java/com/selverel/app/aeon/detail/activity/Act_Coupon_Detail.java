@@ -24,13 +24,13 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
 import com.selverel.app.aeon.R;
 import com.selverel.app.aeon.activity.MainActivity;
+import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.db.CollectionRecord;
 import com.selverel.app.aeon.db.LuckDraw;
 import com.selverel.app.aeon.model.CollectionRecordBean;
@@ -196,7 +196,7 @@ public class Act_Coupon_Detail extends Activity implements OnClickListener {
 		ul += "id=" + couponListDataId;
 		ul += "&type=" + "coupon";
 		ul += "&userId=" + SpfsUtil.getUserId();
-		mRequestQueue = Volley.newRequestQueue(this);
+		mRequestQueue = HuibaoApplication.getVolleyReqQueue();
 
 		final ImageLoader imageLoader = new ImageLoader(Act_Coupon_Detail.this);
 		JsonObjectRequest req = new JsonObjectRequest(Method.GET, ul, null,

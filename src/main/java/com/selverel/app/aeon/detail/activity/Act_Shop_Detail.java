@@ -367,6 +367,7 @@ public class Act_Shop_Detail extends BaseActivity implements OnClickListener,
 							String result = response.optString("result");
 							if (StringUtils.isNotBlank(result)
 									&& "1".equalsIgnoreCase(result)) {
+								isPullDown = false;
 								String msg = response.optString("msg");
 								if (StringUtils.isBlank(msg)) {
 									ToastUtil.show(Act_Shop_Detail.this
@@ -401,7 +402,12 @@ public class Act_Shop_Detail extends BaseActivity implements OnClickListener,
 						lv_shop.onRefreshComplete();
 						loading_view.setVisibility(View.GONE);
 						error.printStackTrace();
-						lv_shop.setVisibility(View.GONE);
+						if (isPullDown) {
+							isPullDown = false;
+							Act_Shop_Detail.this.paramPage--;
+						} else {
+							lv_shop.setVisibility(View.GONE);
+						}
 					}
 				});
 		mRequestQueue.add(req);

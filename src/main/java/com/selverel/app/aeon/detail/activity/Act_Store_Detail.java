@@ -92,6 +92,12 @@ public class Act_Store_Detail extends Activity implements OnClickListener {
           MobclickAgent.onResume(this);
           super.onResume();
       }
+      
+      @Override
+      protected void onDestroy() {
+          handler.removeCallbacksAndMessages(null);
+          super.onDestroy();
+      }
 	
 	private void doReq(){
 		mallid = getIntent().getStringExtra("mallid");
@@ -136,6 +142,9 @@ public class Act_Store_Detail extends Activity implements OnClickListener {
 	}
 	
 	private void setUpAds(ViewPager ad_viewPager,final ArrayList<Focus> focus) {
+		if (focus.isEmpty()) {
+			return;
+		}
 		final int ivWidth = mAdLayout.getWidth() / focus.size();
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ivWidth, mAdLayout.getHeight());
         

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
-import com.android.volley.toolbox.Volley;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.controller.UMSocialService;
 import com.umeng.socialize.sso.UMSsoHandler;
@@ -74,7 +73,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mRequestQueue = Volley.newRequestQueue(this);
+        mRequestQueue = HuibaoApplication.getVolleyReqQueue();
         setContentView(R.layout.act_jike_detail);
         id= getIntent().getStringExtra("id");
         rl_content=(RelativeLayout) findViewById(R.id.rl_content);
@@ -212,6 +211,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
         registrationView = getLayoutInflater().inflate(R.layout.dialog_act_jike_detail_registration, null);
         regist_list = (ListView) registrationView.findViewById(R.id.regist_list);
         btnMailFindpswSubmit = (Button) registrationView.findViewById(R.id.btn_mail_findpsw_submit);
+        mRegisList = mRegistList;
         mRegistListAdapter.setmList(mRegistList);
         regist_list.setAdapter(mRegistListAdapter);
         mDialog.setContentView(registrationView);
