@@ -21,10 +21,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.adapter.BlockAdapter;
@@ -34,6 +36,7 @@ import com.selverel.app.aeon.adapter.MallStaggeredAdapter;
 import com.selverel.app.aeon.adapter.NewAreaAdapter;
 import com.selverel.app.aeon.adapter.TodayListAdatpter;
 import com.selverel.app.aeon.adapter.YqAdapter;
+import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.constants.SsidParams;
 import com.selverel.app.aeon.detail.activity.Act_AboutMe;
 import com.selverel.app.aeon.detail.activity.Act_Coupon_Detail;
@@ -69,11 +72,15 @@ import com.selverel.core.path.PathImpl;
 import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -83,6 +90,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -189,6 +197,98 @@ public class LegacyTest extends AppTest {
 	}
 
 	@Test
+	public void homeFragmentPickerShowsTheAcceptedCitysMallsAndItsAdsStopWithItsView() throws Exception {
+		freshDevice("home-city");
+		HomeFragment home = new HomeFragment();
+		FragmentActivity host = host(home, "1", "北京", "107");
+		ViewPager ads = (ViewPager) host.findViewById(R.id.ad_viewPager);
+		waitFor("portal", () -> ads.getAdapter() != null);
+		View location = host.findViewById(R.id.location_layout);
+		location.performClick();
+		waitFor("picker", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		assertEquals("北京", firstCity());
+		location.performClick();
+		// the located city accepted while the picker is closed: it opens on that city
+		home.changeCity("上海");
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tview_ok).performClick();
+		waitFor("上海's picker", () -> picker().isShowing() && "上海".equals(firstCity()));
+		// accepted while it is open: it closes, and opens again on that city
+		home.changeCity("广州");
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tview_ok).performClick();
+		waitFor("picker closed", () -> !picker().isShowing());
+		location.performClick();
+		assertEquals("广州", firstCity());
+
+		// once the view is gone, the ads no longer turn
+		int shown = ads.getCurrentItem();
+		host.getSupportFragmentManager().beginTransaction().remove(home).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(shown, ads.getCurrentItem());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void todayFragmentAsksEachDayFromItsFirstPageKeepsSevenDaysAndCanBeLeft() throws Exception {
+		TodayFragment today = TodayFragment.newInstance(null, null);
+		FragmentActivity host = host(today, "1", "北京", "107");
+		PullToRefreshListView ptr = (PullToRefreshListView) host.findViewById(R.id.lv_today_content);
+		waitFor("events", () -> host.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		// the next page, then another day: that day's date is sent, from its first page
+		ptr.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+		ptr.setRefreshing(false);
+		Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+		f.setAccessible(true);
+		((PullToRefreshBase.OnRefreshListener<ListView>) f.get(ptr)).onRefresh(ptr);
+		waitFor("next page", () -> queued("event/search.json").isEmpty());
+		((RadioGroup) host.findViewById(R.id.rg_nav_content)).getChildAt(6).performClick();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 3);
+		List<String> urls = queued("event/search.json");
+		assertEquals(1, urls.size());
+		String url = urls.get(0);
+		assertTrue(url, url.contains("&date=" + new SimpleDateFormat("yyyy-MM-dd").format(day.getTime())));
+		assertTrue(url, url.endsWith("&page=1"));
+		waitFor("that day", () -> queued("event/search.json").isEmpty());
+
+		// the view built again (back from the back stack) has the seven days
+		host.getSupportFragmentManager().beginTransaction().detach(today).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().attach(today).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		assertEquals(7, ((RadioGroup) host.findViewById(R.id.rg_nav_content)).getChildCount());
+		waitFor("reloaded", () -> queued("event/search.json").isEmpty());
+
+		// left before a lost request answers: the error is still shown
+		failNext("event/search.json");
+		((RadioGroup) host.findViewById(R.id.rg_nav_content)).getChildAt(5).performClick();
+		host.getSupportFragmentManager().beginTransaction().remove(today).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		waitFor("error toast", () -> ShadowToast.showedToast("网络错误，请稍后重试"));
+	}
+
+	@Test
+	public void shopFragmentSaysSoWhenTheMallListIsLost() throws Exception {
+		failNext("mall/malllist.json");
+		FragmentActivity host = host(new ShopFragment(), "1", "北京", "107");
+		waitFor("error toast", () -> ShadowToast.showedToast("获取数据失败，请检查网络连接"));
+		assertEquals(View.GONE, host.findViewById(R.id.loading_view).getVisibility());
+	}
+
+	@Test
+	public void userFragmentLeftBeforeTheMessageCheckFailsShowsTheError() throws Exception {
+		freshDevice("user-left");
+		UserFragment user = new UserFragment();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		failNext("searchNewMsg");
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, user).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		host.getSupportFragmentManager().beginTransaction().remove(user).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		waitFor("error toast", () -> ShadowToast.showedToast("网络错误，请稍后重试"));
+	}
+
+	@Test
 	public void shopFragmentShowsTheCitysMallsAsAPictureWall() throws Exception {
 		FragmentActivity host = host(new ShopFragment(), "1", "北京", "107");
 		GridView wall = ((PullToRefreshGridView) host.findViewById(R.id.ptrstgv)).getRefreshableView();
@@ -242,6 +342,7 @@ public class LegacyTest extends AppTest {
 		// a city without malls: the picture wall is refused
 		FragmentActivity shops = host(new ShopFragment(), "4", "深圳", "");
 		waitFor("mall list refusal", () -> ShadowToast.showedToast("获取数据失败，请检查网络连接"));
+		assertEquals(View.GONE, shops.findViewById(R.id.loading_view).getVisibility());
 		assertNull(((PullToRefreshGridView) shops.findViewById(R.id.ptrstgv)).getRefreshableView().getAdapter());
 
 		// a category without events in the mall: the list gives way to the fault view
@@ -517,6 +618,28 @@ public class LegacyTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no " + label + " in the list");
+	}
+
+	/** The URLs of the app's requests to that route still in Volley's hands. */
+	private static List<String> queued(String route) {
+		List<String> urls = new ArrayList<String>();
+		HuibaoApplication.getVolleyReqQueue().cancelAll(r -> {
+			if (r.getUrl().contains(route)) {
+				urls.add(r.getUrl());
+			}
+			return false; // none is cancelled
+		});
+		return urls;
+	}
+
+	private static PopupWindow picker() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	/** The first city of the city/mall picker shown. */
+	private static String firstCity() {
+		ListView cities = (ListView) picker().getContentView().findViewById(R.id.listView_area);
+		return text(cities.getAdapter().getView(0, null, cities));
 	}
 
 	private static List<String> titles(ListAdapter adapter) {

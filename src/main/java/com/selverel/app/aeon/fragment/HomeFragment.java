@@ -200,6 +200,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 						Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
 						tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
 						image_arrow.setVisibility(View.VISIBLE );
+						pop.setContentView(viewLoc);
 						pop.showAsDropDown(location_layout);
 					}else{
 						String mallId = SpfsUtil.getMallId();
@@ -542,6 +543,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 
 	@Override
 	public void onDestroyView() {
+		stopcircleAd();
 		super.onDestroyView();
 	}
 
@@ -621,22 +623,22 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 			@Override
 			public void onResponse(JSONObject response) {
 				if (null == response) {
-					ToastUtil.show(getResources().getString(R.string.net_work_error));
+					ToastUtil.show(R.string.net_work_error);
 					return;
 				}
 				String result = response.optString("result");
 				if(!StringUtils.isNotBlank(result) || !"1".equalsIgnoreCase(result)){
-					ToastUtil.show(getResources().getString(R.string.net_work_error));
+					ToastUtil.show(R.string.net_work_error);
 					return;
 				}
 				String msg = response.optString("msg");
 				if(StringUtils.isBlank(msg)){
-					ToastUtil.show(getResources().getString(R.string.net_work_error));
+					ToastUtil.show(R.string.net_work_error);
 					return ;
 				}
 				List<BeanRespCityMall> tempCityMalls = JSON.parseArray(msg, BeanRespCityMall.class);
 				if (tempCityMalls == null || tempCityMalls.size() == 0) {
-					ToastUtil.show(getResources().getString(R.string.net_work_error));
+					ToastUtil.show(R.string.net_work_error);
 					return;
 				}
 				cityMalls = tempCityMalls;
@@ -658,6 +660,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 					Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
 					tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
 					image_arrow.setVisibility(View.VISIBLE );
+					pop.setContentView(viewLoc);
 					pop.showAsDropDown(location_layout);
 				}else{
 					String mallId = SpfsUtil.getMallId();
@@ -675,7 +678,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				ToastUtil.show(getResources().getString(R.string.net_work_error));
+				ToastUtil.show(R.string.net_work_error);
 			}
 		});
 		return request;
@@ -781,12 +784,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 			@Override
 			public void onResponse(JSONObject response) {
 				if (null == response) {
-					ToastUtil.show(getResources().getString(R.string.net_work_error));
+					ToastUtil.show(R.string.net_work_error);
 					return;
 				}
 				String result = response.optString("result");
 				if(!StringUtils.isNotBlank(result) || !"1".equalsIgnoreCase(result)){
-					ToastUtil.show(getResources().getString(R.string.net_work_error));
+					ToastUtil.show(R.string.net_work_error);
 					return;
 				}
 			}
@@ -794,7 +797,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				ToastUtil.show(getResources().getString(R.string.net_work_error));
+				ToastUtil.show(R.string.net_work_error);
 			}
 		});
 		return request;

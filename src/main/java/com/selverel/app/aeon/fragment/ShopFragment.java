@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -128,24 +129,29 @@ public class ShopFragment extends Fragment implements OnItemClickListener {
 
 					@Override
 					public void onResponse(MallListResult response) {
-						// When status is false, onRefreshComplete is never called here, so the
-						// pull-to-refresh indicator stays in its refreshing state after a failed
-						// refresh.
 						if (response.isStatus()) {
 							shopListResultData = response;
 							shop_ptrstgv.onRefreshComplete();
 							displayShopList();
 						} else {
+							shop_ptrstgv.onRefreshComplete();
+							loading_view.setVisibility(View.GONE);
 							ToastUtil.show("获取数据失败，请检查网络连接");
 						}
 					}
 				},
 				// 获取数据失败的监听事件
-				null,
+				new Response.ErrorListener() {
+
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						shop_ptrstgv.onRefreshComplete();
+						loading_view.setVisibility(View.GONE);
+						ToastUtil.show("获取数据失败，请检查网络连接");
+					}
+				},
 				// 请求返回结果的对象类型
 				MallListResult.class);
-		// The error listener passed above is null, so a network failure shows no toast and leaves
-		// both the loading view and the refresh indicator as they were.
 		mRequestQueue.add(gsonRequest);
 		mRequestQueue.start();
 	}

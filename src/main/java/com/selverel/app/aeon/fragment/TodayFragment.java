@@ -280,6 +280,7 @@ public class TodayFragment extends Fragment implements
 	 * server and "display" is the tab label.
 	 */
 	private void initWeekData() {
+		weekDataList.clear();
 		Date date = new Date();
 		for (int i = -3; i <= -1; i++) {
 			Calendar calendar = new GregorianCalendar();
@@ -367,6 +368,7 @@ public class TodayFragment extends Fragment implements
 					(checkedId > 1 ? ((RadioButton) rg_nav_content.getChildAt(checkedId)).getLeft(): 0)
 							- ((RadioButton) rg_nav_content.getChildAt(1)).getLeft(), 0);
 			paramDate = weekDataList.get(current_id).get("param");
+			paramPage = "1";
 			loading_view.setVisibility(View.VISIBLE);
 			// While the view is first being built, a tab check only records the date. Loading
 			// waits until the first successful response clears onCreateView.
@@ -566,11 +568,11 @@ public class TodayFragment extends Fragment implements
 		todayInfosReq.setPage(paramPage);
 
 		VolleyLog.d("%s", "http://api.mall.example:8080/mallapi//event/search.json" + "?mallid="
-				+ SpfsUtil.getMallId() + "&cateid=" + paramCateId + "&page=" + paramPage);
+				+ SpfsUtil.getMallId() + "&cateid=" + paramCateId + "&date=" + paramDate + "&page=" + paramPage);
 
 		GsonRequest<TodayListResult> todayReq = new GsonRequest<TodayListResult>(
 				Method.GET,
-				"http://api.mall.example:8080/mallapi//event/search.json" + "?mallid=" + SpfsUtil.getMallId() + "&cateid=" + paramCateId + "&page=" + paramPage,
+				"http://api.mall.example:8080/mallapi//event/search.json" + "?mallid=" + SpfsUtil.getMallId() + "&cateid=" + paramCateId + "&date=" + paramDate + "&page=" + paramPage,
 				null, new Response.Listener<TodayListResult>() {
 					@Override
 					public void onResponse(TodayListResult response) {
@@ -606,7 +608,7 @@ public class TodayFragment extends Fragment implements
 						error.printStackTrace();
 						// On a network error the list is emptied and paging restarts at page 1.
 						paramPage="1";
-						ToastUtil.show(getResources().getString(R.string.net_work_error));
+						ToastUtil.show(R.string.net_work_error);
 						todayListData.clear();
 						mListAdapter.notifyDataSetChanged();
 						mLlFault.setVisibility(View.VISIBLE);

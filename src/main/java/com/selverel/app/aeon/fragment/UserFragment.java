@@ -265,8 +265,7 @@ public class UserFragment extends Fragment implements OnItemClickListener,
 	private JsonObjectRequest doPushMsgReq(BeanReqPushMsg reqPushMsg) {
 		JsonObjectRequest pushReq = null;
 
-		// Returns null without a request when there is no bean or the fragment is not attached,
-		// since the callbacks use getResources.
+		// Returns null without a request when there is no bean or the fragment is not attached.
 		if (reqPushMsg == null || getActivity() == null) {
 			return pushReq;
 		}
@@ -287,9 +286,7 @@ public class UserFragment extends Fragment implements OnItemClickListener,
 					@Override
 					public void onResponse(JSONObject response) {
 						if (response == null) {
-							ToastUtil
-									.show(getResources().getString(
-											R.string.net_work_error));
+							ToastUtil.show(R.string.net_work_error);
 							return;
 						}
 						SLog.Console("个人中心获取数据：" + response.toString());
@@ -303,8 +300,7 @@ public class UserFragment extends Fragment implements OnItemClickListener,
 							bSucc = true;
 						} else {
 							bSucc = false;
-							ToastUtil.show(getResources().getString(
-									R.string.net_work_error));
+							ToastUtil.show(R.string.net_work_error);
 							return;
 						}
 
@@ -316,8 +312,7 @@ public class UserFragment extends Fragment implements OnItemClickListener,
 
 						if (bSucc) {
 							if (StringUtils.isBlank(msgStr)) {
-								ToastUtil.show(getResources().getString(
-										R.string.net_work_error));
+								ToastUtil.show(R.string.net_work_error);
 							} else {
 								try {
 									jsonMsg = new JSONObject(msgStr);
@@ -342,8 +337,7 @@ public class UserFragment extends Fragment implements OnItemClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
-						ToastUtil.show(getResources().getString(
-								R.string.net_work_error));
+						ToastUtil.show(R.string.net_work_error);
 					}
 				});
 
