@@ -3,6 +3,7 @@ package com.selverel.app.aeon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,7 @@ import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
+import com.selverel.app.aeon.adapter.DiscountAdatpter;
 import com.selverel.app.aeon.bean.BeanRespHomeRecomme;
 import com.selverel.app.aeon.db.CollectionRecord;
 import com.selverel.app.aeon.detail.activity.Act_Certify;
@@ -200,6 +202,22 @@ public class DiscountTest extends AppTest {
 		Intent eventDetail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Act_Event_Detail.class.getName(), eventDetail.getComponent().getClassName());
 		assertEquals("2002", eventDetail.getStringExtra("id"));
+	}
+
+	@Test
+	public void discountRowReusedForARefusedCouponAppliesForNothing() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		BeanRespHomeRecomme open = new BeanRespHomeRecomme(), refused = new BeanRespHomeRecomme();
+		open.setIsCoupon(1);
+		refused.setIsCoupon(2);
+		refused.setReason("已领完");
+		DiscountAdatpter adapter = new DiscountAdatpter(a, Arrays.asList(open, refused));
+		View row = adapter.getView(0, null, new ListView(a));
+		row.findViewById(R.id.ll_apply).performClick();
+		assertEquals(Act_Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		adapter.getView(1, row, new ListView(a));
+		row.findViewById(R.id.ll_apply).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	// ------------------------------------------------------------------ 2. coupon detail

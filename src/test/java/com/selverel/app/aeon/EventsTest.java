@@ -3,6 +3,7 @@ package com.selverel.app.aeon;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
+import com.selverel.app.aeon.adapter.JiKeAdatpter;
 import com.selverel.app.aeon.bean.BeanRespHomeRecomme;
 import com.selverel.app.aeon.bean.BeanRespJike;
 import com.selverel.app.aeon.detail.activity.Act_Certify;
@@ -51,6 +53,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONObject;
@@ -172,6 +175,24 @@ public class EventsTest extends AppTest {
 		Intent clicked = shadowOf(home).getNextStartedActivity();
 		assertEquals(Act_jike_detail.class.getName(), clicked.getComponent().getClassName());
 		assertEquals("3011", clicked.getStringExtra("id"));
+	}
+
+	@Test
+	public void activityRowReusedForARefusedActivityShowsTheReasonAndAppliesForNothing() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		BeanRespJike none = new BeanRespJike(), open = new BeanRespJike(), refused = new BeanRespJike();
+		open.setBook(1);
+		refused.setBook(2);
+		refused.setReason("名额已满");
+		JiKeAdatpter adapter = new JiKeAdatpter(a, Arrays.asList(none, open, refused));
+		View row = adapter.getView(1, null, new ListView(a));
+		row.findViewById(R.id.tv_apply).performClick();
+		assertEquals(Act_Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		adapter.getView(2, row, new ListView(a));
+		row.findViewById(R.id.tv_apply).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+		adapter.getView(2, adapter.getView(0, row, new ListView(a)), new ListView(a));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.tv_apply).getVisibility());
 	}
 
 	// ------------------------------------------------------------------ the activity list

@@ -24,10 +24,16 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.amap.api.location.AMapLocation;
 import com.amap.api.maps.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.LocationActivity;
 import com.selverel.app.aeon.activity.MainActivity;
+import com.selverel.app.aeon.adapter.FashSaleListAdapter;
+import com.selverel.app.aeon.adapter.RecommeAdatpter;
+import com.selverel.app.aeon.bean.BeanRespCityMall;
+import com.selverel.app.aeon.bean.BeanRespHomeRecomme;
+import com.selverel.app.aeon.bean.BeanRespMall;
 import com.selverel.app.aeon.detail.activity.Act_AboutMe;
 import com.selverel.app.aeon.detail.activity.Act_AboutMlc;
 import com.selverel.app.aeon.detail.activity.Act_AboutService;
@@ -54,11 +60,14 @@ import com.selverel.core.util.EncodeUtils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -433,6 +442,82 @@ public class HomeTest extends AppTest {
 		waitFor("empty", () -> none.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 		assertEquals(0, ((ListView) none.findViewById(R.id.lv_common_list)).getAdapter().getCount());
 		assertEquals(View.VISIBLE, none.findViewById(R.id.empty_view).getVisibility());
+	}
+
+	@Test
+	public void cityScreenIgnoresTheCityButtonBeforeTheLookupAndAFixWithoutACity() throws Exception {
+		// no fix: the located-city button has no city id yet
+		Intent first = new Intent(RuntimeEnvironment.getApplication(), LocationActivity.class).putExtra("isFirstFlag", true);
+		LocationActivity location = Robolectric.buildActivity(LocationActivity.class, first).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		location.findViewById(R.id.tv_location_city).performClick();
+		location.onLocationChanged(new AMapLocation("network"));
+		assertFalse(location.isFinishing());
+		assertNull(shadowOf(location).getNextStartedActivity());
+	}
+
+	@Test
+	public void aNewMainPageFinishesAndLetsGoOfTheOldOne() throws Exception {
+		MainActivity old = startMain("1", "北京");
+		MainActivity current = startMain("1", "北京");
+		assertTrue(old.isFinishing());
+		Field list = MainActivity.class.getDeclaredField("mActivityList");
+		list.setAccessible(true);
+		assertEquals(Collections.singletonList(current), list.get(null));
+	}
+
+	@Test
+	public void pickerReportsTheDefaultCityWithItsMall() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		List<BeanRespCityMall> cities = new ArrayList<BeanRespCityMall>();
+		for (String[] c : new String[][] { { "010", "北京", "0", "101" }, { "021", "上海", "1", "201" } }) {
+			BeanRespCityMall city = new BeanRespCityMall();
+			city.setCityCode(c[0]);
+			city.setCityName(c[1]);
+			city.setIsDefault(c[2]);
+			BeanRespMall mall = new BeanRespMall();
+			mall.setId(c[3]);
+			mall.setName(c[1] + "店");
+			city.setList(new ArrayList<BeanRespMall>(Collections.singletonList(mall)));
+			cities.add(city);
+		}
+		LocationView picker = new LocationView(a, cities);
+		List<String> chosen = new ArrayList<String>();
+		picker.setOnSelectListener((code, name, mallId, mallName) -> chosen.addAll(Arrays.asList(code, name, mallId, mallName)));
+		ListView malls = (ListView) picker.findViewById(R.id.listView_mall);
+		malls.getAdapter().getView(0, null, malls).performClick();
+		assertEquals("[021, 上海, 201, 上海店]", chosen.toString());
+	}
+
+	@Test
+	public void recommendedRowReusedForARefusedCouponAppliesForNothing() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		BeanRespHomeRecomme open = new BeanRespHomeRecomme(), refused = new BeanRespHomeRecomme();
+		open.setIsCoupon(1);
+		refused.setIsCoupon(2);
+		refused.setReason("已领完");
+		RecommeAdatpter adapter = new RecommeAdatpter(a, Arrays.asList(open, refused));
+		View row = adapter.getView(0, null, new ListView(a));
+		row.findViewById(R.id.ll_apply).performClick();
+		assertEquals(Act_Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		adapter.getView(1, row, new ListView(a));
+		row.findViewById(R.id.ll_apply).performClick();
+		assertNull(shadowOf(a).getNextStartedActivity());
+	}
+
+	@Test
+	public void flashSaleRowDrawnAgainStopsItsEarlierCountdown() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		FashSale item = new FashSale();
+		item.setId("1001");
+		item.setTargettime("3600");
+		FashSaleListAdapter adapter = new FashSaleListAdapter(a, new ArrayList<FashSale>(Collections.singletonList(item)));
+		TextView first = (TextView) adapter.getView(0, null, new ListView(a)).findViewById(R.id.tv_time);
+		TextView again = (TextView) adapter.getView(0, null, new ListView(a)).findViewById(R.id.tv_time);
+		first.setText("");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertEquals("", first.getText().toString());
+		assertTrue(again.getText().toString(), again.getText().toString().startsWith("00:59:5"));
 	}
 
 	// ------------------------------------------------------------------ helpers

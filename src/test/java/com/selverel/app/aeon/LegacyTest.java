@@ -29,6 +29,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.adapter.BlockAdapter;
 import com.selverel.app.aeon.adapter.CouponListAdatpter;
+import com.selverel.app.aeon.adapter.DiscountEventListAdatpter;
 import com.selverel.app.aeon.adapter.MallAdapter;
 import com.selverel.app.aeon.adapter.MallStaggeredAdapter;
 import com.selverel.app.aeon.adapter.NewAreaAdapter;
@@ -362,6 +363,24 @@ public class LegacyTest extends AppTest {
 		shopResult.setInfolist(new ArrayList<ShopListData>(Arrays.asList(sd)));
 		assertEquals("3人已申请", YqAdapter.toCouponListMap(shopResult, "coupon").get(0).get(YqAdapter.KEY_AREA));
 		assertEquals("一层", YqAdapter.toCouponListMap(shopResult, "shop").get(0).get(YqAdapter.KEY_AREA));
+	}
+
+	@Test
+	public void rowsWithoutAPrizeFlagOrReusedFromAPrizeShowTheirPrice() throws Exception {
+		FragmentActivity a = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		ListView parent = new ListView(a);
+		HashMap<String, String> favourite = new HashMap<String, String>();
+		favourite.put(YqAdapter.KEY_TYPE, "favorite_coupon");
+		favourite.put(TodayListAdatpter.KEY_CURRENTPRICE, "88");
+		View row = new TodayListAdatpter(a, new ArrayList<HashMap<String, String>>(Arrays.asList(favourite))).getView(0, null, parent);
+		assertEquals("88", text(row.findViewById(R.id.tv_price)));
+		AdvertiseData prize = new AdvertiseData(), sale = new AdvertiseData();
+		prize.setIs_prize(1);
+		sale.setTeam_price("99");
+		DiscountEventListAdatpter events = new DiscountEventListAdatpter(a, new ArrayList<AdvertiseData>(Arrays.asList(prize, sale)));
+		View reused = events.getView(1, events.getView(0, null, parent), parent);
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.tv_price).getVisibility());
+		assertEquals(View.VISIBLE, reused.findViewById(R.id.currency_type).getVisibility());
 	}
 
 	// ------------------------------------------------------------------ Wi-Fi portal parameters and utilities

@@ -34,11 +34,13 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.bgservice.BackgroundService;
 import com.selverel.app.aeon.db.PushDataStore;
+import com.selverel.app.aeon.presenter.UploadLogPresenter;
 import com.selverel.app.aeon.receiver.PushData;
 import com.selverel.app.aeon.setting.Act_PushMsg_Detail;
 import com.selverel.app.aeon.setting.Act_Setting;
 import com.selverel.app.aeon.setting.Act_Setting_PushMsg;
 import com.selverel.app.aeon.setting.adapter.MessageAdapter;
+import com.selverel.app.aeon.util.ActionIntent;
 import com.selverel.app.aeon.util.SpfsUtil;
 import com.selverel.core.exception.CrashHandler;
 import com.selverel.core.path.CorePathUtil;
@@ -246,6 +248,10 @@ public class MessagesTest extends AppTest {
 		assertEquals("4", rows.get(1).getInfoId());
 		assertTrue(rows.get(1).getId() > rows.get(0).getId());
 		assertEquals(1, store.getScrollAll(1, 10).size());
+		rows.get(0).setTitle("周末美食节延期");
+		store.update(rows.get(0));
+		assertEquals("周末美食节延期", store.getScrollAll(0, 10).get(0).getTitle());
+		assertEquals("停车优惠调整", store.getScrollAll(0, 10).get(1).getTitle());
 		store.delete(rows.get(0).getId());
 		assertEquals(1, store.getCount());
 		assertEquals("停车优惠调整", store.getScrollAll(0, 10).get(0).getTitle());
@@ -330,6 +336,31 @@ public class MessagesTest extends AppTest {
 		waitFor("upload stored", () -> (stored[0] = upload(started, crashes[0].getName(), mark)) != null);
 		assertEquals("recent", zipEntry(stored[0], "recent.log"));
 		assertNull(zipEntry(stored[0], "20200101.log"));
+	}
+
+	@Test
+	public void logUploadTakesEveryLogOfTheSameModificationTime() throws Exception {
+		long started = System.currentTimeMillis();
+		File logs = new File(CorePathUtil.getInstance().getLogPath());
+		String mark = "i9 twin " + System.nanoTime();
+		File[] twins = { new File(logs, "twin-a.log"), new File(logs, "twin-b.log") };
+		for (File twin : twins) {
+			Files.write(twin.toPath(), mark.getBytes(StandardCharsets.UTF_8));
+			assertTrue(twin.setLastModified((started / 1000 + 3600) * 1000));
+		}
+		new UploadLogPresenter(RuntimeEnvironment.getApplication(), null).uploadLog();
+		File[] stored = new File[1];
+		waitFor("upload stored", () -> (stored[0] = upload(started, "twin-a.log", mark)) != null);
+		assertEquals(mark, zipEntry(stored[0], "twin-b.log"));
+		for (File twin : twins) {
+			twin.delete();
+		}
+	}
+
+	@Test
+	public void notificationOfAnotherTypeOpensTheMainPage() {
+		Intent open = ActionIntent.getIntentForNotification(RuntimeEnvironment.getApplication(), "activity", "3001", "coupon", "1001");
+		assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -134,9 +134,10 @@ public class LocationActivity extends Activity implements AMapLocationListener, 
 			public void onClick(View v)
 			{
 				String cityName = ((Button) v).getText().toString();
-				// The tag is null until the bdcity request succeeds. Clicking before that, or
-				// after a failed lookup, makes cityId.equals throw.
+				// The tag is null until the bdcity request succeeds; until then the click does nothing.
 				String cityId = (String) v.getTag();
+				if (cityId == null)
+					return;
 
 				// If the city is already the stored one, the result is returned to the caller.
 				// Otherwise MainActivity is started fresh. Both paths save the name and id first.
@@ -347,7 +348,8 @@ public class LocationActivity extends Activity implements AMapLocationListener, 
 	@Override
 	public void onLocationChanged(AMapLocation location)
 	{
-		if (location != null)
+		// A fix without a city name is not used; the timeout in run() then reports the failure.
+		if (location != null && location.getCity() != null)
 		{
 			// Setting this is what disarms the timeout in run().
 			this.aMapLocation = location;// 判断超时机制
@@ -375,8 +377,7 @@ public class LocationActivity extends Activity implements AMapLocationListener, 
 			editor.commit();
 
 			// replace removes every "市" in the name, not only the trailing one. For example, a
-			// name with "市" in the middle loses that character too. A null city from the fix would
-			// throw here.
+			// name with "市" in the middle loses that character too.
 			if (cityNameResult.endsWith("市"))
 				cityNameResult = cityNameResult.replace("市", "");
 			stopLocation();

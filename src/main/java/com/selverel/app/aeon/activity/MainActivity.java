@@ -123,8 +123,8 @@ public class MainActivity extends FragmentActivity implements IUpdateCheck, IUpd
     private String mLocationName = "";
 
     /**
-     * Static, so it outlives any single instance; it is never cleared, so isAppCreated stays true
-     * once any instance has been created in this process.
+     * Static, so it outlives any single instance; it holds only the newest instance, so
+     * isAppCreated stays true once any instance has been created in this process.
      */
     private static List<FragmentActivity> mActivityList = new ArrayList<FragmentActivity>();
 
@@ -163,6 +163,7 @@ public class MainActivity extends FragmentActivity implements IUpdateCheck, IUpd
             for (FragmentActivity activity : mActivityList) {
                 activity.finish();
             }
+            mActivityList.clear();
         }
         mActivityList.add(this);
         requestWindowFeature(Window.FEATURE_NO_TITLE);

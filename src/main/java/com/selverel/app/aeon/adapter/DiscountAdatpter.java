@@ -145,7 +145,6 @@ public class DiscountAdatpter extends BaseAdapter {
                                     }
                                 });
                         mRequestQueue.add(req);
-                        mRequestQueue.start();
                     }
                 }
             });
@@ -153,6 +152,7 @@ public class DiscountAdatpter extends BaseAdapter {
             mHolder.ll_apply.setVisibility(View.INVISIBLE);
         }else if(item.getIsCoupon() == 2) {
             mHolder.ll_apply.setVisibility(View.VISIBLE);
+            mHolder.ll_apply.setOnClickListener(null);
             mHolder.tv_apply.setText(item.getReason());
         }
 

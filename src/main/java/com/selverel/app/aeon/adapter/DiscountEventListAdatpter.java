@@ -55,20 +55,20 @@ public class DiscountEventListAdatpter extends BaseAdapter {
         	mHolder.tvPrice = (TextView)convertView.findViewById(R.id.tv_price);                                            // 价格
         	mHolder.currencyType = (TextView)convertView.findViewById(R.id.currency_type);                                  // 货币类型
         	mHolder.currencyTypeIcon = (TextView)convertView.findViewById(R.id.currency_type_icon);                         // 货币图标
-        	if(1 == item.getIs_prize()){                                                                                    // 抽奖商品
-        		mHolder.currencyTypeIcon.setVisibility(View.VISIBLE);
-        		mHolder.currencyType.setVisibility(View.GONE);
-        		mHolder.tvPrice.setVisibility(View.GONE);
-        	}else{                                                                                                          // 非抽奖商品
-        		mHolder.currencyTypeIcon.setVisibility(View.VISIBLE);
-        		mHolder.currencyType.setVisibility(View.VISIBLE);
-        		mHolder.tvPrice.setVisibility(View.VISIBLE);
-        	}
         	mHolder.ivIcon = (ImageView)convertView.findViewById(R.id.iv_mall_logo);    
         	
             convertView.setTag(mHolder);
         } else {
             mHolder = (ViewHolder) convertView.getTag();
+        }
+        if(1 == item.getIs_prize()){                                                                                    // 抽奖商品
+        	mHolder.currencyTypeIcon.setVisibility(View.VISIBLE);
+        	mHolder.currencyType.setVisibility(View.GONE);
+        	mHolder.tvPrice.setVisibility(View.GONE);
+        }else{                                                                                                          // 非抽奖商品
+        	mHolder.currencyTypeIcon.setVisibility(View.VISIBLE);
+        	mHolder.currencyType.setVisibility(View.VISIBLE);
+        	mHolder.tvPrice.setVisibility(View.VISIBLE);
         }
         
         View priceLayout = convertView.findViewById(R.id.price_layout); // 团购视图

@@ -2,6 +2,7 @@ package com.selverel.app.aeon.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ public class FashSaleListAdapter extends BaseAdapter implements Counter.OnCountF
     private static final int VIEW_TYPE_POINT = 0;//小标题
     private static final int VIEW_TYPE_DATA = 1;//列表内容数据
     private long lastRefreshTime = System.currentTimeMillis();
+    private SparseArray<Counter> mCounters = new SparseArray<Counter>();//每行正在走的倒计时
     private ImageLoader mImageLoader;
     private Context mContex;
     public FashSaleListAdapter(Context context,List<FashSale> list) {
@@ -114,6 +116,10 @@ public class FashSaleListAdapter extends BaseAdapter implements Counter.OnCountF
                   counter.setOnCountFinishedLisener(this);
                   counter.setTextView(listview_item_buy_count);
                   counter.start();
+                  if (mCounters.get(position) != null) {
+                      mCounters.get(position).cancel();
+                  }
+                  mCounters.put(position, counter);
               }catch (Exception e) {
                   listview_item_buy_count.setText(timeStamp);
               }

@@ -85,6 +85,9 @@ public class JiKeAdatpter extends BaseAdapter {
             });
         } else if (item.getBook() == 2) {
             mHolder.tv_apply.setText(item.getReason());
+            mHolder.tv_apply.setVisibility(View.VISIBLE);
+            mHolder.tv_apply.setOnClickListener(null);
+            mHolder.tv_apply.setClickable(false);
         }
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -124,6 +124,7 @@ public class RecommeAdatpter extends BaseAdapter {
             mHolder.ll_apply.setVisibility(View.INVISIBLE);
         } else if (item.getIsCoupon() == 2) {
             mHolder.ll_apply.setVisibility(View.VISIBLE);
+            mHolder.ll_apply.setOnClickListener(null);
             mHolder.tv_apply.setText(item.getReason());
         }
 

@@ -119,15 +119,13 @@ public class TodayListAdatpter extends BaseAdapter {
 		listview_item_buy_count.setText(date);
 
 		String currentPrice = mapListData.get(KEY_CURRENTPRICE);
-		if (mapListData.get(KEY_IS_PRIZE) != null) {
-			if (mapListData.get(KEY_IS_PRIZE).equals("1")) {
-				luckLayout.setVisibility(View.VISIBLE);
-				priceLayout.setVisibility(View.GONE);
-			} else {
-				luckLayout.setVisibility(View.GONE);
-				priceLayout.setVisibility(View.VISIBLE);
-				listview_item_current_price.setText(mapListData.get(KEY_CURRENTPRICE));
-			}
+		if ("1".equals(mapListData.get(KEY_IS_PRIZE))) {
+			luckLayout.setVisibility(View.VISIBLE);
+			priceLayout.setVisibility(View.GONE);
+		} else {
+			luckLayout.setVisibility(View.GONE);
+			priceLayout.setVisibility(View.VISIBLE);
+			listview_item_current_price.setText(mapListData.get(KEY_CURRENTPRICE));
 		}
 
 		if (type != null && type.equals("coupon")) {

@@ -208,7 +208,7 @@ public class BackgroundService extends Service {
 		// 设置声音、震动、闪动
 		notification.defaults = Notification.DEFAULT_ALL;
 		// 定义PendingIntent对象
-		PendingIntent pendingIntent = PendingIntent.getActivities(this,id,makeIntentStack(this,intent),Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivities(this,id,makeIntentStack(this,intent),PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.setLatestEventInfo(this,title,content,pendingIntent);
 		
 		// 通过notificationManager来发起通知。id保证是唯一的。

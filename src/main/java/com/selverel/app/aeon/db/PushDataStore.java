@@ -35,7 +35,7 @@ public class PushDataStore<T extends PushData> {
 
 	public void update(T pushdata) {
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
-		db.execSQL("UPDATE pushdata SET title = ? ", new Object[] { pushdata });
+		db.execSQL("UPDATE pushdata SET title = ? WHERE id = ? ", new Object[] { pushdata.getTitle(), pushdata.getId() });
 	}
 
 	public String findById(Integer id) {

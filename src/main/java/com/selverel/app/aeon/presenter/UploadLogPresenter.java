@@ -141,6 +141,9 @@ public class UploadLogPresenter {
 		Long tempLong;
 		for (int i = 0; i < fileNum; i++) {
 			tempLong = new Long(fileList[i].lastModified());
+			while (tm.containsKey(tempLong)) { // 修改时间相同的文件各占一个键
+				tempLong++;
+			}
 			tm.put(tempLong, fileList[i]);
 		}
 

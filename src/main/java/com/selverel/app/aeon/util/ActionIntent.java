@@ -56,8 +56,7 @@ public class ActionIntent {
 	
 	/**
 	 * Same type mapping as getIntent, but with no activity case, and it also carries the forward
-	 * action and id for a follow-up jump. For an unmatched type no class is assigned before
-	 * setClass.
+	 * action and id for a follow-up jump. An unmatched type opens MainActivity.
 	 */
 	public static Intent getIntentForNotification(Context context,String infotype,String infoid,String forwardAction,String forwardId){
         Intent intent = new Intent();
@@ -77,6 +76,7 @@ public class ActionIntent {
         	idname = "mallid";
         }else{
         	VolleyLog.d("位置的type类型:%s", infotype);
+        	cls = MainActivity.class;
         }
 
         intent.putExtra(idname, infoid);

@@ -42,8 +42,7 @@ public class LocationView extends RelativeLayout implements ViewBaseAction {
     private List<BeanRespMall> mData_mall = null;
     
     /**
-     * Index into mData_area of the city last clicked; stays 0 until a click, even when init()
-     * selected a different default city.
+     * Index into mData_area of the city last clicked, or of the default city init() selected.
      */
     private int mPosition_area = 0;
     private int mPosition_mall = 0;
@@ -141,8 +140,7 @@ public class LocationView extends RelativeLayout implements ViewBaseAction {
 						// mPosition_mall changes only when a listener exists.
 						if (mOnSelectListener != null) {
 							mPosition_mall = position;
-							// Reports the clicked city through mPosition_area, which can still be
-							// 0 when no city was clicked, even if the default city is another one.
+							// Reports the clicked city through mPosition_area.
 							mOnSelectListener.getValue(mData_area.get(mPosition_area).getCityCode(), mData_area.get(mPosition_area).getCityName(), mData_mall.get(mPosition_mall).getId(), mData_mall.get(mPosition_mall).getName());
 						}
 					}
@@ -151,6 +149,7 @@ public class LocationView extends RelativeLayout implements ViewBaseAction {
 		});
 
 		// Fills the mall list for the default city; an empty city list makes this get(0) throw.
+		mPosition_area = defValue;
 		mData_mall = mData_area.get(defValue).getList();
 		String[] monStrings = new String[mData_mall.size()];
 		for (int i = 0; i < monStrings.length; i++) {
