@@ -56,6 +56,17 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Waits, without delivering it, until an answer has reached the main looper (a screen's late answer). */
+	protected static void waitForQueued() throws Exception {
+		long end = System.currentTimeMillis() + 30000;
+		while (shadowOf(Looper.getMainLooper()).isIdle()) {
+			if (System.currentTimeMillis() > end) {
+				fail("timed out waiting for an answer");
+			}
+			Thread.sleep(20);
+		}
+	}
+
 	/** Makes the stand-in server answer the next request to a route key (e.g. "v1/account/myorderlist.json") with an error. */
 	protected static void failNext(String key) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL("http://api.mall.example:8080/__fail?key=" + URLEncoder.encode(key, "UTF-8")).openConnection();

@@ -358,6 +358,25 @@ public class DiscountTest extends AppTest {
 	}
 
 	@Test
+	public void favouriteDiscountsRefreshAndSayWhenTheNetworkFails() throws Exception {
+		logIn(newAccount(), new Intent());
+		detail("1001").findViewById(R.id.btn_title_fav).performClick();
+		waitFor("collected", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		final Act_FavDiscount favs = build(Act_FavDiscount.class, new Intent());
+		final PullToRefreshListView ptr = (PullToRefreshListView) favs.findViewById(R.id.lv_common_list);
+		waitFor("one favourite", () -> titlesOf(ptr.getRefreshableView()).size() == 1);
+		ShadowToast.reset();
+		detail("1003").findViewById(R.id.btn_title_fav).performClick();
+		waitFor("collected another", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		pull(ptr, false);
+		waitFor("refreshed", () -> titlesOf(ptr.getRefreshableView()).size() == 2);
+		failNext("v1/account/favoriteinfo.json");
+		pull(ptr, false);
+		waitFor("the failure", () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && !ptr.isRefreshing());
+		assertEquals(View.GONE, favs.findViewById(R.id.loading_view).getVisibility());
+	}
+
+	@Test
 	public void favouriteDiscountsAskLoggedOutUsersToLogIn() throws Exception {
 		Act_FavDiscount favs = build(Act_FavDiscount.class, new Intent());
 		assertEquals("请登录后再查看收藏信息。", ShadowToast.getTextOfLatestToast());
@@ -414,6 +433,23 @@ public class DiscountTest extends AppTest {
 		waitFor("next page loaded", () -> !ptr.isRefreshing());
 		assertEquals(11, titlesOf(ptr.getRefreshableView()).size());
 		assertEquals(11, new java.util.HashSet<String>(titlesOf(ptr.getRefreshableView())).size());
+	}
+
+	@Test
+	public void myTicketsDropTheLateAnswerOfTheTabLeft() throws Exception {
+		logIn(newAccount(), new Intent());
+		get("http://api.shop.example:8080/mallapi/applyCoupon?userId=" + SpfsUtil.getUserId() + "&couponId=1001&type=coupon");
+		final ActivityMyCoupons tickets = build(ActivityMyCoupons.class, new Intent());
+		final ListView list = ((PullToRefreshListView) tickets.findViewById(R.id.lv_myorder_list)).getRefreshableView();
+		waitFor("the ticket", () -> titlesOf(list).size() == 1);
+		tickets.findViewById(R.id.btn_myorder_used).performClick();
+		waitFor("no used tickets", () -> titlesOf(list).isEmpty() && tickets.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		tickets.findViewById(R.id.btn_myorder_notuse).performClick();
+		waitForQueued();
+		failNext("v1/account/myticketlist.json");
+		tickets.findViewById(R.id.btn_myorder_used).performClick();
+		waitFor("used tab answered", () -> tickets.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertTrue(titlesOf(list).isEmpty());
 	}
 
 	@Test

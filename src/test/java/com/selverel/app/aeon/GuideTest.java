@@ -241,6 +241,18 @@ public class GuideTest extends AppTest {
 	}
 
 	@Test
+	public void aFailedNextPageOfOffersEndsThePull() throws Exception {
+		Act_Store_List coupons = Robolectric.buildActivity(Act_Store_List.class,
+				fromMallPage("107", R.id.ll_storedetail_discount, Act_Store_List.class)).setup().get();
+		final PullToRefreshListView lv = (PullToRefreshListView) coupons.findViewById(R.id.lv_common_list);
+		waitFor("recommended coupons", () -> rows(lv).size() == 3);
+		failNext("mall/recommend.json");
+		pullUp(lv);
+		waitFor("the pull ended", () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && !lv.isRefreshing());
+		assertEquals(3, rows(lv).size());
+	}
+
+	@Test
 	public void aMallWithoutSuchOffersShowsTheEmptyView() throws Exception {
 		final Act_Store_List food = Robolectric.buildActivity(Act_Store_List.class,
 				fromMallPage("201", R.id.ll_storedetail_food, Act_Store_List.class)).setup().get();
@@ -327,6 +339,22 @@ public class GuideTest extends AppTest {
 	}
 
 	@Test
+	public void favouriteShopsRefreshAndSayWhenTheNetworkFails() throws Exception {
+		logIn(new Intent(app, Act_Login.class), freshMember("guide789"), "guide789");
+		collect("506");
+		final Act_FavStore fav = Robolectric.buildActivity(Act_FavStore.class, new Intent(app, Act_FavStore.class)).setup().get();
+		final PullToRefreshListView lv = (PullToRefreshListView) fav.findViewById(R.id.lv_common_list);
+		waitFor("one favourite shop", () -> count(lv) == 1);
+		collect("501");
+		pullDown(lv);
+		waitFor("refreshed", () -> count(lv) == 2);
+		failNext("v1/account/favoriteshop.json");
+		pullDown(lv);
+		waitFor("the failure", () -> "网络错误".equals(ShadowToast.getTextOfLatestToast()) && !lv.isRefreshing());
+		assertEquals(View.GONE, fav.findViewById(R.id.loading_view).getVisibility());
+	}
+
+	@Test
 	public void favouriteShopsWithoutAnySaySo() throws Exception {
 		logIn(new Intent(app, Act_Login.class), freshMember("guide456"), "guide456");
 		Robolectric.buildActivity(Act_FavStore.class, new Intent(app, Act_FavStore.class)).setup();
@@ -385,6 +413,16 @@ public class GuideTest extends AppTest {
 			}
 		}
 		throw new AssertionError("no floor " + name);
+	}
+
+	/** The shop collected from its detail page by the logged-in member. */
+	private void collect(String shopId) throws Exception {
+		ShadowToast.reset();
+		Act_Shop_Detail shop = Robolectric.buildActivity(Act_Shop_Detail.class, ActionIntent.getIntent(app, "shop", shopId)).setup().get();
+		final TextView name = (TextView) shop.findViewById(R.id.tv_quan_name);
+		waitFor("shop " + shopId, () -> name.getText().length() > 0);
+		shop.findViewById(R.id.btn_title_fav).performClick();
+		waitFor("collected " + shopId, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static ListAdapter adapter(PullToRefreshListView lv) {
@@ -446,6 +484,22 @@ public class GuideTest extends AppTest {
 				lv.getHeight() * 0.1f, 0);
 		lv.dispatchTouchEvent(up);
 		up.recycle();
+	}
+
+	/** The user pulls the list down past its top to refresh it. */
+	private static void pullDown(PullToRefreshListView lv) {
+		long down = SystemClock.uptimeMillis();
+		float[] moves = { lv.getHeight() * 0.1f, lv.getHeight() * 0.1f + 20, lv.getHeight() * 0.1f + 30, lv.getHeight() * 0.9f };
+		for (int i = 0; i < moves.length; i++) {
+			MotionEvent e = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+					i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, lv.getWidth() / 2f, moves[i], 0);
+			lv.dispatchTouchEvent(e);
+			e.recycle();
+		}
+		MotionEvent up = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, lv.getWidth() / 2f, moves[3], 0);
+		lv.dispatchTouchEvent(up);
+		up.recycle();
+		assertTrue("the pull started a refresh", lv.isRefreshing());
 	}
 
 	/** Lets a frame pass (the list's scrolling runs frame by frame); always true. */

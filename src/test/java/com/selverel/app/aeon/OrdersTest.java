@@ -69,7 +69,7 @@ public class OrdersTest extends AppTest {
 		for (final Activity a : COUNTING) {
 			final Field recLen = a.getClass().getDeclaredField("recLen");
 			recLen.setAccessible(true);
-			if (recLen.getInt(a) > 0) {
+			if (recLen.getInt(a) > 0 && !a.isFinishing()) {
 				recLen.setInt(a, 0);
 				waitFor("countdown end", () -> recLen.getInt(a) < 0);
 			}
@@ -111,6 +111,20 @@ public class OrdersTest extends AppTest {
 		Intent detail = shadowOf(orders).getNextStartedActivity();
 		assertEquals(Act_Order_Paid_Detail.class.getName(), detail.getComponent().getClassName());
 		assertEquals(paid.getOrderid(), detail.getStringExtra(Act_Order_Paid_Detail.ORDER_ID));
+	}
+
+	@Test
+	public void myOrdersDropTheLateAnswerOfTheTabLeft() throws Exception {
+		login("13800138000", "123456");
+		final Act_Setting_MyOrder orders = openMyOrders();
+		final PullToRefreshListView list = (PullToRefreshListView) orders.findViewById(R.id.lv_myorder_list);
+		waitFor("unpaid orders", () -> adapterCount(list) == 2);
+		orders.findViewById(R.id.btn_paid).performClick();
+		waitForQueued();
+		failNext("v1/account/myorderlist.json");
+		orders.findViewById(R.id.btn_not_pay).performClick();
+		waitFor("unpaid tab answered", () -> orders.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertEquals(0, adapterCount(list));
 	}
 
 	@Test

@@ -127,6 +127,7 @@ public class Act_Setting_MyOrder extends Activity implements OnClickListener,
 		params.put("sign", SpfsUtil.getSign());
 		params.put("status", paramStatus + "");
 		params.put("page", page + "");
+		final int status = paramStatus;
 		GsonPostParamsRequest<OrderListResp> jsonRequest = new GsonPostParamsRequest<OrderListResp>(
 				Method.POST,
 				"http://app.mall-api.example:8080/shopapi//v1/account/myorderlist.json",
@@ -134,6 +135,9 @@ public class Act_Setting_MyOrder extends Activity implements OnClickListener,
 
 					@Override
 					public void onResponse(OrderListResp resp) {
+						if (status != paramStatus) {
+							return;
+						}
 						mListView.onRefreshComplete();
 						mLoadingView.setVisibility(View.GONE);
 
@@ -180,6 +184,9 @@ public class Act_Setting_MyOrder extends Activity implements OnClickListener,
 					public void onErrorResponse(VolleyError error) {
 						mLoadingView.setVisibility(View.GONE);
 						mListView.onRefreshComplete();
+						if (page > 1) {
+							page--;
+						}
 					}
 				}, OrderListResp.class, params);
 		mRequestQueue.add(jsonRequest);

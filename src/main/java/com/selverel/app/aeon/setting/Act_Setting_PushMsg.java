@@ -109,6 +109,7 @@ public class Act_Setting_PushMsg extends Activity implements View.OnClickListene
 				default:
 					paramPage = 1;
 					mMessages.clear();
+					mListAdapter.notifyDataSetChanged();
 					loadData();
 					break;
 				}

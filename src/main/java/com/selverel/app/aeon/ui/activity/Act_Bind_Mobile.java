@@ -203,7 +203,7 @@ public class Act_Bind_Mobile extends Activity implements OnClickListener {
 									@Override
 									public void run() {
 										recLen--;
-										if (recLen < 0) {
+										if (recLen < 0 || isFinishing()) {
 											timer.cancel();
 											mTVVerifyCode.setEnabled(true);
 											mTVVerifyCode.setText("获取验证码");

@@ -22,6 +22,7 @@ import com.selverel.app.aeon.net.GsonPostParamsRequest;
 import com.selverel.app.aeon.util.SpfsUtil;
 import com.selverel.app.aeon.util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +33,7 @@ public class Act_FavDiscount extends Activity {
 	private RequestQueue mRequestQueue = HuibaoApplication.getVolleyReqQueue();
 	private PullToRefreshListView mListView = null;
 	private TodayListAdatpter mCouponListAdatpter;
+	private ArrayList<HashMap<String, String>> mCoupons;
 	private int page = 1;
 	private View mBackView;
 	protected boolean isPullDown = false;
@@ -123,10 +125,16 @@ public class Act_FavDiscount extends Activity {
 							mLoadingView.setVisibility(View.GONE);
 							if (response.isStatus()) {
 								if (mCouponListAdatpter == null) {
+									mCoupons = YqAdapter.toCouponListMap(response, FAVORITE_TYPE);
 									mCouponListAdatpter = new TodayListAdatpter(
-											Act_FavDiscount.this, YqAdapter.toCouponListMap(
-													response, FAVORITE_TYPE));
+											Act_FavDiscount.this, mCoupons);
 									mListView.setAdapter(mCouponListAdatpter);
+								} else {
+									if (page == 1) {
+										mCoupons.clear();
+									}
+									mCoupons.addAll(YqAdapter.toCouponListMap(response, FAVORITE_TYPE));
+									mCouponListAdatpter.notifyDataSetChanged();
 								}
 							} else {
 								if (isPullDown) {
@@ -144,6 +152,11 @@ public class Act_FavDiscount extends Activity {
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
 							mListView.onRefreshComplete();
+							mLoadingView.setVisibility(View.GONE);
+							if (page > 1) {
+								page--;
+							}
+							ToastUtil.show("网络错误");
 						}
 					}, FavCoupon.class, params);
 			mRequestQueue.add(mGsonPostReq);

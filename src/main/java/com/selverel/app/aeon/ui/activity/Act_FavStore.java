@@ -22,6 +22,7 @@ import com.selverel.app.aeon.net.resp.FavShopResp;
 import com.selverel.app.aeon.util.SpfsUtil;
 import com.selverel.app.aeon.util.ToastUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -32,6 +33,7 @@ public class Act_FavStore extends Activity {
 	private RequestQueue mRequestQueue = HuibaoApplication.getVolleyReqQueue();
 	private PullToRefreshListView mListView = null;
 	private TodayListAdatpter mCouponListAdatpter;
+	private ArrayList<HashMap<String, String>> mCoupons;
 	private int page = 1;
 	private View mBackView;
 	protected boolean isPullDown = false;
@@ -118,10 +120,16 @@ public class Act_FavStore extends Activity {
 						mLoadingView.setVisibility(View.GONE);
 						if (response.isStatus()) {
 							if (mCouponListAdatpter == null) {
+								mCoupons = YqAdapter.toCouponListMap(response, FAVORITE_TYPE);
 								mCouponListAdatpter = new TodayListAdatpter(
-										Act_FavStore.this, YqAdapter.toCouponListMap(
-												response, FAVORITE_TYPE));
+										Act_FavStore.this, mCoupons);
 								mListView.setAdapter(mCouponListAdatpter);
+							} else {
+								if (page == 1) {
+									mCoupons.clear();
+								}
+								mCoupons.addAll(YqAdapter.toCouponListMap(response, FAVORITE_TYPE));
+								mCouponListAdatpter.notifyDataSetChanged();
 							}
 						} else {
 							if (isPullDown) {
@@ -139,6 +147,11 @@ public class Act_FavStore extends Activity {
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
 						mListView.onRefreshComplete();
+						mLoadingView.setVisibility(View.GONE);
+						if (page > 1) {
+							page--;
+						}
+						ToastUtil.show("网络错误");
 					}
 				}, FavShopResp.class, params);
 		mRequestQueue.add(mGsonPostReq);

@@ -100,7 +100,9 @@ public class Act_Store_Floor extends Activity implements AdapterView.OnItemClick
 									floorAdapter = new FloorLeftAdapter();
 									lvFloors.setAdapter(floorAdapter);
 									// 请求数据
-									doShopsReq(0);
+									if (floors.length > 0) {
+										doShopsReq(0);
+									}
 								}
 
 							}

@@ -187,6 +187,10 @@ public class Act_Store_List extends Activity {
 						// stay visible.
 						empty_view.setVisibility(View.GONE);
 						loading_view.setVisibility(View.GONE);
+						mLvMall.onRefreshComplete();
+						if (!"1".equals(paramPage)) {
+							paramPage = (Integer.parseInt(paramPage) - 1) + "";
+						}
 						error.printStackTrace();
 						ToastUtil.show("网络错误");
 

@@ -69,12 +69,16 @@ public class ActivityMyCoupons extends Activity implements View.OnClickListener 
 		params.put("sign", SpfsUtil.getSign());
 		params.put("page", paramPage + "");
 		params.put("status", paramStatus + "");
+		final int status = paramStatus;
 
 		GsonPostParamsRequest<MyCouponsResp> request = new GsonPostParamsRequest<MyCouponsResp>(
 				Request.Method.POST, "http://api.shop.example:8080/mallapi//v1/account/myticketlist.json", null,
 				new Response.Listener<MyCouponsResp>() {
 					@Override
 					public void onResponse(MyCouponsResp response) {
+						if (status != paramStatus) {
+							return;
+						}
 						mLoadingView.setVisibility(View.GONE);
 						mListView.onRefreshComplete();
 						if (response.isStatus()) {
@@ -94,6 +98,9 @@ public class ActivityMyCoupons extends Activity implements View.OnClickListener 
 					public void onErrorResponse(VolleyError error) {
 						mLoadingView.setVisibility(View.GONE);
 						mListView.onRefreshComplete();
+						if (paramPage > 1) {
+							paramPage--;
+						}
 						ToastUtil.show("网络连接错误，请检查您的网络");
 					}
 				}, MyCouponsResp.class, params);
