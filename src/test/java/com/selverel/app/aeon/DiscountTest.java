@@ -464,7 +464,7 @@ public class DiscountTest extends AppTest {
 	@Test
 	public void myTicketsDropTheLateAnswerOfTheTabLeft() throws Exception {
 		logIn(newAccount(), new Intent());
-		get("http://api.shop.example:8080/mallapi/applyCoupon?userId=" + SpfsUtil.getUserId() + "&couponId=1001&type=coupon");
+		get("https://api.shop.example:8080/mallapi/applyCoupon?userId=" + SpfsUtil.getUserId() + "&couponId=1001&type=coupon");
 		final ActivityMyCoupons tickets = build(ActivityMyCoupons.class, new Intent());
 		final ListView list = ((PullToRefreshListView) tickets.findViewById(R.id.lv_myorder_list)).getRefreshableView();
 		waitFor("the ticket", () -> titlesOf(list).size() == 1);
