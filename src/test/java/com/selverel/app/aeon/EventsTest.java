@@ -357,9 +357,17 @@ public class EventsTest extends AppTest {
 		waitFor("sent", () -> "报名信息提交成功".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** Volley's network threads running now: four for each request queue started. */
-	static long dispatchers() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof com.android.volley.NetworkDispatcher).count();
+	/** Volley's network threads running and not told to quit (a restarted queue's old ones may still run): four a queue. */
+	static long dispatchers() throws Exception {
+		final java.lang.reflect.Field quit = com.android.volley.NetworkDispatcher.class.getDeclaredField("mQuit");
+		quit.setAccessible(true);
+		long n = 0;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t instanceof com.android.volley.NetworkDispatcher && !quit.getBoolean(t)) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	// ------------------------------------------------------------------ prizes
