@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
+import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.bgservice.BackgroundService;
 import com.selverel.app.aeon.detail.activity.Act_AboutMlc;
 import com.selverel.app.aeon.detail.activity.Act_AboutService;
@@ -151,6 +152,27 @@ public class AccountTest extends AppTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitFor("login", () -> login.isFinishing() || ShadowToast.getLatestToast() != null);
 		assertTrue("login refused: " + ShadowToast.getTextOfLatestToast(), login.isFinishing());
+	}
+
+	@Test
+	public void userCentreLeftWhileItsMessageCheckFailsStaysQuiet() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		OPENED.add(screen);
+		waitFor("the start's calls answered", AccountTest::answered);
+		failNext("searchNewMsg");
+		screen.get().showFragment(MainActivity.TABID_USER); // its first resume asks for new messages
+		screen.get().getSupportFragmentManager().executePendingTransactions();
+		ShadowToast.reset();
+		screen.pause().stop().destroy();
+		waitFor("the check answered", AccountTest::answered);
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_work_error)));
+	}
+
+	/** No call of the app's request queue is still on its way. */
+	private static boolean answered() {
+		int[] pending = { 0 };
+		HuibaoApplication.getVolleyReqQueue().cancelAll(r -> ++pending[0] < 0);
+		return pending[0] == 0;
 	}
 
 	@Test

@@ -132,6 +132,38 @@ public class DiscountTest extends AppTest {
 	}
 
 	@Test
+	public void discountTabKeepsItsPagesThroughAFailedPageAClosedPickerAndANewView() throws Exception {
+		MainActivity main = startMain();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+		DiscountFragment discount = discountTab(main);
+		final PullToRefreshListView ptr = (PullToRefreshListView) discount.getView().findViewById(R.id.lv_discount);
+		waitFor("all offers", () -> titles(ptr).size() == 10);
+		failNext("searchEvents");
+		pull(ptr, true);
+		waitFor("the failed page", () -> !ptr.isRefreshing());
+		assertEquals(10, titles(ptr).size());
+		pull(ptr, true); // the failed page is asked for again
+		waitFor("second page appended", () -> titles(ptr).size() == 18);
+
+		// the category picker opened and closed without a choice: the next pull asks for the third page (none)
+		TextView category = (TextView) discount.getView().findViewById(R.id.tview_category);
+		category.performClick();
+		category.performClick();
+		pull(ptr, true);
+		waitFor("past the last page", () -> !ptr.isRefreshing());
+		assertEquals(18, titles(ptr).size());
+
+		// the view made again starts from the first page
+		main.getSupportFragmentManager().beginTransaction().detach(discount).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		main.getSupportFragmentManager().beginTransaction().attach(discount).commit();
+		main.getSupportFragmentManager().executePendingTransactions();
+		final View again = discount.getView();
+		waitFor("reloaded", () -> again.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertEquals(10, titles((PullToRefreshListView) again.findViewById(R.id.lv_discount)).size());
+	}
+
+	@Test
 	public void discountSearchFindsByTitleAndShowsTheServersRefusal() throws Exception {
 		MainActivity main = startMain();
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTab(1);

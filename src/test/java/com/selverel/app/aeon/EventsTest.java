@@ -30,6 +30,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
+import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.bean.BeanRespHomeRecomme;
 import com.selverel.app.aeon.bean.BeanRespJike;
 import com.selverel.app.aeon.detail.activity.Act_Certify;
@@ -37,6 +38,7 @@ import com.selverel.app.aeon.detail.activity.Act_Event_Detail;
 import com.selverel.app.aeon.detail.activity.Act_jike_detail;
 import com.selverel.app.aeon.login.activity.Act_Login;
 import com.selverel.app.aeon.myactivity.Act_MyActivity;
+import com.selverel.app.aeon.newfragment.JiKeFragment;
 import com.selverel.app.aeon.ui.activity.Act_Luck_Activities;
 import com.selverel.app.aeon.ui.activity.Act_Luck_Activities_Web;
 import com.selverel.app.aeon.ui.activity.Act_jike;
@@ -58,6 +60,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -131,6 +134,45 @@ public class EventsTest extends AppTest {
 		assertEquals("北京丰台店", text(jike, R.id.tview_location));
 		waitFor("the other mall's activities", () -> count(lv) == 1 && "丰台店会员日".equals(jike(lv, 0).getTitle()));
 		assertFalse(pop.isShowing());
+	}
+
+	@Test
+	public void eventsTabRetriesAFailedPageRefusesASearchAfterAPageAndOutlivesItsScreen() throws Exception {
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+		tab(screen.get(), 3);
+		JiKeFragment jike = (JiKeFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MainActivity.TABID_JIKE);
+		final PullToRefreshListView lv = (PullToRefreshListView) jike.getView().findViewById(R.id.lv_jike);
+		waitFor("first page", () -> count(lv) == 10);
+		failNext("searchActivitys");
+		pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor("the failed page", () -> !lv.isRefreshing());
+		pull(lv, PullToRefreshBase.Mode.PULL_FROM_END); // the failed page is asked for again
+		waitFor("second page", () -> count(lv) == 11);
+
+		EditText search = (EditText) jike.getView().findViewById(R.id.et_search);
+		shadowOf(screen.get()).setCurrentFocus(search);
+		search.setText("没有这个");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("nothing found", () -> "没有找到相关活动".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, lv.getVisibility());
+		search.setText("");
+		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor("all again", () -> count(lv) == 10 && lv.getVisibility() == View.VISIBLE);
+
+		// the list scrolled between a refresh and its answer
+		jike.refresh();
+		lv.getRefreshableView().scrollListBy(500);
+		waitFor("refreshed", () -> count(lv) == 10);
+
+		// the screen is left while a request is on its way, and the request fails
+		failNext("searchActivitys");
+		jike.refresh();
+		screen.pause().stop().destroy();
+		waitFor("the request answered", () -> {
+			int[] pending = { 0 };
+			HuibaoApplication.getVolleyReqQueue().cancelAll(r -> ++pending[0] < 0);
+			return pending[0] == 0;
+		});
 	}
 
 	@Test

@@ -122,6 +122,21 @@ public class GuideTest extends AppTest {
 	}
 
 	@Test
+	public void guideTabKeepsItsShopsWhenTheNextPageFails() throws Exception {
+		View home = guideTab();
+		final PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_shops);
+		waitFor("first page of shops", () -> shops(lv).size() == 10);
+		failNext("mallGruide");
+		pullUp(lv);
+		waitFor("the failure", () -> frame() && ShadowToast.showedToast(app.getString(R.string.net_work_error)));
+		assertEquals(10, shops(lv).size());
+		assertEquals(View.VISIBLE, lv.getVisibility());
+		pullUp(lv); // the failed page is asked for again
+		waitFor("second page of shops", () -> frame() && shops(lv).size() == 20);
+		assertEquals("万达影城", shops(lv).get(19));
+	}
+
+	@Test
 	public void guideTabSwitchesTheMall() throws Exception {
 		View home = guideTab();
 		final PullToRefreshListView lv = (PullToRefreshListView) home.findViewById(R.id.lv_shops);

@@ -28,6 +28,7 @@ import com.amap.api.maps.MapView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.LocationActivity;
 import com.selverel.app.aeon.activity.MainActivity;
+import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.detail.activity.Act_AboutMe;
 import com.selverel.app.aeon.detail.activity.Act_AboutMlc;
 import com.selverel.app.aeon.detail.activity.Act_AboutService;
@@ -39,6 +40,7 @@ import com.selverel.app.aeon.detail.activity.Act_jike_detail;
 import com.selverel.app.aeon.login.activity.Act_Login;
 import com.selverel.app.aeon.login.activity.Act_Reg;
 import com.selverel.app.aeon.net.json.FashSale;
+import com.selverel.app.aeon.newfragment.HomeNewFragment;
 import com.selverel.app.aeon.setting.Act_Setting;
 import com.selverel.app.aeon.ui.activity.Act_Disclaim;
 import com.selverel.app.aeon.ui.activity.Act_Fash_Sale;
@@ -67,6 +69,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -114,6 +117,45 @@ public class HomeTest extends AppTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(Act_Event_Detail.class.getName(), detail.getComponent().getClassName());
 		assertEquals("2001", detail.getStringExtra("id"));
+	}
+
+	@Test
+	public void homeLeftWhileItsListsAreOnTheirWayStopsTurningItsAds() throws Exception {
+		SpfsUtil.setCityName("北京");
+		SpfsUtil.setCityId("1");
+		SpfsUtil.setMallId("107");
+		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("cityName", "北京").putExtra("cityId", "1")).setup();
+		final ViewPager ads = (ViewPager) screen.get().findViewById(R.id.ad_viewPager);
+		final ListView recommended = (ListView) screen.get().findViewById(R.id.lv_main_list);
+		waitFor("ads and recommendations", () -> ads.getAdapter() != null && ads.getAdapter().getCount() == 5
+				&& recommended.getAdapter() != null && recommended.getAdapter().getCount() == 5);
+		int shown = ads.getCurrentItem();
+		failNext("searchAdvertise");
+		failNext("searchHomeCouponRecommend");
+		((HomeNewFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MainActivity.TABID_HOME)).refresh();
+		ShadowToast.reset();
+		screen.pause().stop().destroy();
+		waitFor("both answered", () -> {
+			int[] pending = { 0 };
+			HuibaoApplication.getVolleyReqQueue().cancelAll(r -> ++pending[0] < 0);
+			return pending[0] == 0;
+		});
+		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_work_error)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
+		assertEquals(shown, ads.getCurrentItem());
+	}
+
+	@Test
+	public void aLocatedCityConfirmedAfterThePickerWasOpenedShowsItsOwnMalls() throws Exception {
+		System.setProperty("aeon.location.city", "上海市");
+		MainActivity main = startMain("1", "北京");
+		waitFor("switch dialog", () -> switchDialog() != null);
+		Dialog dialog = switchDialog();
+		chooseMall(main, null, "北京国际商城");
+		dialog.findViewById(R.id.tview_ok).performClick();
+		waitFor("the located city's malls", () -> shownPicker() != null
+				&& "上海".equals(((ListView) shownPicker().findViewById(R.id.listView_area)).getAdapter().getItem(0)));
 	}
 
 	@Test

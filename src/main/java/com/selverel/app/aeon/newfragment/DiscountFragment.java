@@ -64,7 +64,7 @@ public class DiscountFragment extends BaseFragment implements AdapterView.OnItem
 
     /**
      * Set by a pull-from-end load so that a failed next page keeps the rows already shown; it is
-     * only cleared on that failure path.
+     * cleared when that page's answer or failure arrives.
      */
     private boolean isPullDown = false; // 是否为加载更多
     /**
@@ -136,6 +136,9 @@ public class DiscountFragment extends BaseFragment implements AdapterView.OnItem
         paramPage = 1;
         // Throws if called before onCreate has created mDatas.
         mDatas.clear();
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
         if (loading_view != null) {
             loading_view.setVisibility(View.VISIBLE);
         }
@@ -149,6 +152,7 @@ public class DiscountFragment extends BaseFragment implements AdapterView.OnItem
     public void refresh(String cateName, String cateId) {
         paramPage = 1;
         mDatas.clear();
+        mAdapter.notifyDataSetChanged();
         // tview_category is set in onCreateView, so this throws if the view has not been created
         // yet.
         tview_category.setText(cateName);
@@ -171,6 +175,7 @@ public class DiscountFragment extends BaseFragment implements AdapterView.OnItem
         // Every view is bound and the listeners are set before the first request, because its
         // callbacks touch lv_discount and loading_view.
         loading_view.setVisibility(View.VISIBLE);
+        paramPage = 1;
         loadingDiscountData(mSearchContent, paramPage, paramCateId, paramType); // 取得优惠离散数据
 
         return mView;
@@ -330,8 +335,7 @@ public class DiscountFragment extends BaseFragment implements AdapterView.OnItem
                 } else {
                     pop.dismiss();
                 }
-                // Only resets the page counter; no request is made until a picker item is chosen.
-                paramPage = 1;
+                // No request is made, and the page counter kept, until a picker item is chosen.
             }
         });
 
@@ -344,7 +348,6 @@ public class DiscountFragment extends BaseFragment implements AdapterView.OnItem
                 } else {
                     popType.dismiss();
                 }
-                paramPage = 1;
             }
         });
 
@@ -455,10 +458,15 @@ public class DiscountFragment extends BaseFragment implements AdapterView.OnItem
                         lv_discount.onRefreshComplete();
                         ToastUtil.show(mContext.getResources().getString(R.string.net_work_error));
                         loading_view.setVisibility(View.GONE);
-                        if (null != mDatas) {
-                            mDatas.clear();
+                        if (isPullDown) { // 加载更多失败时保留列表，该页稍后重新加载
+                            isPullDown = false;
+                            paramPage--;
+                        } else {
+                            if (null != mDatas) {
+                                mDatas.clear();
+                            }
+                            lv_discount.setVisibility(View.GONE);
                         }
-                        lv_discount.setVisibility(View.GONE);
                     }
                 });
         mRequestQueue.add(mJsonObjectRequest);

@@ -144,6 +144,12 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
+	public void onDestroyView() {
+		stopcircleAd();
+		super.onDestroyView();
+	}
+
+	@Override
 	protected void initData() {}
 
 	@Override
@@ -581,6 +587,9 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JsonObjectRequest requestHomeAd = new JsonObjectRequest(url,null,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (!isAdded()) {
+					return;
+				}
 				// Only the ad response hides the loading overlay. Both responses end the
 				// pull-to-refresh, so whichever arrives first ends the spinner.
 				loading_view.setVisibility(View.GONE);
@@ -609,7 +618,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 			public void onErrorResponse(VolleyError error) {
 				loading_view.setVisibility(View.GONE);
 				pulltorefreshscroll_view.onRefreshComplete();
-				ToastUtil.show(getResources().getString(R.string.net_work_error));
+				ToastUtil.show(R.string.net_work_error);
 			}
 		});
 		HuibaoApplication.getVolleyReqQueue().add(requestHomeAd);
@@ -619,6 +628,9 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JsonObjectRequest requestRecomme = new JsonObjectRequest(urlRecomme,null,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (!isAdded()) {
+					return;
+				}
 				pulltorefreshscroll_view.onRefreshComplete();
 				
 				String result = response.optString("result");
@@ -641,7 +653,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				pulltorefreshscroll_view.onRefreshComplete();
-				ToastUtil.show(getResources().getString(R.string.net_work_error));
+				ToastUtil.show(R.string.net_work_error);
 			}
 		});
 		HuibaoApplication.getVolleyReqQueue().add(requestRecomme);
@@ -668,6 +680,9 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (!isAdded()) {
+					return;
+				}
 				if(response == null){
 					ToastUtil.show(getResources().getString(R.string.net_work_error));
 					return ;
@@ -696,6 +711,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 							pop.setFocusable(false);
 							pop.setOutsideTouchable(true);
 						}
+						pop.setContentView(viewLoc);
 						if (pop != null && !pop.isShowing()) {
 							Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
 							tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
@@ -720,7 +736,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				ToastUtil.show(getResources().getString(R.string.net_work_error));
+				ToastUtil.show(R.string.net_work_error);
 			}
 		});
 		return result;
@@ -794,13 +810,13 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onResponse(JSONObject response) {
 				if(response == null){
-					ToastUtil.show(getResources().getString(R.string.net_work_error));
+					ToastUtil.show(R.string.net_work_error);
 					return ;
 				}
 				String result = response.optString("result");
 				if(StringUtils.isNotBlank(result) && "1".equalsIgnoreCase(result)){
 				}else{
-					ToastUtil.show(getResources().getString(R.string.net_work_error));
+					ToastUtil.show(R.string.net_work_error);
 					return;
 				}
 			}
@@ -808,7 +824,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				ToastUtil.show(getResources().getString(R.string.net_work_error));
+				ToastUtil.show(R.string.net_work_error);
 			}
 		});
 		return result;
@@ -856,6 +872,9 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
+				if (!isAdded()) {
+					return;
+				}
 				if(response == null){
 					ToastUtil.show(getResources().getString(R.string.net_work_error));
 					return ;
@@ -904,7 +923,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				ToastUtil.show(getResources().getString(R.string.net_work_error));
+				ToastUtil.show(R.string.net_work_error);
 			}
 		});
 		return result;

@@ -107,6 +107,9 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 		}
 		paramPage = 1;
 		mJiKeData.clear();
+		if (mJiKeAdapter != null) {
+			mJiKeAdapter.notifyDataSetChanged();
+		}
 		
 		if (loading_view != null) {
 			loading_view.setVisibility(View.VISIBLE);
@@ -122,6 +125,7 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 		setListeners();
 		
 		loading_view.setVisibility(View.VISIBLE);
+		paramPage = 1;
 		loadingJiKeData(paramSearch, paramPage);
 		
 
@@ -293,6 +297,9 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 
 					@Override
 					public void onResponse(JSONObject response) {
+						if (!isAdded()) {
+							return;
+						}
 						loading_view.setVisibility(View.GONE);
 						lv_jike.onRefreshComplete();
 
@@ -301,6 +308,7 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 						} else {
 							String result = response.optString("result");
 							if (StringUtils.isNotBlank(result) && "1".equalsIgnoreCase(result)) {
+								isPullDown = false;
 								String msg = response.optString("msg");
 
 								if (StringUtils.isBlank(msg)) {
@@ -327,10 +335,17 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						error.printStackTrace();
 						ToastUtil.show(getResources().getString(R.string.net_work_error));
 						loading_view.setVisibility(View.GONE);
 						lv_jike.onRefreshComplete();
+						if (isPullDown) {
+							isPullDown = false;
+							paramPage--;
+						}
 					}
 				});
 		mRequestQueue.add(req);
@@ -395,6 +410,9 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (!isAdded()) {
+							return;
+						}
 						if (response == null) {
 							ToastUtil.show(getResources().getString(R.string.net_work_error));
 						} else {
@@ -450,7 +468,7 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						error.printStackTrace();
-						ToastUtil.show(getResources().getString(R.string.net_work_error));
+						ToastUtil.show(R.string.net_work_error);
 					}
 				});
 
@@ -536,12 +554,12 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 			@Override
 			public void onResponse(JSONObject response) {
 				if (response == null) {
-					ToastUtil.show(getResources().getString(R.string.net_work_error));
+					ToastUtil.show(R.string.net_work_error);
 
 				} else {
 					String result = response.optString("result");
 					if (!StringUtils.isNotBlank(result) || !"1".equalsIgnoreCase(result)) {
-						ToastUtil.show(getResources().getString(R.string.net_work_error));
+						ToastUtil.show(R.string.net_work_error);
 					}
 				}
 			}
@@ -550,7 +568,7 @@ public class JiKeFragment extends BaseFragment implements AdapterView.OnItemClic
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				error.printStackTrace();
-				ToastUtil.show(getResources().getString(R.string.net_work_error));
+				ToastUtil.show(R.string.net_work_error);
 			}
 		});
 		return req;	

@@ -113,6 +113,7 @@ public class MallGuideFragment extends BaseFragment implements
 		paramPage = 1;
 		paramFloor = "";
 		mShops.clear();
+		mAdapter.notifyDataSetChanged();
 		if (mFloors == null) {
 			mFloors = new ArrayList<String>();
 		} else {
@@ -132,6 +133,7 @@ public class MallGuideFragment extends BaseFragment implements
 		setViewsValue();
 		setListeners();
 		loading_view.setVisibility(View.VISIBLE);
+		paramPage = 1;
 		loadingMallData(paramSearch, paramFloor, paramPage);
 		return mView;
 	}
@@ -286,6 +288,9 @@ public class MallGuideFragment extends BaseFragment implements
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (!isAdded()) {
+							return;
+						}
 						loading_view.setVisibility(View.GONE);
 						lv_shops.onRefreshComplete();
 						if (response == null) {
@@ -320,16 +325,25 @@ public class MallGuideFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						loading_view.setVisibility(View.GONE);
+						lv_shops.onRefreshComplete();
 						ToastUtil.show(getResources().getString(
 								R.string.net_work_error));
-						if (mFloors != null) {
-							mFloors.clear();
+						if (isPullDown) {
+							isPullDown = false;
+							paramPage--;
+						}else {
+							if (mFloors != null) {
+								mFloors.clear();
+							}
+							if (mShops != null) {
+								mShops.clear();
+							}
+							lv_shops.setVisibility(View.GONE);
 						}
-						if (mShops != null) {
-							mShops.clear();
-						}
-						lv_shops.setVisibility(View.GONE);
 					}
 				});
 
@@ -454,6 +468,9 @@ public class MallGuideFragment extends BaseFragment implements
 
 					@Override
 					public void onResponse(JSONObject response) {
+						if (!isAdded()) {
+							return;
+						}
 						loading_view.setVisibility(View.GONE);
 						if (response == null) {
 							ToastUtil
@@ -511,6 +528,9 @@ public class MallGuideFragment extends BaseFragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						loading_view.setVisibility(View.GONE);
 						error.printStackTrace();
 						ToastUtil.show(getResources().getString(
@@ -577,6 +597,9 @@ public class MallGuideFragment extends BaseFragment implements
 
 					@Override
 					public void onResponse(JSONObject response) {
+						if (!isAdded()) {
+							return;
+						}
 						if (response == null) {
 							ToastUtil
 									.show(getResources()
@@ -596,6 +619,9 @@ public class MallGuideFragment extends BaseFragment implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						if (!isAdded()) {
+							return;
+						}
 						error.printStackTrace();
 						ToastUtil.show(getResources().getString(
 								R.string.net_work_error));

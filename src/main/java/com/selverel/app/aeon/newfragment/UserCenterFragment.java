@@ -253,6 +253,9 @@ public class UserCenterFragment extends Fragment implements OnClickListener{
 					new Response.Listener<JSONObject>() {
 						@Override
 						public void onResponse(JSONObject response) {
+							if (!isAdded()) {
+								return;
+							}
 							if (response == null) {
 								ToastUtil.show(getResources().getString(R.string.net_work_error));
 							} else {
@@ -302,7 +305,7 @@ public class UserCenterFragment extends Fragment implements OnClickListener{
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							error.printStackTrace();
-							ToastUtil.show(getResources().getString(R.string.net_work_error));
+							ToastUtil.show(R.string.net_work_error);
 						}
 					});
 		}
