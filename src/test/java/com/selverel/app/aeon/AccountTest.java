@@ -28,6 +28,7 @@ import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.app.HuibaoApplication;
@@ -630,6 +631,12 @@ public class AccountTest extends AppTest {
 		assertSaved(saves, "星巴克 满100减20", Act_Coupon_Detail.class, "id", "1001");
 		saves.findViewById(R.id.tv_activity).performClick();
 		assertSaved(saves, "会员集客活动", Act_jike_detail.class, "id", "3001");
+		// a further page that fails keeps the saved row shown
+		final PullToRefreshListView lv = (PullToRefreshListView) saves.findViewById(R.id.lv_myactivity);
+		failNext("searchMyCollection");
+		EventsTest.pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor("the failure", () -> !lv.isRefreshing());
+		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 
 	/** Opens the detail as its lists do and taps its star once the item has loaded. */

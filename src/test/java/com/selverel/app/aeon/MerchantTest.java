@@ -205,6 +205,11 @@ public class MerchantTest extends AppTest {
 		mine.findViewById(R.id.tv_use).performClick();
 		waitFor("the used coupon", () -> row(lv, COUPON_TITLE) != null);
 		assertEquals("已使用", text(row(lv, COUPON_TITLE), R.id.tv_used));
+		// a further page that fails keeps the coupon shown
+		failNext("searchMyCoupon");
+		EventsTest.pull(lv, PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor("the failure", () -> !lv.isRefreshing());
+		assertEquals(View.VISIBLE, lv.getVisibility());
 	}
 
 	@Test
@@ -357,7 +362,7 @@ public class MerchantTest extends AppTest {
 		final Act_Coupon_Detail detail = Robolectric.buildActivity(Act_Coupon_Detail.class,
 				ActionIntent.getIntent(RuntimeEnvironment.getApplication(), "coupon", COUPON)).setup().get();
 		final TextView apply = (TextView) detail.findViewById(R.id.btn_orderdetail_sales_salenow);
-		waitFor("the coupon", () -> "申请优惠".equals(apply.getText().toString()));
+		waitFor("the coupon", apply::hasOnClickListeners); // its text is the layout's until the coupon has loaded
 		ShadowToast.reset();
 		apply.performClick();
 		waitFor("applied", () -> ShadowToast.getTextOfLatestToast() != null
