@@ -32,6 +32,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.adapter.DiscountAdatpter;
@@ -45,6 +46,7 @@ import com.selverel.app.aeon.model.CollectionRecordBean;
 import com.selverel.app.aeon.model.Coupon;
 import com.selverel.app.aeon.mydis.Act_MyDiscount;
 import com.selverel.app.aeon.mydis.bean.BeanRespMyDisCount;
+import com.selverel.app.aeon.mysave.Act_MySave;
 import com.selverel.app.aeon.newfragment.DiscountFragment;
 import com.selverel.app.aeon.newfragment.UserCenterFragment;
 import com.selverel.app.aeon.ui.activity.ActivityMyCoupons;
@@ -373,6 +375,35 @@ public class DiscountTest extends AppTest {
 		waitFor("nothing left", () -> "暂无未使用的优惠".equals(ShadowToast.getTextOfLatestToast()));
 		again.findViewById(R.id.tv_use).performClick();
 		waitFor("nothing used", () -> "暂无已使用的优惠".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** After a further page loaded, a tab whose list is empty shows nothing of the old tab (my coupons, my saves). */
+	@Test
+	public void myListsAfterAFurtherPageShowTheNextTabsEmptyAnswer() throws Exception {
+		logIn(newAccount(), new Intent());
+		for (String id : new String[] { "1001", "1002", "1003", "1004", "1005", "1008", "1009", "1010", "1011", "1101", "1102" }) {
+			get("https://api.shop.example:8080/mallapi/applyCoupon?userId=" + SpfsUtil.getUserId() + "&couponId=" + id + "&type=coupon");
+		}
+		for (int shop = 501; shop <= 511; shop++) {
+			post("https://api.shop.example:8080/shopapi/addCollection", "{\"activityId\":\"" + shop
+					+ "\",\"activityType\":\"4\",\"userId\":\"" + SpfsUtil.getUserId() + "\"}");
+		}
+		Activity mine = build(Act_MyDiscount.class, new Intent());
+		secondPageThenEmptyTab(mine, R.id.tv_use, "暂无已使用的优惠");
+		Activity saves = build(Act_MySave.class, new Intent());
+		secondPageThenEmptyTab(saves, R.id.tv_activity, "暂无收藏");
+	}
+
+	private static void secondPageThenEmptyTab(Activity screen, int tab, final String empty) throws Exception {
+		final PullToRefreshListView ptr = (PullToRefreshListView) screen.findViewById(R.id.lv_myactivity);
+		final ListView lv = ptr.getRefreshableView();
+		waitFor("the first page", () -> lv.getAdapter() != null && lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 10);
+		EventsTest.pull(ptr, PullToRefreshBase.Mode.PULL_FROM_END);
+		waitFor("the second page", () -> lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount() == 11);
+		ShadowToast.reset();
+		screen.findViewById(tab).performClick();
+		waitFor(empty, () -> empty.equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, ptr.getVisibility());
 	}
 
 	// ------------------------------------------------------------------ 4. favourite discounts
