@@ -248,18 +248,7 @@ public class DiscountTest extends AppTest {
 
 	@Test
 	public void discountRowReusedForARefusedCouponAppliesForNothing() throws Exception {
-		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
-		BeanRespHomeRecomme open = new BeanRespHomeRecomme(), refused = new BeanRespHomeRecomme();
-		open.setIsCoupon(1);
-		refused.setIsCoupon(2);
-		refused.setReason("已领完");
-		DiscountAdatpter adapter = new DiscountAdatpter(a, Arrays.asList(open, refused));
-		View row = adapter.getView(0, null, new ListView(a));
-		row.findViewById(R.id.ll_apply).performClick();
-		assertEquals(Act_Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-		adapter.getView(1, row, new ListView(a));
-		row.findViewById(R.id.ll_apply).performClick();
-		assertNull(shadowOf(a).getNextStartedActivity());
+		HomeTest.refusedRowReusedAppliesForNothing((a, rows) -> new DiscountAdatpter(a, rows));
 	}
 
 	// ------------------------------------------------------------------ 2. coupon detail

@@ -455,7 +455,7 @@ public class GuideTest extends AppTest {
 		final TextView name = (TextView) shop.findViewById(R.id.tv_quan_name);
 		waitFor("shop " + shopId, () -> name.getText().length() > 0);
 		shop.findViewById(R.id.btn_title_fav).performClick();
-		waitFor("collected " + shopId, () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("collected " + shopId, () -> ShadowToast.showedToast("收藏成功"));
 	}
 
 	private static ListAdapter adapter(PullToRefreshListView lv) {

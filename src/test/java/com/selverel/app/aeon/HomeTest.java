@@ -544,12 +544,17 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void recommendedRowReusedForARefusedCouponAppliesForNothing() throws Exception {
+		refusedRowReusedAppliesForNothing((a, rows) -> new RecommeAdatpter(a, rows));
+	}
+
+	/** A row bound to an open coupon (whose tap asks for a login), then reused for a refused one: its tap does nothing. */
+	static void refusedRowReusedAppliesForNothing(java.util.function.BiFunction<Activity, List<BeanRespHomeRecomme>, android.widget.BaseAdapter> make) {
 		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
 		BeanRespHomeRecomme open = new BeanRespHomeRecomme(), refused = new BeanRespHomeRecomme();
 		open.setIsCoupon(1);
 		refused.setIsCoupon(2);
 		refused.setReason("已领完");
-		RecommeAdatpter adapter = new RecommeAdatpter(a, Arrays.asList(open, refused));
+		android.widget.BaseAdapter adapter = make.apply(a, Arrays.asList(open, refused));
 		View row = adapter.getView(0, null, new ListView(a));
 		row.findViewById(R.id.ll_apply).performClick();
 		assertEquals(Act_Login.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

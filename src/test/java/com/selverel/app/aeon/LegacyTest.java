@@ -177,7 +177,8 @@ public class LegacyTest extends AppTest {
 		days.check(6);
 		assertEquals(View.VISIBLE, host.findViewById(R.id.loading_view).getVisibility());
 		assertEquals(View.INVISIBLE, host.findViewById(R.id.iv_nav_right).getVisibility());
-		waitFor("reloaded", () -> host.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		waitFor("reloaded", () -> queued("event/search.json").isEmpty()
+				&& host.findViewById(R.id.loading_view).getVisibility() == View.GONE);
 
 		// the category pop-up: 餐饮美食 leaves only the food event
 		TextView category = (TextView) host.findViewById(R.id.btn_title_other);
