@@ -44,6 +44,7 @@ import com.selverel.app.aeon.detail.activity.Act_Event_Detail;
 import com.selverel.app.aeon.login.activity.Act_Login;
 import com.selverel.app.aeon.model.CollectionRecordBean;
 import com.selverel.app.aeon.model.Coupon;
+import com.selverel.app.aeon.myactivity.Act_MyActivity;
 import com.selverel.app.aeon.mydis.Act_MyDiscount;
 import com.selverel.app.aeon.mydis.bean.BeanRespMyDisCount;
 import com.selverel.app.aeon.mysave.Act_MySave;
@@ -366,7 +367,7 @@ public class DiscountTest extends AppTest {
 		waitFor("nothing used", () -> "暂无已使用的优惠".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** After a further page loaded, a tab whose list is empty shows nothing of the old tab (my coupons, my saves). */
+	/** After a further page loaded, a tab whose list is empty shows nothing of the old tab (my coupons, saves, activities). */
 	@Test
 	public void myListsAfterAFurtherPageShowTheNextTabsEmptyAnswer() throws Exception {
 		logIn(newAccount(), new Intent());
@@ -381,6 +382,11 @@ public class DiscountTest extends AppTest {
 		secondPageThenEmptyTab(mine, R.id.tv_use, "暂无已使用的优惠");
 		Activity saves = build(Act_MySave.class, new Intent());
 		secondPageThenEmptyTab(saves, R.id.tv_activity, "暂无收藏");
+		for (String id : new String[] { "3001", "3002", "3004", "3007", "3008", "3010", "3011", "3101", "3201", "3301", "3302" }) {
+			get("https://app.mall.example:8080/mallapi/applyActivity?userId=" + SpfsUtil.getUserId() + "&activityId=" + id);
+		}
+		Activity activities = build(Act_MyActivity.class, new Intent());
+		secondPageThenEmptyTab(activities, R.id.tv_use, "暂无已使用的活动");
 	}
 
 	private static void secondPageThenEmptyTab(Activity screen, int tab, final String empty) throws Exception {
