@@ -31,7 +31,6 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
-import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.bgservice.BackgroundService;
 import com.selverel.app.aeon.detail.activity.Act_AboutMlc;
 import com.selverel.app.aeon.detail.activity.Act_AboutService;
@@ -159,21 +158,14 @@ public class AccountTest extends AppTest {
 	public void userCentreLeftWhileItsMessageCheckFailsStaysQuiet() throws Exception {
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		OPENED.add(screen);
-		waitFor("the start's calls answered", AccountTest::answered);
+		waitFor("the start's calls answered", AppTest::answered);
 		failNext("searchNewMsg");
 		screen.get().showFragment(MainActivity.TABID_USER); // its first resume asks for new messages
 		screen.get().getSupportFragmentManager().executePendingTransactions();
 		ShadowToast.reset();
 		screen.pause().stop().destroy();
-		waitFor("the check answered", AccountTest::answered);
+		waitFor("the check answered", AppTest::answered);
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_work_error)));
-	}
-
-	/** No call of the app's request queue is still on its way. */
-	private static boolean answered() {
-		int[] pending = { 0 };
-		HuibaoApplication.getVolleyReqQueue().cancelAll(r -> ++pending[0] < 0);
-		return pending[0] == 0;
 	}
 
 	@Test

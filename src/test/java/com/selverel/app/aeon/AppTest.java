@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.selverel.app.aeon.app.HuibaoApplication;
+
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
@@ -65,6 +67,13 @@ public abstract class AppTest {
 			}
 			Thread.sleep(20);
 		}
+	}
+
+	/** No call of the app's request queue is still on its way (the filter counts them and cancels none). */
+	protected static boolean answered() {
+		int[] pending = { 0 };
+		HuibaoApplication.getVolleyReqQueue().cancelAll(r -> ++pending[0] < 0);
+		return pending[0] == 0;
 	}
 
 	/** Makes the stand-in server answer the next request to a route key (e.g. "v1/account/myorderlist.json") with an error. */

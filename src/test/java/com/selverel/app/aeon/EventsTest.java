@@ -32,7 +32,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.adapter.JiKeAdatpter;
-import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.bean.BeanRespHomeRecomme;
 import com.selverel.app.aeon.bean.BeanRespJike;
 import com.selverel.app.aeon.detail.activity.Act_Certify;
@@ -172,11 +171,7 @@ public class EventsTest extends AppTest {
 		failNext("searchActivitys");
 		jike.refresh();
 		screen.pause().stop().destroy();
-		waitFor("the request answered", () -> {
-			int[] pending = { 0 };
-			HuibaoApplication.getVolleyReqQueue().cancelAll(r -> ++pending[0] < 0);
-			return pending[0] == 0;
-		});
+		waitFor("the request answered", AppTest::answered);
 	}
 
 	@Test

@@ -31,7 +31,6 @@ import com.selverel.app.aeon.activity.LocationActivity;
 import com.selverel.app.aeon.activity.MainActivity;
 import com.selverel.app.aeon.adapter.FashSaleListAdapter;
 import com.selverel.app.aeon.adapter.RecommeAdatpter;
-import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.bean.BeanRespCityMall;
 import com.selverel.app.aeon.bean.BeanRespHomeRecomme;
 import com.selverel.app.aeon.bean.BeanRespMall;
@@ -145,11 +144,7 @@ public class HomeTest extends AppTest {
 		((HomeNewFragment) screen.get().getSupportFragmentManager().findFragmentByTag(MainActivity.TABID_HOME)).refresh();
 		ShadowToast.reset();
 		screen.pause().stop().destroy();
-		waitFor("both answered", () -> {
-			int[] pending = { 0 };
-			HuibaoApplication.getVolleyReqQueue().cancelAll(r -> ++pending[0] < 0);
-			return pending[0] == 0;
-		});
+		waitFor("both answered", AppTest::answered);
 		assertTrue(ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(R.string.net_work_error)));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7));
 		assertEquals(shown, ads.getCurrentItem());
