@@ -343,6 +343,14 @@ public class DiscountTest extends AppTest {
 		Act_MyDiscount mine = build(Act_MyDiscount.class, open);
 		final PullToRefreshListView ptr = (PullToRefreshListView) mine.findViewById(R.id.lv_myactivity);
 		waitFor("my coupon", () -> titlesOf(ptr.getRefreshableView()).size() == 1);
+		// the used tab's answer that arrives after the user went back is dropped
+		ShadowToast.reset();
+		mine.findViewById(R.id.tv_use).performClick();
+		waitForQueued();
+		mine.findViewById(R.id.tv_unuse).performClick();
+		waitFor("the unused tab again", () -> mine.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertFalse(ShadowToast.showedToast("暂无已使用的优惠"));
+		assertEquals(1, titlesOf(ptr.getRefreshableView()).size());
 		View item = row(ptr.getRefreshableView(), "孩子王 满200减30");
 		assertEquals("未使用", ((TextView) item.findViewById(R.id.tv_used)).getText().toString());
 

@@ -163,6 +163,29 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
+	public void aLocatedCityConfirmedWhileThePickerIsOpenShowsItsOwnMalls() throws Exception {
+		System.setProperty("aeon.location.city", "上海市");
+		MainActivity main = startMain("1", "北京");
+		waitFor("switch dialog", () -> switchDialog() != null);
+		Dialog dialog = switchDialog();
+		main.findViewById(R.id.location_layout).performClick();
+		waitForPicker();
+		dialog.findViewById(R.id.tview_ok).performClick();
+		waitFor("the located city's malls", () -> shownPicker() != null
+				&& "上海".equals(((ListView) shownPicker().findViewById(R.id.listView_area)).getAdapter().getItem(0)));
+		// with a mall saved, the open picker closes and opens next on the city accepted
+		chooseMall(main, "上海", "上海浦东店");
+		main.findViewById(R.id.location_layout).performClick();
+		waitForPicker();
+		((HomeNewFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TABID_HOME)).changeCity("广州");
+		waitFor("switch dialog", () -> switchDialog() != null);
+		switchDialog().findViewById(R.id.tview_ok).performClick();
+		waitFor("picker closed", () -> shownPicker() == null);
+		main.findViewById(R.id.location_layout).performClick();
+		assertEquals("广州", ((ListView) waitForPicker().findViewById(R.id.listView_area)).getAdapter().getItem(0));
+	}
+
+	@Test
 	public void applyingFromHomeAsksToLogInAndTheTabShowsTheApplicationWhenShownAgain() throws Exception {
 		MainActivity main = startMain("1", "北京");
 		chooseMall(main, null, "北京国际商城");

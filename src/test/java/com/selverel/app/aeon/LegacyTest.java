@@ -220,6 +220,11 @@ public class LegacyTest extends AppTest {
 		waitFor("picker closed", () -> !picker().isShowing());
 		location.performClick();
 		assertEquals("广州", firstCity());
+		// with no mall saved it stays open, on the city accepted
+		SpfsUtil.setMallId("");
+		home.changeCity("天津");
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.tview_ok).performClick();
+		waitFor("天津's picker", () -> picker().isShowing() && "天津".equals(firstCity()));
 
 		// once the view is gone, the ads no longer turn
 		int shown = ads.getCurrentItem();

@@ -665,6 +665,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 				}else{
 					String mallId = SpfsUtil.getMallId();
 					if (StringUtils.isBlank(mallId)) {
+						// A showing popup takes no new content view: it is opened again with it.
+						pop.dismiss();
+						pop.setContentView(viewLoc);
+						pop.showAsDropDown(location_layout);
 					}else{
 						Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_down_small);
 						tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);

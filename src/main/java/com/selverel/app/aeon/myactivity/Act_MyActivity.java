@@ -276,6 +276,10 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
 
                     @Override
                     public void onResponse(JSONObject response) {
+                        // The answer for a tab the user has left is dropped.
+                        if (status != mState) {
+                            return;
+                        }
                         // Called on every response so the pull-to-refresh spinner never stays
                         // stuck.
                         lv_myactivity.onRefreshComplete();
@@ -308,7 +312,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                                             BeanRespActivity item = respDiscount
                                                     .get(i);
                                             // Tags each item with the tab state the request was
-                                            // sent with, even if the user switched tabs meanwhile.
+                                            // sent with.
                                             item.setIsUsed(status);
                                         }
                                     }

@@ -237,6 +237,9 @@ public class Act_MyDiscount extends BaseActivity implements View.OnClickListener
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						if (status != mState) {
+							return;
+						}
 						lv_myactivity.onRefreshComplete();
 						loading_view.setVisibility(View.GONE);
 						if (response == null) {

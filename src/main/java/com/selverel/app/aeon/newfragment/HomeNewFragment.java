@@ -228,6 +228,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 						Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
 						tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
 						image_arrow.setVisibility(View.VISIBLE);
+						pop.setContentView(viewLoc);
 						pop.showAsDropDown(location_layout);
 					} else {
 						// A second click closes the popup only when a mall is already saved. With
@@ -724,6 +725,11 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 								tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
 								image_arrow.setVisibility(View.INVISIBLE);
 								pop.dismiss();
+							} else {
+								// A showing popup takes no new content view: it is opened again with it.
+								pop.dismiss();
+								pop.setContentView(viewLoc);
+								pop.showAsDropDown(location_layout);
 							}
 						}
 					}
