@@ -343,13 +343,7 @@ public class DiscountTest extends AppTest {
 		Act_MyDiscount mine = build(Act_MyDiscount.class, open);
 		final PullToRefreshListView ptr = (PullToRefreshListView) mine.findViewById(R.id.lv_myactivity);
 		waitFor("my coupon", () -> titlesOf(ptr.getRefreshableView()).size() == 1);
-		// the used tab's answer that arrives after the user went back is dropped
-		ShadowToast.reset();
-		mine.findViewById(R.id.tv_use).performClick();
-		waitForQueued();
-		mine.findViewById(R.id.tv_unuse).performClick();
-		waitFor("the unused tab again", () -> mine.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-		assertFalse(ShadowToast.showedToast("暂无已使用的优惠"));
+		usedTabLeftAtOnce(mine, "暂无已使用的优惠");
 		assertEquals(1, titlesOf(ptr.getRefreshableView()).size());
 		View item = row(ptr.getRefreshableView(), "孩子王 满200减30");
 		assertEquals("未使用", ((TextView) item.findViewById(R.id.tv_used)).getText().toString());
@@ -395,6 +389,16 @@ public class DiscountTest extends AppTest {
 		}
 		Activity activities = build(Act_MyActivity.class, new Intent());
 		secondPageThenEmptyTab(activities, R.id.tv_use, "暂无已使用的活动");
+	}
+
+	/** The used tab, then at once the unused one again: the used tab's late answer is dropped (my coupons, my activities). */
+	static void usedTabLeftAtOnce(final Activity screen, String usedEmpty) throws Exception {
+		ShadowToast.reset();
+		screen.findViewById(R.id.tv_use).performClick();
+		waitForQueued();
+		screen.findViewById(R.id.tv_unuse).performClick();
+		waitFor("the unused tab again", () -> screen.findViewById(R.id.loading_view).getVisibility() == View.GONE);
+		assertFalse(ShadowToast.showedToast(usedEmpty));
 	}
 
 	private static void secondPageThenEmptyTab(Activity screen, int tab, final String empty) throws Exception {

@@ -351,13 +351,7 @@ public class EventsTest extends AppTest {
 		final Act_MyActivity mine = Robolectric.buildActivity(Act_MyActivity.class, intent).setup().get();
 		final PullToRefreshListView lv = (PullToRefreshListView) mine.findViewById(R.id.lv_myactivity);
 		waitFor("my activities", () -> count(lv) == 1);
-		// the used tab's answer that arrives after the user went back is dropped
-		ShadowToast.reset();
-		mine.findViewById(R.id.tv_use).performClick();
-		waitForQueued();
-		mine.findViewById(R.id.tv_unuse).performClick();
-		waitFor("the unused tab again", () -> mine.findViewById(R.id.loading_view).getVisibility() == View.GONE);
-		assertFalse(ShadowToast.showedToast("暂无已使用的活动"));
+		DiscountTest.usedTabLeftAtOnce(mine, "暂无已使用的活动");
 		assertEquals(1, count(lv));
 		View row = row(lv, 0);
 		assertEquals("会员观影日", text(row, R.id.tv_quan_name));

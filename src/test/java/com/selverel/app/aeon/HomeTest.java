@@ -158,31 +158,21 @@ public class HomeTest extends AppTest {
 		Dialog dialog = switchDialog();
 		chooseMall(main, null, "北京国际商城");
 		dialog.findViewById(R.id.tview_ok).performClick();
-		waitFor("the located city's malls", () -> shownPicker() != null
-				&& "上海".equals(((ListView) shownPicker().findViewById(R.id.listView_area)).getAdapter().getItem(0)));
-	}
-
-	@Test
-	public void aLocatedCityConfirmedWhileThePickerIsOpenShowsItsOwnMalls() throws Exception {
-		System.setProperty("aeon.location.city", "上海市");
-		MainActivity main = startMain("1", "北京");
-		waitFor("switch dialog", () -> switchDialog() != null);
-		Dialog dialog = switchDialog();
-		main.findViewById(R.id.location_layout).performClick();
-		waitForPicker();
-		dialog.findViewById(R.id.tview_ok).performClick();
-		waitFor("the located city's malls", () -> shownPicker() != null
-				&& "上海".equals(((ListView) shownPicker().findViewById(R.id.listView_area)).getAdapter().getItem(0)));
-		// with a mall saved, the open picker closes and opens next on the city accepted
-		chooseMall(main, "上海", "上海浦东店");
-		main.findViewById(R.id.location_layout).performClick();
-		waitForPicker();
-		((HomeNewFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TABID_HOME)).changeCity("广州");
+		waitFor("the located city's malls", () -> shownPicker() != null && "上海".equals(firstCity(shownPicker())));
+		// confirmed while the picker is open: with a mall saved it closes and opens next on that city
+		HomeNewFragment home = (HomeNewFragment) main.getSupportFragmentManager().findFragmentByTag(MainActivity.TABID_HOME);
+		home.changeCity("广州");
 		waitFor("switch dialog", () -> switchDialog() != null);
 		switchDialog().findViewById(R.id.tview_ok).performClick();
 		waitFor("picker closed", () -> shownPicker() == null);
 		main.findViewById(R.id.location_layout).performClick();
-		assertEquals("广州", ((ListView) waitForPicker().findViewById(R.id.listView_area)).getAdapter().getItem(0));
+		assertEquals("广州", firstCity(waitForPicker()));
+		// with no mall saved it stays open, on that city
+		SpfsUtil.setMallId("");
+		home.changeCity("天津");
+		waitFor("switch dialog", () -> switchDialog() != null);
+		switchDialog().findViewById(R.id.tview_ok).performClick();
+		waitFor("天津's malls", () -> shownPicker() != null && "天津".equals(firstCity(shownPicker())));
 	}
 
 	@Test
@@ -293,7 +283,7 @@ public class HomeTest extends AppTest {
 		waitFor("switch dialog", () -> switchDialog() != null);
 		switchDialog().findViewById(R.id.tview_ok).performClick();
 		LocationView picker = waitForPicker();
-		assertEquals("上海", ((ListView) picker.findViewById(R.id.listView_area)).getAdapter().getItem(0));
+		assertEquals("上海", firstCity(picker));
 		chooseMall(main, null, "上海浦东店");
 		assertEquals("2", SpfsUtil.getCityId());
 		assertEquals("201", SpfsUtil.getMallId());
@@ -645,6 +635,10 @@ public class HomeTest extends AppTest {
 	private static LocationView waitForPicker() throws Exception {
 		waitFor("city/mall picker", () -> shownPicker() != null);
 		return shownPicker();
+	}
+
+	private static Object firstCity(LocationView picker) {
+		return ((ListView) picker.findViewById(R.id.listView_area)).getAdapter().getItem(0);
 	}
 
 	/** The city/mall pop-up when it is showing, else null. */
