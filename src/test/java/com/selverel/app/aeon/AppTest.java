@@ -18,6 +18,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -41,6 +42,15 @@ public abstract class AppTest {
 		} catch (Exception e) {
 			throw new ExceptionInInitializerError(e);
 		}
+	}
+
+	/**
+	 * A test ends once the app's calls have been answered: an answer still on its way would otherwise reach the main
+	 * looper while the next test's application is being set up, and run there with none.
+	 */
+	@After
+	public void letTheCallsFinish() throws Exception {
+		waitFor("the app's calls to be answered", AppTest::answered);
 	}
 
 	/** Idles the main looper until the condition holds, failing after thirty seconds. */
