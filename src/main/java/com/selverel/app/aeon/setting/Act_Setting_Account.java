@@ -238,7 +238,7 @@ public class Act_Setting_Account extends Activity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			if (data == null) {
 				return;
 			}
