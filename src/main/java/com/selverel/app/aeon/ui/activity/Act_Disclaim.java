@@ -26,7 +26,7 @@ public class Act_Disclaim extends Activity implements OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_disclaim);
         mWebView = (WebView) findViewById(R.id.webview);
-        loadingView = (View) findViewById(R.id.loading_view);
+        loadingView = findViewById(R.id.loading_view);
         mWebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
