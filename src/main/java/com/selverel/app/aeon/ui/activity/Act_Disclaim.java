@@ -35,7 +35,7 @@ public class Act_Disclaim extends Activity implements OnClickListener {
                 loadingView.setVisibility(View.GONE);
             }
         });
-        int type = getIntent().getIntExtra("type",0);
+        int type = getIntent().getIntExtra("type", DISCLAIM);
         if (type == USER_PROTOCOL) {
             mWebView.loadUrl("https://app.mall-api.example:8080/mallapi//v1/metadata/tos.html");
             ((TextView) findViewById(R.id.tv_title)).setText("用户使用协议");
