@@ -122,7 +122,7 @@ public class Act_Store_List extends Activity {
 					intent.setClass(Act_Store_List.this, Act_Event_Detail.class);
 				}
 				intent.putExtra("id",
-						(String) mListAdapter.getItem(position - 1).get("id"));
+						mListAdapter.getItem(position - 1).get("id"));
 				startActivity(intent);
 			}
 		});
