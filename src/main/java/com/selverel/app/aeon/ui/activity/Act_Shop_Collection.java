@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -37,7 +36,7 @@ public class Act_Shop_Collection extends Activity {
 		cr = new CollectionRecord(Act_Shop_Collection.this);
 		mListView = (ListView) findViewById(R.id.shop_collection_list);
 		((TextView) findViewById(R.id.tv_title)).setText("店铺收藏");
-		((Button) findViewById(R.id.btn_title_back))
+		findViewById(R.id.btn_title_back)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
