@@ -227,7 +227,7 @@ public class Act_Setting extends Activity implements View.OnClickListener,
 	public void onDownloadCancel() {}
 
 	private UpdatePresenter mPresenter;
-	private int mVersionName;;
+	private int mVersionCode;
 
 	@Override
 	public void doCheckupdate(String url, String versionCode, String deviceId) {
@@ -247,7 +247,7 @@ public class Act_Setting extends Activity implements View.OnClickListener,
 			}
 
 			try {
-				mVersionName = getPackageManager().getPackageInfo(
+				mVersionCode = getPackageManager().getPackageInfo(
 						getPackageName(), 0).versionCode;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
