@@ -70,8 +70,6 @@ public class Act_Reg extends BaseActivity implements View.OnClickListener{
 	 */
 	private static final String REG_VERIFY_CODE_URL = "https://app.mall-service.example:8080/mallapi/getRegisterVerificationCode";
 	
-	//验证码临时保存
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
