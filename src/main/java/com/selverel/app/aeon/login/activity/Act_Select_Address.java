@@ -134,19 +134,19 @@ public class Act_Select_Address extends BaseActivity implements View.OnClickList
     protected void setListeners() {
         btn_title_back.setOnClickListener(this);
 
-        // One list view serves all three levels. mState records which level is on screen, and arg2
-        // is an index into the list for that level.
+        // One list view serves all three levels. mState records which level is on screen, and
+        // position is an index into the list for that level.
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Choosing a province moves to the city level, shows the message bar with the
                 // province name, and loads its cities ordered by city code.
                 if (mState == STATE_PROVINCE) {
                     // 当前为选择省份
                     ll_msg.setVisibility(View.VISIBLE);
                     mState = STATE_CITY;
-                    curProvice = provices.get(arg2);
+                    curProvice = provices.get(position);
                     if (curProvice != null) {
                         tv_message.setText(curProvice.getProvinceName());
                         citys = getCitiesByProvince(curProvice);
@@ -157,7 +157,7 @@ public class Act_Select_Address extends BaseActivity implements View.OnClickList
                     // The state moves on before the null check, so a null city still moves the
                     // screen to the district level.
                     mState = STATE_DISTRICE;
-                    curCity = citys.get(arg2);
+                    curCity = citys.get(position);
                     if (curCity != null) {
                         tv_message.setText(curProvice.getProvinceName() + ">" + curCity.getCityName());
                         district = getDistrictsByCity(curCity);
@@ -166,7 +166,7 @@ public class Act_Select_Address extends BaseActivity implements View.OnClickList
                     }
                 } else if (mState == STATE_DISTRICE) {
                     // 县级镇
-                    curDistrict = district.get(arg2);
+                    curDistrict = district.get(position);
                     if (curDistrict != null) {
                         tv_message.setText(curProvice.getProvinceName() + ">" + curCity.getCityName() + ">"
                             + curDistrict.getDistrictName());
