@@ -32,7 +32,7 @@ public class Act_Order_Confirm extends Activity implements
 		View.OnClickListener {
 
 	private OrderDetailResp mData;
-	private OrderConfirm mOrderSubmit;
+	private OrderConfirm mOrderConfirm;
 	private Button btnOrderCountAdd;
 	private Button btnOrderCountMinus;
 	private TextView tvOrderCount;
@@ -56,9 +56,9 @@ public class Act_Order_Confirm extends Activity implements
 		setContentView(R.layout.act_order_confirm);
 		ActivityStack.push(this);
 		mData = (OrderDetailResp) getIntent().getSerializableExtra(DATA);
-		mOrderSubmit = (OrderConfirm) getIntent().getSerializableExtra(DATA2);
+		mOrderConfirm = (OrderConfirm) getIntent().getSerializableExtra(DATA2);
 		productId = getIntent().getStringExtra("productId");
-		paramOrderCount = mOrderSubmit.getProductnum();
+		paramOrderCount = mOrderConfirm.getProductnum();
 		initViews();
 		bindData();
 	}
@@ -77,17 +77,17 @@ public class Act_Order_Confirm extends Activity implements
 
 	private void bindData() {
 		tvOrderName.setText(mData.getTitle());
-		tvOrderPrice.setText(mOrderSubmit.getProductprice() + "");
-		tvOrderTotalPrice.setText(mOrderSubmit.getTotalprice() + "");
-		tvOrderCount.setText(mOrderSubmit.getProductnum() + "");
+		tvOrderPrice.setText(mOrderConfirm.getProductprice() + "");
+		tvOrderTotalPrice.setText(mOrderConfirm.getTotalprice() + "");
+		tvOrderCount.setText(mOrderConfirm.getProductnum() + "");
 		try {
-			mSinglePrice = Float.valueOf(mOrderSubmit.getProductprice());
+			mSinglePrice = Float.valueOf(mOrderConfirm.getProductprice());
 		} catch (NumberFormatException e) {
 			e.printStackTrace();
 		}
-		String mobile = mOrderSubmit.getMobile();
+		String mobile = mOrderConfirm.getMobile();
 		if (!"".equals(mobile) && mobile != null) {
-			tvIsMobileUser.setText(mOrderSubmit.getMobile());
+			tvIsMobileUser.setText(mOrderConfirm.getMobile());
 			tvBindMobileNum.setText("更换");
 		}
 	}
@@ -115,10 +115,10 @@ public class Act_Order_Confirm extends Activity implements
 	}
 
 	public static void actionStart(Context ctx, OrderDetailResp data,
-			OrderConfirm orderSubmit, String productId) {
+			OrderConfirm orderConfirm, String productId) {
 		Intent intent = new Intent(ctx, Act_Order_Confirm.class);
 		intent.putExtra(DATA, data);
-		intent.putExtra(DATA2, orderSubmit);
+		intent.putExtra(DATA2, orderConfirm);
 		intent.putExtra("productId", productId);
 		ctx.startActivity(intent);
 	}
@@ -127,7 +127,7 @@ public class Act_Order_Confirm extends Activity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.btn_orderconfirm_add:
-			if (paramOrderCount == mOrderSubmit.getOnce_max()) {
+			if (paramOrderCount == mOrderConfirm.getOnce_max()) {
 				ToastUtil.show("最多购买" + paramOrderCount + "个");
 			} else {
 				paramOrderCount++;
@@ -137,7 +137,7 @@ public class Act_Order_Confirm extends Activity implements
 			}
 			break;
 		case R.id.btn_orderconfirm_minus:
-			if (paramOrderCount == mOrderSubmit.getOnce_min()) {
+			if (paramOrderCount == mOrderConfirm.getOnce_min()) {
 				ToastUtil.show("最少购买" + paramOrderCount + "个");
 			} else {
 				paramOrderCount--;
@@ -149,7 +149,7 @@ public class Act_Order_Confirm extends Activity implements
 		case R.id.tv_orderconfirm_bind_mobile_num:
 			// 绑定手机号码
 			Intent intent = new Intent(this, Act_Bind_Mobile.class);
-			intent.putExtra("mobile", mOrderSubmit.getMobile());
+			intent.putExtra("mobile", mOrderConfirm.getMobile());
 			startActivityForResult(intent, verifymobile);
 			break;
 		case R.id.btn_title_back:
@@ -173,7 +173,7 @@ public class Act_Order_Confirm extends Activity implements
 							if (response.isStatus()) {
 								Act_Order_Submit.actionStart(Act_Order_Confirm.this,
 										response, paramOrderCount + "",
-										mOrderSubmit.getProductprice(),
+										mOrderConfirm.getProductprice(),
 										mData.getTitle());
 							} else {
 								ToastUtil.show(response.getMessage());
