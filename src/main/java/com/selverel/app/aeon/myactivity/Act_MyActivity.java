@@ -154,10 +154,10 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
         tv_title.setText("我的活动");
         lv_myactivity.setAdapter(mAdapter);
         // On a 1080 px wide display each tab and the indicator are 360 px wide.
-        int i = getWindowManager().getDefaultDisplay().getWidth()
+        int tabWidth = getWindowManager().getDefaultDisplay().getWidth()
                 / MOUDLE_COUNT;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                (int) i, Dip2PxUtil.dip2px(Act_MyActivity.this, 3));
+                tabWidth, Dip2PxUtil.dip2px(Act_MyActivity.this, 3));
         iv_indicator.setLayoutParams(lp);
 
     }
