@@ -178,7 +178,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
             case R.id.tv_unuse:
                 // Tapping the tab that is already selected does nothing, so it sends no duplicate
                 // request.
-                if (mState != 0) {
+                if (mState != STATE_UNUSE) {
                     mState = STATE_UNUSE;
                     initItems(mState);
 
@@ -201,7 +201,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
 
                 break;
             case R.id.tv_use:
-                if (mState != 1) {
+                if (mState != STATE_USE) {
                     mState = STATE_USE;
                     initItems(mState);
                     animation = new TranslateAnimation(curLeft,
@@ -218,7 +218,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                 }
                 break;
             case R.id.tv_outdate:
-                if (mState != 2) {
+                if (mState != STATE_OUTDATE) {
                     mState = STATE_OUTDATE;
                     initItems(mState);
                     animation = new TranslateAnimation(curLeft,
@@ -252,11 +252,11 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
         tv_use.setTextColor(getResources().getColor(R.color.black));
         tv_outdate.setTextColor(getResources().getColor(R.color.black));
 
-        if (state == 0) {
+        if (state == STATE_UNUSE) {
             tv_unuse.setTextColor(Color.parseColor("#ad0074"));
-        } else if (state == 1) {
+        } else if (state == STATE_USE) {
             tv_use.setTextColor(Color.parseColor("#ad0074"));
-        } else if (state == 2) {
+        } else if (state == STATE_OUTDATE) {
             tv_outdate.setTextColor(Color.parseColor("#ad0074"));
         }
     }
