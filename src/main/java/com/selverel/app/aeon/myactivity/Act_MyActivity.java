@@ -303,13 +303,13 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                                             .show(getResources().getString(
                                                     R.string.net_work_error));
                                 } else {
-                                    List<BeanRespActivity> respDiscount = JSON
+                                    List<BeanRespActivity> respActivities = JSON
                                             .parseArray(msg,
                                                     BeanRespActivity.class);
-                                    if (null != respDiscount
-                                            && respDiscount.size() > 0) {
-                                        for (int i = 0; i < respDiscount.size(); i++) {
-                                            BeanRespActivity item = respDiscount
+                                    if (null != respActivities
+                                            && respActivities.size() > 0) {
+                                        for (int i = 0; i < respActivities.size(); i++) {
+                                            BeanRespActivity item = respActivities
                                                     .get(i);
                                             // Tags each item with the tab state the request was
                                             // sent with.
@@ -318,7 +318,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                                     }
                                     // Also called with null or an empty list; on page 1 that
                                     // clears the displayed list.
-                                    showMyActivityData(respDiscount);
+                                    showMyActivityData(respActivities);
                                 }
                             } else {
                                 // A failed next-page load keeps the rows already shown; a failed

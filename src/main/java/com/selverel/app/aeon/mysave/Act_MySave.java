@@ -227,8 +227,8 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 								if (StringUtils.isBlank(msg)) {
 									ToastUtil.show(getResources().getString(R.string.net_work_error));
 								} else {
-									List<BeanRespMySave> respDiscount = JSON.parseArray(msg, BeanRespMySave.class);
-									showMyFavData(respDiscount);
+									List<BeanRespMySave> respSaves = JSON.parseArray(msg, BeanRespMySave.class);
+									showMyFavData(respSaves);
 								}
 							} else {
 								if (isPullDown) {
