@@ -74,7 +74,7 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 		this.setViewsValue();
 		this.setListeners();
 		loading_view.setVisibility(View.VISIBLE);
-		loadingDiacountData(mState, paramPage);
+		loadingSaveData(mState, paramPage);
 	}
 
 	@Override
@@ -104,14 +104,14 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 				case MANUAL_REFRESH_ONLY:
 					paramPage++;
 					isPullDown = true;
-					loadingDiacountData(mState, paramPage);
+					loadingSaveData(mState, paramPage);
 					break;
 				case DISABLED:
 				case BOTH:
 				case PULL_FROM_START:
 				default:
 					paramPage = 1;
-					loadingDiacountData(mState, paramPage);
+					loadingSaveData(mState, paramPage);
 					break;
 				}
 			}
@@ -153,7 +153,7 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 				this.curLeft = this.ad_indicator.getWidth() / MOUDLE_COUNT * 0;
 				loading_view.setVisibility(View.VISIBLE);
 				paramPage = 1;
-				loadingDiacountData(mState, paramPage);
+				loadingSaveData(mState, paramPage);
 			}
 			break;
 		case R.id.tv_discount:
@@ -168,7 +168,7 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 				this.curLeft = this.ad_indicator.getWidth() / MOUDLE_COUNT * 1;
 				loading_view.setVisibility(View.VISIBLE);
 				paramPage = 1;
-				loadingDiacountData(mState, paramPage);
+				loadingSaveData(mState, paramPage);
 			}
 			break;
 		case R.id.tv_activity:
@@ -183,7 +183,7 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 				this.curLeft = this.ad_indicator.getWidth() / MOUDLE_COUNT * 2;
 				loading_view.setVisibility(View.VISIBLE);
 				paramPage = 1;
-				loadingDiacountData(mState, paramPage);
+				loadingSaveData(mState, paramPage);
 			}
 			break;
 		case R.id.btn_title_back:
@@ -205,7 +205,7 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void loadingDiacountData(int activityType, int paramPage) {
+	private void loadingSaveData(int activityType, int paramPage) {
 		String url = "https://app.mall.example:8080/aeonapi/searchMyCollection?";
 		url += "activityType=" + activityType;
 		url += "&userId=" + SpfsUtil.getUserId();
