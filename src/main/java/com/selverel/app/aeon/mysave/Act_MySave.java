@@ -297,7 +297,7 @@ public class Act_MySave extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	public boolean isShowVerCode() {
+	public boolean isShopTab() {
 		return mState == STATE_SHOP;
 	}
 }

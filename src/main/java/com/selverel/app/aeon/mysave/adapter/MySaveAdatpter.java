@@ -88,7 +88,7 @@ public class MySaveAdatpter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				Intent intent = null;
-				if (mContext instanceof Act_MySave && ((Act_MySave) mContext).isShowVerCode()) {
+				if (mContext instanceof Act_MySave && ((Act_MySave) mContext).isShopTab()) {
 					// 店铺收藏
 					intent = new Intent(mContext, Act_Shop_Detail.class);
 					intent.putExtra("shopid", item.getId() + "");
