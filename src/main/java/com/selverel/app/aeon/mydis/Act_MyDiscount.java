@@ -269,7 +269,7 @@ public class Act_MyDiscount extends BaseActivity implements View.OnClickListener
 											item.setIsUsed(status);
 										}
 									}
-									showMyActivityData(respDiscount);
+									showMyDiscountData(respDiscount);
 								}
 							} else {
 								if (isPullDown) {
@@ -316,7 +316,7 @@ public class Act_MyDiscount extends BaseActivity implements View.OnClickListener
 	 * 
 	 * @param datas
 	 */
-	private void showMyActivityData(List<BeanRespMyDisCount> datas) {
+	private void showMyDiscountData(List<BeanRespMyDisCount> datas) {
 		loading_view.setVisibility(View.GONE);
 		if (paramPage == 1) {
 			mDatas.clear();
