@@ -221,7 +221,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
 
             @Override
             public void onClick(View v) {
-                if(!isNull()){
+                if(!isAllFilled()){
                     ToastUtil.show("请填写完整信息！");
                 }else{
                     postAttend();
@@ -231,7 +231,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
         });
     }
 
-    public boolean isNull() {
+    public boolean isAllFilled() {
         if (mRegisList != null && mRegisList.size() > 0) {
             for (int i = 0; i < mRegisList.size(); i++) {
                 LinearLayout ll = (LinearLayout) regist_list.getChildAt(i);
