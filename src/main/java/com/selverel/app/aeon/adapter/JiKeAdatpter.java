@@ -123,7 +123,7 @@ public class JiKeAdatpter extends BaseAdapter {
             url = url + "userId=" + SpfsUtil.getUserId();
             url = url + "&&activityId=" + activityid;
         }
-        JsonObjectRequest requestHomeAd = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
+        JsonObjectRequest req = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 String result = response.optString("result");
@@ -141,7 +141,7 @@ public class JiKeAdatpter extends BaseAdapter {
                 ToastUtil.show("网络请求失败，请稍后重试");
             }
         });
-        HuibaoApplication.getVolleyReqQueue().add(requestHomeAd);
+        HuibaoApplication.getVolleyReqQueue().add(req);
     }
 
 }

@@ -288,7 +288,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
             url += "userId=" + SpfsUtil.getUserId();
             url += "&&activityId=" + activityid;
         }
-        JsonObjectRequest requestHomeAd = new JsonObjectRequest(url, null,
+        JsonObjectRequest req = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -309,7 +309,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
                         ToastUtil.show("网络请求失败，请稍后重试");
                     }
                 });
-        HuibaoApplication.getVolleyReqQueue().add(requestHomeAd);
+        HuibaoApplication.getVolleyReqQueue().add(req);
     }
 
     
