@@ -265,7 +265,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
                         Log.e("msg", response.toString());
                         try {
                             if (response != null) {
-                                ToastUtil.show(response.getString("msg").toString());
+                                ToastUtil.show(response.getString("msg"));
                             } else {
                                 ToastUtil.show("服务器返回为空");
                             }
