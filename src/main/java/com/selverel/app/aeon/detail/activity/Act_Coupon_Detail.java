@@ -170,10 +170,9 @@ public class Act_Coupon_Detail extends Activity implements OnClickListener {
 
 						if (mResponse != null) {
 
-							String targetUrl = new String(
-									"https://api.shop.example:8080/mallapi/share?id="
+							String targetUrl = "https://api.shop.example:8080/mallapi/share?id="
 											+ mResponse.getId() + "&type="
-											+ "coupon");
+											+ "coupon";
 
 							Share_popWin popWindow = new Share_popWin(
 									mController, Act_Coupon_Detail.this,
