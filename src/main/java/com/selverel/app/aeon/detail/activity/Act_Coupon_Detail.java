@@ -190,15 +190,15 @@ public class Act_Coupon_Detail extends Activity implements OnClickListener {
 	}
 
 	private void doReq() {
-		String ul = "https://api.shop.example:8080/mallapi/searchCouponDetail?";
+		String url = "https://api.shop.example:8080/mallapi/searchCouponDetail?";
 
-		ul += "id=" + couponListDataId;
-		ul += "&type=" + "coupon";
-		ul += "&userId=" + SpfsUtil.getUserId();
+		url += "id=" + couponListDataId;
+		url += "&type=" + "coupon";
+		url += "&userId=" + SpfsUtil.getUserId();
 		mRequestQueue = HuibaoApplication.getVolleyReqQueue();
 
 		final ImageLoader imageLoader = new ImageLoader(Act_Coupon_Detail.this);
-		JsonObjectRequest req = new JsonObjectRequest(Method.GET, ul, null,
+		JsonObjectRequest req = new JsonObjectRequest(Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -377,11 +377,11 @@ public class Act_Coupon_Detail extends Activity implements OnClickListener {
 
 	private void doApplyReq(long id, String type) {
 
-		String ul = "https://api.shop.example:8080/mallapi/applyCoupon?";
-		ul += "userId=" + SpfsUtil.getUserId();
-		ul += "&couponId=" + id;
-		ul += "&type=" + type;
-		JsonObjectRequest req = new JsonObjectRequest(Method.GET, ul, null,
+		String url = "https://api.shop.example:8080/mallapi/applyCoupon?";
+		url += "userId=" + SpfsUtil.getUserId();
+		url += "&couponId=" + id;
+		url += "&type=" + type;
+		JsonObjectRequest req = new JsonObjectRequest(Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 
 					@Override

@@ -122,14 +122,14 @@ public class Act_Event_Detail extends Activity implements OnClickListener {
 	}
 
 	private void doReq() {
-		String ul = "https://api.shop.example:8080/mallapi/searchEventDetail?";
-		ul += "id=" + eventId;
-		ul += "&type=" + "event";
+		String url = "https://api.shop.example:8080/mallapi/searchEventDetail?";
+		url += "id=" + eventId;
+		url += "&type=" + "event";
 		if (StringUtils.isNotBlank(SpfsUtil.getUserId())) {
-			ul += "&userId=" + SpfsUtil.getUserId();
+			url += "&userId=" + SpfsUtil.getUserId();
 		}
 
-		JsonObjectRequest req = new JsonObjectRequest(Method.GET, ul, null,
+		JsonObjectRequest req = new JsonObjectRequest(Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
@@ -256,11 +256,11 @@ public class Act_Event_Detail extends Activity implements OnClickListener {
 	}
 
 	private void doApplyReq(long id) {
-		String ul = "https://api.shop.example:8080/mallapi/applyCoupon?";
-		ul += "userId=" + SpfsUtil.getUserId();
-		ul += "&couponId=" + id;
-		ul += "&type=" + "event";
-		JsonObjectRequest req = new JsonObjectRequest(Method.GET, ul, null,
+		String url = "https://api.shop.example:8080/mallapi/applyCoupon?";
+		url += "userId=" + SpfsUtil.getUserId();
+		url += "&couponId=" + id;
+		url += "&type=" + "event";
+		JsonObjectRequest req = new JsonObjectRequest(Method.GET, url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
