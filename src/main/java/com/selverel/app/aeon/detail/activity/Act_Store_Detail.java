@@ -229,7 +229,7 @@ public class Act_Store_Detail extends Activity implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Intent intent=new Intent();
-		Class<?> cc=null;
+		Class<?> targetClass=null;
 		intent.putExtra("mallid", mallid);
 		switch(v.getId()){
 		case R.id.btn_title_back:{
@@ -249,19 +249,19 @@ public class Act_Store_Detail extends Activity implements OnClickListener {
 		case R.id.ll_storedetail_flashsale:
 			return;
 		case R.id.ll_storedetail_floor:
-			cc=Act_Store_Floor.class;
+			targetClass=Act_Store_Floor.class;
 			break;
 		case R.id.ll_storedetail_brand:
-			cc=Act_Store_Brand.class;
+			targetClass=Act_Store_Brand.class;
 			break;
 		case R.id.ll_storedetail_discount:
-			cc=Act_Store_List.class;
+			targetClass=Act_Store_List.class;
 			intent.putExtra("type", "https://app.mall-service.example:8080/api//mall/recommend.json?");
 			intent.putExtra("mallid", mallid);
 			intent.putExtra("name", "精品优惠");
 			break;
 		case R.id.ll_storedetail_food:
-			cc=Act_Store_List.class;
+			targetClass=Act_Store_List.class;
 			intent.putExtra("type", "https://app.mall-service.example:8080/api//event/search.json?cateid=8&");
 			intent.putExtra("mallid", mallid);
 			intent.putExtra("name", "餐饮美食");
@@ -269,7 +269,7 @@ public class Act_Store_Detail extends Activity implements OnClickListener {
 		default:
 			break;
 		}
-		intent.setClass(this, cc);
+		intent.setClass(this, targetClass);
 		startActivity(intent);
 	}
 	
