@@ -24,7 +24,7 @@ public class MallStaggeredAdapter extends ArrayAdapter<String> {
     static final String LIST_KEY_WIDTH = "width";
     static final String LIST_KEY_ID = "id";
     private String imgUrl;
-    private HashMap<String, String> list = new HashMap<>();
+    private HashMap<String, String> map = new HashMap<>();
     private Context context;
 
     public MallStaggeredAdapter(Context context, int resource, String[] objects, ArrayList<HashMap<String, String>> listdata) {
@@ -48,7 +48,7 @@ public class MallStaggeredAdapter extends ArrayAdapter<String> {
         if (null == holder) {
             holder = (ViewHolder) convertView.getTag();
         }
-        list = data.get(position);
+        map = data.get(position);
         imgUrl = getItem(position);
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,9 +63,9 @@ public class MallStaggeredAdapter extends ArrayAdapter<String> {
 
             }
         });
-        holder.imageView.mHeight = Integer.parseInt(list.get(LIST_KEY_HEIGHT));
-        holder.imageView.mWidth = Integer.parseInt(list.get(LIST_KEY_WIDTH));
-        holder.tv_info.setText(list.get(LIST_KEY_TITLE));
+        holder.imageView.mHeight = Integer.parseInt(map.get(LIST_KEY_HEIGHT));
+        holder.imageView.mWidth = Integer.parseInt(map.get(LIST_KEY_WIDTH));
+        holder.tv_info.setText(map.get(LIST_KEY_TITLE));
         new ImageLoader(context).DisplayImage(getItem(position), holder.imageView);
         return convertView;
     }
