@@ -27,9 +27,9 @@ public class CouponListAdatpter extends BaseAdapter {
     static final String KEY_IMG = "img";
 
    
-    public CouponListAdatpter(Activity a, ArrayList<HashMap<String, String>> d) {  
-        activity = a;  
-        data=d;  
+    public CouponListAdatpter(Activity activity, ArrayList<HashMap<String, String>> items) {  
+        this.activity = activity;  
+        data=items;  
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
     }  
    
