@@ -542,8 +542,8 @@ public class GuideTest extends AppTest {
 	}
 
 	private static float letterY(SideBar bar, String letter) {
-		int i = Arrays.asList(SideBar.b).indexOf(letter);
-		return (i + 0.5f) * bar.getHeight() / SideBar.b.length;
+		int i = Arrays.asList(SideBar.letters).indexOf(letter);
+		return (i + 0.5f) * bar.getHeight() / SideBar.letters.length;
 	}
 
 	private static void touch(View v, int action, float y) {
