@@ -66,7 +66,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2) {
+	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
 		final ShopBrand mContent = list.get(position);
 		if (view == null) {
