@@ -68,7 +68,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 	@Override
 	public View getView(final int position, View view, ViewGroup parent) {
 		ViewHolder viewHolder = null;
-		final ShopBrand mContent = list.get(position);
+		final ShopBrand brand = list.get(position);
 		if (view == null) {
 			viewHolder = new ViewHolder();
 			view = LayoutInflater.from(mContext).inflate(R.layout.item_list_brand, null);
@@ -87,7 +87,7 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 		} else {
 			viewHolder.tvLetter.setVisibility(View.GONE);
 		}
-		viewHolder.tvTitle.setText(mContent.getShopname());
+		viewHolder.tvTitle.setText(brand.getShopname());
 		return view;
 	}
 
