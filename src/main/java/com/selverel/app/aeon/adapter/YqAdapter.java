@@ -82,13 +82,13 @@ public class YqAdapter {
 			couponListData = null;
 		} else {
 			couponListData = new ArrayList<HashMap<String, String>>();
-			for (FavShop couponlistData : shopResp.getShoplist()) {
+			for (FavShop shop : shopResp.getShoplist()) {
 				HashMap<String, String> map = new HashMap<String, String>();
-				map.put(KEY_ID, couponlistData.getShopid());
-				map.put(KEY_IMG, couponlistData.getIcon());
-				map.put(KEY_TITLE, couponlistData.getShopname());
-				map.put(KEY_AREA, couponlistData.getArea());
-				map.put(KEY_DATE, couponlistData.getRecommendinfo());
+				map.put(KEY_ID, shop.getShopid());
+				map.put(KEY_IMG, shop.getIcon());
+				map.put(KEY_TITLE, shop.getShopname());
+				map.put(KEY_AREA, shop.getArea());
+				map.put(KEY_DATE, shop.getRecommendinfo());
 				map.put(KEY_TYPE, favoriteType);
 				map.put(TodayListAdatpter.KEY_RECOMMEND_INFO, "asdf");
 				couponListData.add(map);
