@@ -102,11 +102,11 @@ public class EventAdatpter extends BaseAdapter {
 		mHolder.tv_explain.setVisibility(View.GONE);
 		mImageLoader.DisplayImage(item.getIcon(), mHolder.iv_mall_logo);
 
-		if (item.getIsUsed() == 0) {
+		if (item.getIsUsed() == Act_MyActivity.STATE_UNUSE) {
 			mHolder.tv_used.setText("未使用");
-		} else if (item.getIsUsed() == 1) {
+		} else if (item.getIsUsed() == Act_MyActivity.STATE_USE) {
 			mHolder.tv_used.setText("已使用");
-		} else if (item.getIsUsed() == 2) {
+		} else if (item.getIsUsed() == Act_MyActivity.STATE_OUTDATE) {
 			mHolder.tv_used.setText("已过期");
 		}
 

@@ -82,11 +82,11 @@ public class MyDiscountAdatpter extends BaseAdapter{
 		mHolder.tv_explain.setText(item.getCouponExplain());
 		mImageLoader.DisplayImage(item.getIcon(), mHolder.iv_mall_logo);
 		//0表示未使用   1表示已使用  2表示已过期
-		if(item.getIsUsed() == 0){
+		if(item.getIsUsed() == Act_MyDiscount.STATE_UNUSE){
 			mHolder.tv_used.setText("未使用");
-		} else if(item.getIsUsed() == 1){
+		} else if(item.getIsUsed() == Act_MyDiscount.STATE_USE){
 			mHolder.tv_used.setText("已使用");
-		} else if(item.getIsUsed() == 2){
+		} else if(item.getIsUsed() == Act_MyDiscount.STATE_OUTDATE){
 			mHolder.tv_used.setText("已过期");
 		}
 		
