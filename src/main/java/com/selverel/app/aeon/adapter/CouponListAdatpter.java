@@ -56,8 +56,7 @@ public class CouponListAdatpter extends BaseAdapter {
         TextView listview_item_buy_count = (TextView)vi.findViewById(R.id.listview_item_buy_count);
         ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
         
-        HashMap<String, String> item_data = new HashMap<String, String>();  
-        item_data = data.get(position);  
+        HashMap<String, String> item_data = data.get(position);  
        
         item_title.setText(item_data.get(CouponListAdatpter.KEY_TITLE));  
         item_area.setText(item_data.get(CouponListAdatpter.KEY_AREA));

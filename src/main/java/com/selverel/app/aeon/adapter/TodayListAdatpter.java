@@ -95,8 +95,7 @@ public class TodayListAdatpter extends BaseAdapter {
 		ImageView ivLocation = (ImageView) vi.findViewById(R.id.tv_icon_location);
 		View priceLayout = vi.findViewById(R.id.price_layout);
 		View luckLayout = vi.findViewById(R.id.luck_layout);
-		HashMap<String, String> mapListData = new HashMap<String, String>();
-		mapListData = data.get(position);
+		HashMap<String, String> mapListData = data.get(position);
 		id = mapListData.get(KEY_ID);
 		final String type = mapListData.get(YqAdapter.KEY_TYPE);
 
