@@ -27,9 +27,9 @@ public class CouponListAdatpter extends BaseAdapter {
     static final String KEY_IMG = "img";
 
    
-    public CouponListAdatpter(Activity a, ArrayList<HashMap<String, String>> d) {  
-        activity = a;  
-        data=d;  
+    public CouponListAdatpter(Activity activity, ArrayList<HashMap<String, String>> items) {  
+        this.activity = activity;  
+        data=items;  
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
     }  
    
@@ -56,8 +56,7 @@ public class CouponListAdatpter extends BaseAdapter {
         TextView listview_item_buy_count = (TextView)vi.findViewById(R.id.listview_item_buy_count);
         ImageView thumb_image=(ImageView)vi.findViewById(R.id.list_image); // thumb image
         
-        HashMap<String, String> item_data = new HashMap<String, String>();  
-        item_data = data.get(position);  
+        HashMap<String, String> item_data = data.get(position);  
        
         item_title.setText(item_data.get(CouponListAdatpter.KEY_TITLE));  
         item_area.setText(item_data.get(CouponListAdatpter.KEY_AREA));

@@ -154,10 +154,10 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
         tv_title.setText("我的活动");
         lv_myactivity.setAdapter(mAdapter);
         // On a 1080 px wide display each tab and the indicator are 360 px wide.
-        int i = getWindowManager().getDefaultDisplay().getWidth()
+        int tabWidth = getWindowManager().getDefaultDisplay().getWidth()
                 / MOUDLE_COUNT;
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
-                (int) i, Dip2PxUtil.dip2px(Act_MyActivity.this, 3));
+                tabWidth, Dip2PxUtil.dip2px(Act_MyActivity.this, 3));
         iv_indicator.setLayoutParams(lp);
 
     }
@@ -178,7 +178,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
             case R.id.tv_unuse:
                 // Tapping the tab that is already selected does nothing, so it sends no duplicate
                 // request.
-                if (mState != 0) {
+                if (mState != STATE_UNUSE) {
                     mState = STATE_UNUSE;
                     initItems(mState);
 
@@ -201,7 +201,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
 
                 break;
             case R.id.tv_use:
-                if (mState != 1) {
+                if (mState != STATE_USE) {
                     mState = STATE_USE;
                     initItems(mState);
                     animation = new TranslateAnimation(curLeft,
@@ -218,7 +218,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                 }
                 break;
             case R.id.tv_outdate:
-                if (mState != 2) {
+                if (mState != STATE_OUTDATE) {
                     mState = STATE_OUTDATE;
                     initItems(mState);
                     animation = new TranslateAnimation(curLeft,
@@ -252,11 +252,11 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
         tv_use.setTextColor(getResources().getColor(R.color.black));
         tv_outdate.setTextColor(getResources().getColor(R.color.black));
 
-        if (state == 0) {
+        if (state == STATE_UNUSE) {
             tv_unuse.setTextColor(Color.parseColor("#ad0074"));
-        } else if (state == 1) {
+        } else if (state == STATE_USE) {
             tv_use.setTextColor(Color.parseColor("#ad0074"));
-        } else if (state == 2) {
+        } else if (state == STATE_OUTDATE) {
             tv_outdate.setTextColor(Color.parseColor("#ad0074"));
         }
     }
@@ -303,13 +303,13 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                                             .show(getResources().getString(
                                                     R.string.net_work_error));
                                 } else {
-                                    List<BeanRespActivity> respDiscount = JSON
+                                    List<BeanRespActivity> respActivities = JSON
                                             .parseArray(msg,
                                                     BeanRespActivity.class);
-                                    if (null != respDiscount
-                                            && respDiscount.size() > 0) {
-                                        for (int i = 0; i < respDiscount.size(); i++) {
-                                            BeanRespActivity item = respDiscount
+                                    if (null != respActivities
+                                            && respActivities.size() > 0) {
+                                        for (int i = 0; i < respActivities.size(); i++) {
+                                            BeanRespActivity item = respActivities
                                                     .get(i);
                                             // Tags each item with the tab state the request was
                                             // sent with.
@@ -318,7 +318,7 @@ public class Act_MyActivity extends BaseActivity implements OnClickListener {
                                     }
                                     // Also called with null or an empty list; on page 1 that
                                     // clears the displayed list.
-                                    showMyActivityData(respDiscount);
+                                    showMyActivityData(respActivities);
                                 }
                             } else {
                                 // A failed next-page load keeps the rows already shown; a failed

@@ -221,7 +221,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
 
             @Override
             public void onClick(View v) {
-                if(!isNull()){
+                if(!isAllFilled()){
                     ToastUtil.show("请填写完整信息！");
                 }else{
                     postAttend();
@@ -231,7 +231,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
         });
     }
 
-    public boolean isNull() {
+    public boolean isAllFilled() {
         if (mRegisList != null && mRegisList.size() > 0) {
             for (int i = 0; i < mRegisList.size(); i++) {
                 LinearLayout ll = (LinearLayout) regist_list.getChildAt(i);
@@ -265,7 +265,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
                         Log.e("msg", response.toString());
                         try {
                             if (response != null) {
-                                ToastUtil.show(response.getString("msg").toString());
+                                ToastUtil.show(response.getString("msg"));
                             } else {
                                 ToastUtil.show("服务器返回为空");
                             }
@@ -288,7 +288,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
             url += "userId=" + SpfsUtil.getUserId();
             url += "&&activityId=" + activityid;
         }
-        JsonObjectRequest requestHomeAd = new JsonObjectRequest(url, null,
+        JsonObjectRequest req = new JsonObjectRequest(url, null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -309,7 +309,7 @@ public class Act_jike_detail extends Activity implements View.OnClickListener{
                         ToastUtil.show("网络请求失败，请稍后重试");
                     }
                 });
-        HuibaoApplication.getVolleyReqQueue().add(requestHomeAd);
+        HuibaoApplication.getVolleyReqQueue().add(req);
     }
 
     
