@@ -644,7 +644,7 @@ public class MainActivity extends FragmentActivity implements IUpdateCheck, IUpd
             if ("1".equals(isForceUpdate)) {
             }
             try {
-                mVersionName = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+                mVersionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
             } catch (PackageManager.NameNotFoundException e) {
                 // TODO 这里暂时不处理
                 e.printStackTrace();
@@ -653,7 +653,7 @@ public class MainActivity extends FragmentActivity implements IUpdateCheck, IUpd
         }
     }
 
-    private int mVersionName;
+    private int mVersionCode;
 
 
     /* (non-Javadoc)
