@@ -3,7 +3,7 @@ package com.selverel.app.aeon.iview;
 import com.selverel.core.update.UpdateEntity;
 
 public interface IUpdateCheck {
-	void doCheckupdate(String version,String code,String channel);
+	void doCheckupdate(String url,String versionCode,String deviceId);
 
 	void onHasUpdateInfo(UpdateEntity update);
 }
