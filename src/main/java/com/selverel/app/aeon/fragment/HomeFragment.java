@@ -197,8 +197,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 						pop.setOutsideTouchable(true);
 					}
 					if(pop != null && !pop.isShowing()){
-						Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
-						tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
+						Drawable upDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
+						tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, upDrawable, null);
 						image_arrow.setVisibility(View.VISIBLE );
 						pop.setContentView(viewLoc);
 						pop.showAsDropDown(location_layout);
@@ -657,8 +657,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
 					pop.setOutsideTouchable(true);
 				}
 				if (pop != null && !pop.isShowing()) {
-					Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
-					tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
+					Drawable upDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
+					tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, upDrawable, null);
 					image_arrow.setVisibility(View.VISIBLE );
 					pop.setContentView(viewLoc);
 					pop.showAsDropDown(location_layout);

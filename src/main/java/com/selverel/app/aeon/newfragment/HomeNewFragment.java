@@ -225,8 +225,8 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 						pop.setOutsideTouchable(true);
 					}
 					if (pop != null && !pop.isShowing()) {
-						Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
-						tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
+						Drawable upDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
+						tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, upDrawable, null);
 						image_arrow.setVisibility(View.VISIBLE);
 						pop.setContentView(viewLoc);
 						pop.showAsDropDown(location_layout);
@@ -714,8 +714,8 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 						}
 						pop.setContentView(viewLoc);
 						if (pop != null && !pop.isShowing()) {
-							Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
-							tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
+							Drawable upDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
+							tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, upDrawable, null);
 							image_arrow.setVisibility(View.VISIBLE);
 							pop.showAsDropDown(location_layout);
 						} else {
