@@ -678,7 +678,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JSONObject params = new JSONObject(map);
 		
 		String url = "https://app.mall-service.example:8080/mallapi/searchMallByCity?";
-		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (!isAdded()) {
@@ -745,7 +745,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				ToastUtil.show(R.string.net_work_error);
 			}
 		});
-		return result;
+		return request;
 	}
 	
 	/**
@@ -812,7 +812,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JSONObject params = new JSONObject(map);
 		
 		String url = "https://app.mall-service.example:8080/mallapi/selectedDefaultMall?";
-		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if(response == null){
@@ -833,7 +833,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				ToastUtil.show(R.string.net_work_error);
 			}
 		});
-		return result;
+		return request;
 	}
 	
 	/**
@@ -875,7 +875,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JSONObject params = new JSONObject(map);
 		
 		String url = "https://app.mall-service.example:8080/mallapi/searchMallExist?";
-		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (!isAdded()) {
@@ -932,6 +932,6 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				ToastUtil.show(R.string.net_work_error);
 			}
 		});
-		return result;
+		return request;
 	}
 }
