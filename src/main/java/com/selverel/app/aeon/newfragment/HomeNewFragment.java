@@ -392,7 +392,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 								// of starting an activity. Every other non-empty action becomes an
 								// intent from ActionIntent, and an empty action does nothing.
 								if(action.equalsIgnoreCase("activitys")){
-									((MainActivity)mContext).showFragment("jike");
+									((MainActivity)mContext).showFragment(MainActivity.TABID_JIKE);
 								}else{
 									String infoId = adInfo.getInfoid();
 									Intent intent = ActionIntent.getIntent(getActivity(),action,infoId);
@@ -508,12 +508,12 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				// The last cell opens the activities tab directly and never touches the saved
 				// category.
 				if(position == 7){
-					((MainActivity)mContext).showFragment("jike");
+					((MainActivity)mContext).showFragment(MainActivity.TABID_JIKE);
 					return;
 				}
 				SpfsUtil.setCategoryId(cateId);
 				SpfsUtil.setCategoryName(cateName);
-				((MainActivity)mContext).showFragment("discount");
+				((MainActivity)mContext).showFragment(MainActivity.TABID_DISCOUNT);
 			}
 		});
 		
