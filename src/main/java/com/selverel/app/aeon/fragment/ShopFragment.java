@@ -193,7 +193,7 @@ public class ShopFragment extends Fragment implements OnItemClickListener {
 			// A new adapter replaces the old one on each successful load, because shopListData was
 			// cleared and refilled above.
 			shopAdapter = new StaggeredAdapter(getActivity(),
-					R.id.img_content, (String[]) list
+					R.id.img_content, list
 							.toArray(new String[list.size()]), shopListData);
 			
 			shop_ptrstgv.setAdapter(shopAdapter);
