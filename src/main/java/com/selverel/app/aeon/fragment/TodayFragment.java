@@ -131,8 +131,8 @@ public class TodayFragment extends Fragment implements
 	private View rootView;
 	boolean onCreateView = true;
 
-	public static TodayFragment newInstance(String string, String cataName) {
-		spsfCateId = string;
+	public static TodayFragment newInstance(String cateId, String cataName) {
+		spsfCateId = cateId;
 		cateNameText = cataName;
 		return new TodayFragment();
 
