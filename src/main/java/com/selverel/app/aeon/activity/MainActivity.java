@@ -872,9 +872,8 @@ public class MainActivity extends FragmentActivity implements IUpdateCheck, IUpd
 
         // The message id is also used as the PendingIntent request code, so different messages
         // keep separate intents, and FLAG_CANCEL_CURRENT replaces the extras for a repeated id.
-        int pendingIntentId = id;
         // opens the detail page on top of the main page and the message list
-        PendingIntent pendingIntent = PendingIntent.getActivities(this, pendingIntentId, makeIntentStack(this, intent), PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivities(this, id, makeIntentStack(this, intent), PendingIntent.FLAG_CANCEL_CURRENT);
         notification.setLatestEventInfo(this, title, content, pendingIntent);
         notificationManager.notify(id, notification);
     }
