@@ -123,14 +123,14 @@ public class LocationView extends RelativeLayout implements ViewBaseAction {
 				// reports a mall of this city.
 				mData_mall = mData_area.get(mPosition_area).getList();
 
-				String[] monStrings = new String[mData_mall.size()];
-				for (int i = 0; i < monStrings.length; i++) {
-					monStrings[i] = mData_mall.get(i).getName();
+				String[] mallNames = new String[mData_mall.size()];
+				for (int i = 0; i < mallNames.length; i++) {
+					mallNames[i] = mData_mall.get(i).getName();
 				}
 
 				// A fresh adapter and listener per city click; it uses different drawables from
 				// the initial mall adapter below.
-				mAdapter_mall = new PopMallAdapter(context, monStrings, R.drawable.choose_area_item_f, R.drawable.choose_area_item_n);
+				mAdapter_mall = new PopMallAdapter(context, mallNames, R.drawable.choose_area_item_f, R.drawable.choose_area_item_n);
 				mAdapter_mall.setTextSize(17);
 				listView_mall.setAdapter(mAdapter_mall);
 				mAdapter_mall.setOnItemClickListener(new PopMallAdapter.OnItemClickListener() {
@@ -151,12 +151,12 @@ public class LocationView extends RelativeLayout implements ViewBaseAction {
 		// Fills the mall list for the default city; an empty city list makes this get(0) throw.
 		mPosition_area = defValue;
 		mData_mall = mData_area.get(defValue).getList();
-		String[] monStrings = new String[mData_mall.size()];
-		for (int i = 0; i < monStrings.length; i++) {
-			monStrings[i] = mData_mall.get(i).getName();
+		String[] mallNames = new String[mData_mall.size()];
+		for (int i = 0; i < mallNames.length; i++) {
+			mallNames[i] = mData_mall.get(i).getName();
 		}
 		
-		mAdapter_mall = new PopMallAdapter(context, monStrings, R.drawable.choose_item_right, R.drawable.choose_area_item_selector);
+		mAdapter_mall = new PopMallAdapter(context, mallNames, R.drawable.choose_item_right, R.drawable.choose_area_item_selector);
 		mAdapter_mall.setTextSize(17);
 		listView_mall.setAdapter(mAdapter_mall);
 		mAdapter_mall.setOnItemClickListener(new PopMallAdapter.OnItemClickListener() {
