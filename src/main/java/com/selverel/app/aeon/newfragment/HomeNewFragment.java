@@ -225,8 +225,8 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 						pop.setOutsideTouchable(true);
 					}
 					if (pop != null && !pop.isShowing()) {
-						Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
-						tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
+						Drawable upDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
+						tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, upDrawable, null);
 						image_arrow.setVisibility(View.VISIBLE);
 						pop.setContentView(viewLoc);
 						pop.showAsDropDown(location_layout);
@@ -392,7 +392,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 								// of starting an activity. Every other non-empty action becomes an
 								// intent from ActionIntent, and an empty action does nothing.
 								if(action.equalsIgnoreCase("activitys")){
-									((MainActivity)mContext).showFragment("jike");
+									((MainActivity)mContext).showFragment(MainActivity.TABID_JIKE);
 								}else{
 									String infoId = adInfo.getInfoid();
 									Intent intent = ActionIntent.getIntent(getActivity(),action,infoId);
@@ -508,12 +508,12 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				// The last cell opens the activities tab directly and never touches the saved
 				// category.
 				if(position == 7){
-					((MainActivity)mContext).showFragment("jike");
+					((MainActivity)mContext).showFragment(MainActivity.TABID_JIKE);
 					return;
 				}
 				SpfsUtil.setCategoryId(cateId);
 				SpfsUtil.setCategoryName(cateName);
-				((MainActivity)mContext).showFragment("discount");
+				((MainActivity)mContext).showFragment(MainActivity.TABID_DISCOUNT);
 			}
 		});
 		
@@ -678,7 +678,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JSONObject params = new JSONObject(map);
 		
 		String url = "https://app.mall-service.example:8080/mallapi/searchMallByCity?";
-		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (!isAdded()) {
@@ -714,8 +714,8 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 						}
 						pop.setContentView(viewLoc);
 						if (pop != null && !pop.isShowing()) {
-							Drawable downDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
-							tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, downDrawable, null);
+							Drawable upDrawable = getActivity().getResources().getDrawable(R.drawable.icon_up_small);
+							tview_location.setCompoundDrawablesWithIntrinsicBounds(null, null, upDrawable, null);
 							image_arrow.setVisibility(View.VISIBLE);
 							pop.showAsDropDown(location_layout);
 						} else {
@@ -745,7 +745,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				ToastUtil.show(R.string.net_work_error);
 			}
 		});
-		return result;
+		return request;
 	}
 	
 	/**
@@ -812,7 +812,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JSONObject params = new JSONObject(map);
 		
 		String url = "https://app.mall-service.example:8080/mallapi/selectedDefaultMall?";
-		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if(response == null){
@@ -833,7 +833,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				ToastUtil.show(R.string.net_work_error);
 			}
 		});
-		return result;
+		return request;
 	}
 	
 	/**
@@ -875,7 +875,7 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 		JSONObject params = new JSONObject(map);
 		
 		String url = "https://app.mall-service.example:8080/mallapi/searchMallExist?";
-		JsonObjectRequest result = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
+		JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, params, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
 				if (!isAdded()) {
@@ -932,6 +932,6 @@ public class HomeNewFragment extends BaseFragment implements AdapterView.OnItemC
 				ToastUtil.show(R.string.net_work_error);
 			}
 		});
-		return result;
+		return request;
 	}
 }
