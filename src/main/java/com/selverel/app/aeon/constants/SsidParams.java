@@ -181,8 +181,8 @@ public class SsidParams {
     }
 
 
-    public void setLogInURL(String logIncompletelyURL) {
-        this.logInURL = logIncompletelyURL;
+    public void setLogInURL(String logInURL) {
+        this.logInURL = logInURL;
     }
 
 
@@ -191,8 +191,8 @@ public class SsidParams {
     }
 
 
-    public void setLogInParams(String logIncompletelyParams) {
-        this.logInParams = logIncompletelyParams;
+    public void setLogInParams(String logInParams) {
+        this.logInParams = logInParams;
     }
 
 
