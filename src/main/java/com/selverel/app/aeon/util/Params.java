@@ -68,8 +68,7 @@ public class Params {
 		}
 		Log.i("LOG", "toJSON=" + ja.toString());
 		Log.i("LOG", "toJSON=" + ja.toString(1));
-		String s = ja.toString(1);
-		return s;
+		return ja.toString(1);
 	}
 
 	/**
@@ -119,8 +118,7 @@ public class Params {
 			key = allParams.keySet().iterator().next();
 		}
 		// An SSID that is not in the map returns null.
-		SsidParams params = allParams.get(key);
-		return params;
+		return allParams.get(key);
 	}
 
 	/**
