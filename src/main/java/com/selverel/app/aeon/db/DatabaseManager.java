@@ -20,14 +20,14 @@ import java.sql.SQLException;
 public class DatabaseManager extends OrmLiteSqliteOpenHelper {
 
 	public final static String DB_PATH = CorePathUtil.getInstance()
-			.getSystemPath() + "city.db";
+			.getSystemPath() + DbConst.DB_NAME;
 
 	private Dao<BeanProvince, Integer> mProvinceDao = null;
 	private Dao<BeanCity, Integer> mCityDao = null;
 	private Dao<BeanDistrict, Integer> mDistrictDao = null;
 
 	public DatabaseManager(Context context) {
-		super(context, "city.db", null, 1);
+		super(context, DbConst.DB_NAME, null, DbConst.DB_VERSION);
 	}
 
 	@Override

@@ -6,7 +6,7 @@ package com.selverel.app.aeon.db;
 public final class DbConst {
 
 	/**
-	 * Matches the name and version that DatabaseManager passes to its superclass.
+	 * The name and version that DatabaseManager passes to its superclass.
 	 */
 	public static final String DB_NAME = "city.db";
 
