@@ -27,7 +27,7 @@ public class LuckDraw {
 	}
 
 	public String findById(String id) {
-		String message = null;
+		String foundId = null;
 		SQLiteDatabase db = dbHelper.getReadableDatabase();
 		Cursor cursor = db.rawQuery("SELECT * FROM luckDraw WHERE id = ?",
 				new String[] { id });
@@ -35,11 +35,11 @@ public class LuckDraw {
 		// Returns the id column, not is_luck, so a non-null result only shows that a record
 		// exists; null means none.
 		if (cursor.moveToFirst()) {
-			message = cursor.getString(cursor.getColumnIndex("id"));
+			foundId = cursor.getString(cursor.getColumnIndex("id"));
 		}
 		cursor.close();
 		db.close();
-		return message;
+		return foundId;
 	}
 
 }
