@@ -33,7 +33,7 @@ import static stub.server.StubServer.status;
  * mall-wide), title, icon, content, couponExplain, book = takes sign-ups, amount = places, begin, end
  * (yyyy-MM-dd), sort), prizes (id, mallId, title, icon, begin, end, prizes, rule).
  *
- * A sign-up (applyActivity) is kept in State.applications(userId) in srv-home's form (see HomeRoutes):
+ * A sign-up (applyActivity) is kept in State.applications(userId) in the form of HomeRoutes' applications:
  * voucherCode, type "activity", id, userId, mobile, mallId, shopId, title, timeStr, couponExplain, icon,
  * begin, end, applyTime, isUsed 0; a merchant validates it by its code (AccountRoutes), and it counts as
  * used once the code is in State.USED_CODES.

@@ -30,7 +30,7 @@ import static stub.server.StubServer.status;
  * plain HTML pages and the Wi-Fi portal's status/logout pages.
  *
  * Data keys owned here: cities, malls, ads, coupons, events, categories, sorts, company, flashsales.
- * Reads (never writes) srv-guide's shops and activities for names in favourites, ads and shares.
+ * Reads (never writes) GuideRoutes' shops and activities for names in favourites, ads and shares.
  *
  * An application (State.applications(userId)) made here is a JSONObject:
  * voucherCode, type ("coupon" or "event"), id (coupon/event id), userId, mobile, mallId, shopId, title,
@@ -1109,11 +1109,11 @@ final class HomeRoutes {
 			return target(type, id) != null;
 		}
 		String list = "shop".equals(type) ? "shops" : "activities";
-		// srv-guide's list: when it holds nothing yet the id cannot be checked.
+		// GuideRoutes' list: when it holds nothing yet the id cannot be checked.
 		return DATA.getJSONArray(list) == null || DATA.getJSONArray(list).isEmpty() || other(type, id) != null;
 	}
 
-	/** An activity or shop of srv-guide's data by id, or null. */
+	/** An activity or shop of GuideRoutes' data by id, or null. */
 	static JSONObject other(String type, String id) {
 		String list = "shop".equals(type) ? "shops" : "activity".equals(type) ? "activities" : null;
 		if (list == null || DATA.getJSONArray(list) == null) {
