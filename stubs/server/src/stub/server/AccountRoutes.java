@@ -772,7 +772,7 @@ final class AccountRoutes {
 		if (refused != null) {
 			return StubServer.fail(refused);
 		}
-		JSONObject user = State.USERS.get((String) found[0]);
+		JSONObject user = State.USERS.get(found[0]);
 		JSONObject v = new JSONObject(true);
 		v.put("title", item != null ? item.getString("title") : str(app, "title"));
 		v.put("verificationCode", code);

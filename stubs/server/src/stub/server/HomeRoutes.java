@@ -798,7 +798,7 @@ final class HomeRoutes {
 				continue;
 			}
 			JSONObject o = new JSONObject(true);
-			o.put("id", id.matches("\\d{1,9}") ? (Object) Integer.valueOf(id) : id);
+			o.put("id", id.matches("\\d{1,9}") ? Integer.valueOf(id) : id);
 			o.put("type", type);
 			Target target = target(type, id);
 			if (target != null) {
