@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Map;
 
 import static stub.server.AccountRoutes.statusFail;
-import static stub.server.HomeRoutes.p;
+import static stub.server.HomeRoutes.firstParam;
 import static stub.server.HomeRoutes.page;
 import static stub.server.HomeRoutes.pageNum;
 import static stub.server.StubServer.fail;
@@ -198,7 +198,7 @@ final class GuideRoutes {
 
 	/** shopId -> BeanRespShopDetail {shopid, name, icon, floor, address}; unknown shop refused. */
 	static Object shopDetail(StubServer.Req req) {
-		JSONObject shop = shop(p(req, "shopId", "shopid"));
+		JSONObject shop = shop(firstParam(req, "shopId", "shopid"));
 		if (shop == null) {
 			return fail("该店铺不存在");
 		}
@@ -217,7 +217,7 @@ final class GuideRoutes {
 	 * the shop names its own mall), running first, newest first; an empty page is refused.
 	 */
 	static Object shopEvents(StubServer.Req req) {
-		JSONObject shop = shop(p(req, "shopid", "shopId"));
+		JSONObject shop = shop(firstParam(req, "shopid", "shopId"));
 		if (shop == null) {
 			return fail("该店铺不存在");
 		}
@@ -346,7 +346,7 @@ final class GuideRoutes {
 
 	/** id + userId -> JikeItem {id, title, content, icon, book, reason}; unknown activity refused. */
 	static Object activityDetail(StubServer.Req req) {
-		JSONObject a = activity(p(req, "id", "activityId"));
+		JSONObject a = activity(firstParam(req, "id", "activityId"));
 		if (a == null) {
 			return fail("该活动不存在或已下架");
 		}
@@ -367,7 +367,7 @@ final class GuideRoutes {
 		if (user == null) {
 			return fail("用户不存在，请重新登录");
 		}
-		JSONObject a = activity(p(req, "activityId", "id"));
+		JSONObject a = activity(firstParam(req, "activityId", "id"));
 		if (a == null) {
 			return fail("该活动不存在或已下架");
 		}

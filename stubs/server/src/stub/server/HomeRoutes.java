@@ -170,7 +170,7 @@ final class HomeRoutes {
 
 	/** Saves the chosen mall for the device (and as the account's mallid when a user is sent). */
 	static Object selectedDefaultMall(StubServer.Req req) {
-		JSONObject mall = mall(p(req, "mallId", "mallid"));
+		JSONObject mall = mall(firstParam(req, "mallId", "mallid"));
 		if (mall == null) {
 			return fail("商场不存在");
 		}
@@ -362,12 +362,12 @@ final class HomeRoutes {
 	 */
 	static Object searchEvents(StubServer.Req req) {
 		JSONObject mall = mall(req.get("mallid"));
-		String shopId = p(req, "shopid", "shopId");
+		String shopId = firstParam(req, "shopid", "shopId");
 		if (mall == null && isBlank(shopId)) {
 			return fail("请先选择商场");
 		}
 		String type = req.get("type").trim();
-		String cate = p(req, "cateId", "cateid");
+		String cate = firstParam(req, "cateId", "cateid");
 		String title = req.get("title").trim();
 		List<Target> all = new ArrayList<Target>();
 		for (String t : new String[] { "coupon", "event" }) {
@@ -411,7 +411,7 @@ final class HomeRoutes {
 			out.put("message", "请先选择商场");
 			return out;
 		}
-		List<Target> all = filtered("coupon", mall, p(req, "cateid", "cateId"), req.get("keyword"));
+		List<Target> all = filtered("coupon", mall, firstParam(req, "cateid", "cateId"), req.get("keyword"));
 		int pageNum = pageNum(req, "page");
 		JSONArray list = new JSONArray();
 		for (Target t : page(all, pageNum)) {
@@ -433,7 +433,7 @@ final class HomeRoutes {
 			out.put("message", "请先选择商场");
 			return out;
 		}
-		List<Target> all = filtered("event", mall, p(req, "cateid", "cateId"), req.get("keyword"));
+		List<Target> all = filtered("event", mall, firstParam(req, "cateid", "cateId"), req.get("keyword"));
 		sortBy(all, req.get("sort"));
 		return todayList(all, pageNum(req, "page"), "暂无活动");
 	}
@@ -620,7 +620,7 @@ final class HomeRoutes {
 		if (user == null) {
 			return fail("用户不存在，请重新登录");
 		}
-		Target t = target(req.get("type"), p(req, "couponId", "id"));
+		Target t = target(req.get("type"), firstParam(req, "couponId", "id"));
 		if (t == null) {
 			return fail("该优惠不存在或已下架");
 		}
@@ -662,8 +662,8 @@ final class HomeRoutes {
 		if (!State.USERS.containsKey(userId)) {
 			return fail("用户不存在，请重新登录");
 		}
-		String type = favType(p(req, "activityType", "type"));
-		String id = p(req, "activityId", "id").trim();
+		String type = favType(firstParam(req, "activityType", "type"));
+		String id = firstParam(req, "activityId", "id").trim();
 		if (type == null || isBlank(id)) {
 			return fail("收藏类型错误");
 		}
@@ -1387,7 +1387,7 @@ final class HomeRoutes {
 	}
 
 	/** The first of the names that the request carries. */
-	static String p(StubServer.Req req, String... names) {
+	static String firstParam(StubServer.Req req, String... names) {
 		for (String n : names) {
 			if (!isBlank(req.get(n))) {
 				return req.get(n);
