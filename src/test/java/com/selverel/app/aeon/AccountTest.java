@@ -170,7 +170,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void userCentreShowsLoginStateAndOpensEachEntry() throws Exception {
-		MainActivity home = userCentre("i8-centre");
+		MainActivity home = userCentre("account-centre");
 		final TextView newMark = (TextView) home.findViewById(R.id.tv_r_new);
 		waitFor("new-message mark", () -> newMark.getVisibility() == View.VISIBLE);
 		assertEquals("注册/登录", text(home, R.id.tv_me_username));
@@ -294,7 +294,7 @@ public class AccountTest extends AppTest {
 		shadowOf(profile).receiveResult(toAddress, shadowOf(address).getResultCode(), shadowOf(address).getResultIntent());
 		assertEquals("北京市市辖区朝阳区\n建国路1号", text(profile, R.id.tv_address));
 
-		type(profile, R.id.et_username, "i8" + mobile.substring(7));
+		type(profile, R.id.et_username, "member" + mobile.substring(7));
 		profile.findViewById(R.id.btn_reg).performClick();
 		waitFor("registered", profile::isFinishing);
 		assertEquals("注册成功！", ShadowToast.getTextOfLatestToast());
@@ -318,7 +318,7 @@ public class AccountTest extends AppTest {
 	public void registrationChainMakesAnAccountThatLogsIn() throws Exception {
 		register("13700080001", "pass0801");
 		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13700080001", "pass0801");
-		assertEquals("i80001", SpfsUtil.getUserName());
+		assertEquals("member0001", SpfsUtil.getUserName());
 		assertEquals("13700080001", SpfsUtil.getMobilePhone());
 	}
 
@@ -439,7 +439,7 @@ public class AccountTest extends AppTest {
 		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13700080003", "forgot0803");
 
 		// changed, from the user centre: a wrong old password is refused; after the change the login screen opens
-		MainActivity home = userCentre("i8-password");
+		MainActivity home = userCentre("account-password");
 		Intent change = clickOpens(home, R.id.tv_change_pwd, Act_ChangePwd.class);
 		final Act_ChangePwd changePwd = open(Act_ChangePwd.class, change);
 		type(changePwd, R.id.et_old_pwd, "pass0803");
@@ -544,7 +544,7 @@ public class AccountTest extends AppTest {
 	@Test
 	public void settingsSwitchPushesAndLogOut() throws Exception {
 		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13800138000", "123456");
-		MainActivity home = userCentre("i8-settings");
+		MainActivity home = userCentre("account-settings");
 		Intent toSetting = clickOpens(home, R.id.rl_setting, Act_Setting.class);
 		final Act_Setting setting = open(Act_Setting.class, toSetting);
 
@@ -608,7 +608,7 @@ public class AccountTest extends AppTest {
 	public void mySavesListWhatTheUserCollectedAndOpenEachDetail() throws Exception {
 		register("13700080007", "pass0807");
 		login(new Intent(RuntimeEnvironment.getApplication(), Act_Login.class), "13700080007", "pass0807");
-		MainActivity home = userCentre("i8-saves");
+		MainActivity home = userCentre("account-saves");
 		final Act_MySave none = open(Act_MySave.class, clickOpens(home, R.id.rl_fav, Act_MySave.class));
 		waitFor("nothing saved", () -> "暂无收藏".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(View.GONE, none.findViewById(R.id.lv_myactivity).getVisibility());

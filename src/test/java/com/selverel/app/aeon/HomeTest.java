@@ -82,7 +82,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * [C] The home tab (ads, recommended coupons), the city/mall switch, the category search, the mall page, the about
+ * The home tab (ads, recommended coupons), the city/mall switch, the category search, the mall page, the about
  * and terms pages and the flash sale, each reached the way the app opens it, against the stand-in server.
  */
 public class HomeTest extends AppTest {

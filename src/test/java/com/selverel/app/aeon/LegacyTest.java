@@ -97,7 +97,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * [K] The legacy fragment/ screens, each hosted in a plain FragmentActivity as Android would host it, the adapters
+ * The legacy fragment/ screens, each hosted in a plain FragmentActivity as Android would host it, the adapters
  * no tab uses, and the Wi-Fi portal parameters with the small utilities, against the stand-in server.
  */
 public class LegacyTest extends AppTest {

@@ -312,7 +312,7 @@ public class MessagesTest extends AppTest {
 		Files.write(recent.toPath(), "recent".getBytes(StandardCharsets.UTF_8));
 		assertTrue(recent.setLastModified(started - 6L * 24 * 3600 * 1000));
 
-		String mark = "i9 crash " + System.nanoTime();
+		String mark = "crash mark " + System.nanoTime();
 		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
 		assertTrue("the application registers the crash handler", handler instanceof CrashHandler);
 		handler.uncaughtException(Thread.currentThread(), new IllegalStateException(mark));
@@ -342,7 +342,7 @@ public class MessagesTest extends AppTest {
 	public void logUploadTakesEveryLogOfTheSameModificationTime() throws Exception {
 		long started = System.currentTimeMillis();
 		File logs = new File(CorePathUtil.getInstance().getLogPath());
-		String mark = "i9 twin " + System.nanoTime();
+		String mark = "twin mark " + System.nanoTime();
 		File[] twins = { new File(logs, "twin-a.log"), new File(logs, "twin-b.log") };
 		for (File twin : twins) {
 			Files.write(twin.toPath(), mark.getBytes(StandardCharsets.UTF_8));
@@ -386,7 +386,7 @@ public class MessagesTest extends AppTest {
 	private static void device(String tag) {
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
-		shadowOf(tm).setDeviceId("i9-" + tag + "-" + System.nanoTime());
+		shadowOf(tm).setDeviceId("messages-" + tag + "-" + System.nanoTime());
 	}
 
 	private static void setCity() {
