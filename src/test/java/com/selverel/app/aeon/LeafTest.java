@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.VolleyError;
-import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.selverel.app.aeon.app.HuibaoApplication;
 import com.selverel.app.aeon.db.DatabaseManager;
@@ -57,7 +56,7 @@ public class LeafTest extends AppTest {
 	public void requestsTurnRepliesIntoTheirBeans() throws Exception {
 		// ShopFragment's mall list for 广州 (city 3), as it builds the URL
 		final AtomicReference<MallListResult> malls = new AtomicReference<MallListResult>();
-		send(new GsonRequest<MallListResult>(Request.Method.GET, MALL_LIST + "?iosversion=1&cityid=" + "3" + "&page=0", null,
+		send(new GsonRequest<MallListResult>(Request.Method.GET, MALL_LIST + "?iosversion=1&cityid=3&page=0", null,
 				r -> malls.set(r), e -> malls.set(new MallListResult()), MallListResult.class));
 		waitFor("mall list", () -> malls.get() != null);
 		assertTrue(malls.get().isStatus());
@@ -110,8 +109,7 @@ public class LeafTest extends AppTest {
 			}
 			assertEquals("[北京市, 天津市, 江苏省, 广东省]", names.toString());
 
-			Dao<BeanCity, Integer> cityDao = manager.getCityDao();
-			QueryBuilder<BeanCity, Integer> cities = cityDao.queryBuilder();
+			QueryBuilder<BeanCity, Integer> cities = manager.getCityDao().queryBuilder();
 			cities.where().eq("provinceCode", jiangsu.getProvinceCode());
 			cities.orderBy("cityCode", true);
 			names.clear();
