@@ -398,7 +398,7 @@ public class EventsTest extends AppTest {
 
 	/** Volley's network threads running and not told to quit (a restarted queue's old ones may still run): four a queue. */
 	static long dispatchers() throws Exception {
-		final java.lang.reflect.Field quit = com.android.volley.NetworkDispatcher.class.getDeclaredField("mQuit");
+		final Field quit = com.android.volley.NetworkDispatcher.class.getDeclaredField("mQuit");
 		quit.setAccessible(true);
 		long n = 0;
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
