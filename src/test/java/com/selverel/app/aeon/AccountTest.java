@@ -155,7 +155,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
-	public void userCentreLeftWhileItsMessageCheckFailsStaysQuiet() throws Exception {
+	public void userCentreLeftWhileItsMessageCheckFailsShowsTheError() throws Exception {
 		ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
 		OPENED.add(screen);
 		waitFor("the start's calls answered", AppTest::answered);
