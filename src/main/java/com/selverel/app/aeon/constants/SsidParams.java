@@ -329,16 +329,16 @@ public class SsidParams {
             if (num.equals(""))
                 return defaultValue;
             
-            // Starts with the default so that a parse failure leaves t at defaultValue.
-            long t = defaultValue;
+            // Starts with the default so that a parse failure leaves value at defaultValue.
+            long value = defaultValue;
             
             try{
-                t = Long.parseLong(num);
+                value = Long.parseLong(num);
             }catch (Exception e) {
                 Log.e("Params", e.getMessage(), e);
             }
             
-            return t;
+            return value;
         }
         
 
